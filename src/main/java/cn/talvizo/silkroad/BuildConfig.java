@@ -1,0 +1,5 @@
+package cn.talvizo.silkroad;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

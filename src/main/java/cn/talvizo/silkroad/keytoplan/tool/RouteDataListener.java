@@ -1,0 +1,5 @@
+package cn.talvizo.silkroad.keytoplan.tool;
+
+public interface RouteDataListener {
+    void onResult(boolean success, Object data);
+}

@@ -1,0 +1,5 @@
+package cn.talvizo.silkroad.pricegrabber;
+
+public interface AirPriceGrabberListener {
+    public void onPriceLoaded(AirTicketInfo airTicketInfo);
+}

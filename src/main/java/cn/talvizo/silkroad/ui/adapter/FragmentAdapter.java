@@ -1,0 +1,52 @@
+package cn.talvizo.silkroad.ui.adapter;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import cn.talvizo.silkroad.keytoplan.fragment.FragmentPlan;
+import cn.talvizo.silkroad.model.PagerCategory;
+import cn.talvizo.silkroad.ui.fragment.FragmentHeadline;
+import cn.talvizo.silkroad.util.CategoryData;
+
+/**
+ * Page count and page data both come from CategoryData's selected list, so the pager follows that
+ * shared list.
+ */
+public class FragmentAdapter extends FragmentStatePagerAdapter {
+
+	public FragmentAdapter(FragmentManager fm) {
+		super(fm);
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		 FragmentPlan fragment = new FragmentPlan();
+	        Bundle args = new Bundle();
+	        args.putInt("position", position);
+	        fragment.setArguments(args);
+	        return fragment;
+	}
+
+	public PagerCategory getPageData(int position){
+		// Throws IndexOutOfBoundsException when position is past the end of the selected list.
+		return (PagerCategory) CategoryData.getSelectedDrawerListData().get(position);
+	}
+	@Override
+    public int getCount() {
+        return CategoryData.getSelectedDrawerListData().size();
+    }
+
+	public FragmentHeadline getFragment(int position){
+	      // Passes a null container to instantiateItem, and the result is cast to FragmentHeadline
+	      // although getItem creates FragmentPlan.
+	      return (FragmentHeadline) instantiateItem(null, position);
+	}
+	public void removePage(int position){
+		// Removes from the shared list itself, so every other reader of CategoryData sees the
+		// removal, and notifyDataSetChanged then rebuilds the pages.
+		CategoryData.getSelectedDrawerListData().remove(position);
+		notifyDataSetChanged();
+	}
+}
