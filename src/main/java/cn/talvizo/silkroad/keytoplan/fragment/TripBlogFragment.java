@@ -32,8 +32,8 @@ import cn.talvizo.silkroad.widget.CommonLoadMoreView;
 import cn.talvizo.silkroad.widget.SwipeListView;
 import cn.talvizo.silkroad.wxapi.WXEntryActivity;
 
-import com.haarman.listviewanimations.swinginadapters.AnimationAdapter;
-import com.haarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
