@@ -1,0 +1,10 @@
+/*
+ * Part of the back-end stand-in (see BackEnd): the Articles routes.
+ */
+package cn.talvizo.silkroad.server;
+
+class Articles {
+
+    static void install(BackEnd backEnd) {
+    }
+}
