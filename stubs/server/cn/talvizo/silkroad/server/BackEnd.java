@@ -176,6 +176,7 @@ public class BackEnd {
         Maps.install(this);
         Trips.install(this);
         Hotspots.install(this);
+        TravelInfo.install(this);
         server.start();
     }
 
