@@ -92,12 +92,11 @@ public class DatabaseManager {
     }
 
     /**
-     * An empty or null list leaves the table untouched; a non-empty one replaces every stored
-     * article, not just rows of one type.
+     * An empty or null list leaves the table untouched; a non-empty one is added to the stored
+     * articles.
      */
     public void insertArticles(List<Article> entities) {
         if (null != entities && entities.size() > 0) {
-            articleDao.deleteAll();
             articleDao.insertOrReplaceInTx(entities);
         }
     }
@@ -139,17 +138,11 @@ public class DatabaseManager {
     }
     
     /**
-     * Deletes row by row; nothing happens when no row has this type.
+     * Deletes the rows of this type in one statement (the table has no key to delete by).
      */
     public void deleteArticle(String type) {
-    	List<Article> list = articleDao.queryBuilder().where(
-        		ArticleDao.Properties.Type.eq(type)).list();
-        if (list != null && list.size() > 0) {
-            for (int i = 0; i < list.size(); i++) {
-                Article temp = list.get(i);
-                articleDao.delete(temp);
-            }
-        }
+    	articleDao.queryBuilder().where(
+        		ArticleDao.Properties.Type.eq(type)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
     
 

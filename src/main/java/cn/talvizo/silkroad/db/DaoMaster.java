@@ -1,0 +1,89 @@
+package cn.talvizo.silkroad.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase.CursorFactory;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+
+/**
+ * Master of DAO (schema version 1): knows all DAOs.
+ */
+public class DaoMaster extends AbstractDaoMaster {
+    public static final int SCHEMA_VERSION = 1;
+
+    /** Creates underlying database table using DAOs. */
+    public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
+        LanguageItemDao.createTable(db, ifNotExists);
+        LanguageOnlineItemDao.createTable(db, ifNotExists);
+        LanguageDetailItemDao.createTable(db, ifNotExists);
+        ArticleDao.createTable(db, ifNotExists);
+        ColllectArticleDao.createTable(db, ifNotExists);
+        JourneyInfoDao.createTable(db, ifNotExists);
+        MapCollectedPointItemDao.createTable(db, ifNotExists);
+        MapRecommendedPointItemDao.createTable(db, ifNotExists);
+        WifiApItemDao.createTable(db, ifNotExists);
+    }
+
+    /** Drops underlying database table using DAOs. */
+    public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
+        LanguageItemDao.dropTable(db, ifExists);
+        LanguageOnlineItemDao.dropTable(db, ifExists);
+        LanguageDetailItemDao.dropTable(db, ifExists);
+        ArticleDao.dropTable(db, ifExists);
+        ColllectArticleDao.dropTable(db, ifExists);
+        JourneyInfoDao.dropTable(db, ifExists);
+        MapCollectedPointItemDao.dropTable(db, ifExists);
+        MapRecommendedPointItemDao.dropTable(db, ifExists);
+        WifiApItemDao.dropTable(db, ifExists);
+    }
+
+    public static abstract class OpenHelper extends SQLiteOpenHelper {
+
+        public OpenHelper(Context context, String name, CursorFactory factory) {
+            super(context, name, factory, SCHEMA_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            createAllTables(db, false);
+        }
+    }
+
+    /** WARNING: Drops all table on Upgrade! Use only during development. */
+    public static class DevOpenHelper extends OpenHelper {
+        public DevOpenHelper(Context context, String name, CursorFactory factory) {
+            super(context, name, factory);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            dropAllTables(db, true);
+            onCreate(db);
+        }
+    }
+
+    public DaoMaster(SQLiteDatabase db) {
+        super(db, SCHEMA_VERSION);
+        registerDaoClass(LanguageItemDao.class);
+        registerDaoClass(LanguageOnlineItemDao.class);
+        registerDaoClass(LanguageDetailItemDao.class);
+        registerDaoClass(ArticleDao.class);
+        registerDaoClass(ColllectArticleDao.class);
+        registerDaoClass(JourneyInfoDao.class);
+        registerDaoClass(MapCollectedPointItemDao.class);
+        registerDaoClass(MapRecommendedPointItemDao.class);
+        registerDaoClass(WifiApItemDao.class);
+    }
+
+    public DaoSession newSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
+
+}
