@@ -38,9 +38,8 @@ public class TimeAnalysic {
 		if (!isFileDateInit) {
 			timestamp = SPUtil.getFileTimeStamp(ctx);
 			if (timestamp == 0) {
-				timestamp = Utils.getCurrentTime();
+				timestamp = Utils.getCurrentTime() / interval;
 			}
-			timestamp /= interval;
 			isFileDateInit = true;
 		}
 		Log.i(TAG, "timestamp" + timestamp);
