@@ -1,6 +1,7 @@
 package cn.talvizo.silkroad;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -48,5 +49,6 @@ public class SilkRoadApplication extends Application {
 	public void onLogin(String sessionId) {
 		SESSION_ID = sessionId;
 		isLogin = true;
+		startService(new Intent(this, WifiService.class));
 	}
 }

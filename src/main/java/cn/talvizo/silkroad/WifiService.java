@@ -81,7 +81,7 @@ public class WifiService extends Service{
 	}
 	
 	private void getAPinfo() {
-		JsonObjectRequest apInfoRequest = new JsonObjectRequest(Request.Method.GET, "http://hotspot.example:8088/frontdoor/api/hotspot", null, success, commentFail());
+		JsonObjectRequest apInfoRequest = new JsonObjectRequest(Request.Method.GET, "http://hotspot.example:8088/frontdoor/api/hotspot", (JSONObject) null, success, commentFail());
 		RequestManager.getInstance(this.getApplicationContext()).addToRequestQueue(apInfoRequest, TAG);
 	}
 	

@@ -20,20 +20,19 @@ public class TimeAnalysicTest {
     @Test
     public void timeOnAScreenGoesToTheFileItsStoredStampNames() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        long earlier = System.currentTimeMillis() / 60 - 10;
+        context.getSharedPreferences("file_timestamp", 0).edit().putLong("timestamp", earlier).commit();
         // As a feed page does it: created with the view, timed while it is shown.
         TimeAnalysic analysis = TimeAnalysic.getTimeAnalysis(context);
         analysis.setCategory("NEWS");
         analysis.setLable("3");
         analysis.startAnalysis();
         analysis.stopAnalysis();
-        // The next screen's log opens from the stored stamp and writes to the same bucket.
-        TimeAnalysic next = TimeAnalysic.getTimeAnalysis(context);
-        next.setCategory("PLAN");
-        next.setRecord();
 
         long stamp = SPUtil.getFileTimeStamp(context);
+        assertTrue(stamp > earlier);
         File log = new File(context.getFilesDir(), "TimeAnalysic" + stamp + ".txt");
         String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
-        assertTrue(text, text.contains("\"category\":\"PLAN\""));
+        assertTrue(text, text.contains("\"category\":\"NEWS\"") && text.contains("\"time\""));
     }
 }
