@@ -12,6 +12,7 @@ import android.widget.Toast;
 import cn.talvizo.silkroad.R;
 import cn.talvizo.silkroad.db.LanguageDetailItem;
 import cn.talvizo.silkroad.db.LanguageItem;
+import cn.talvizo.silkroad.db.LanguageOnlineItem;
 
 import java.util.ArrayList;
 
@@ -84,9 +85,7 @@ public class LanguageCollectActivity extends Activity implements IRequestListene
                         mWaitingView.setVisibility(View.GONE);
                         if(isSuccess && result != null) {
                             try {
-                                // The cast is unchecked; a wrong result type is caught and only
-                                // logged, leaving the list empty.
-                                mOnlineAdapter.setData((ArrayList<LanguageDetailItem>)result);
+                                mOnlineAdapter.setData((ArrayList<LanguageOnlineItem>)result);
                             } catch(Exception e) {
                                 e.printStackTrace();
                             }

@@ -454,7 +454,7 @@ public class LanguageController {
                         firstModel.itemList = new ArrayList<>();
                         firstModels.add(firstModel);
                     }
-                    builder.append("@").append(tempString).append("~");
+                    builder.append("@").append(line).append("~");
                 } else if (index == 4) {
                     Log.i(TAG, "tempString 4 -> " + tempString);
                     String[] firstTemp = line.split("#");
@@ -467,7 +467,7 @@ public class LanguageController {
                             firstModel.itemList.add(secondModel);
                         }
                     }
-                    builder.append(tempString).append("&");
+                    builder.append(line).append("&");
                 } else if (index == 7) {
                     Log.i(TAG, "tempString 7 -> " + tempString);
                     String[] firstTemp = tempString.split("#");
@@ -476,13 +476,13 @@ public class LanguageController {
                         detailItem.setId(item.getId() + firstTemp[0].trim());
                         detailItem.setTextSrc(firstTemp[1].trim());
                         detailItem.setTextDes(firstTemp[2].trim());
-                        String audioPath = file.getParent() + "/" + firstTemp[0] + ".mp3";
+                        String audioPath = file.getParent() + "/" + firstTemp[0].trim() + ".mp3";
                         detailItem.setAudioPath("");
                         if (FileUtils.isExist(audioPath)) {
                             detailItem.setAudioPath(audioPath);
                         } else {
                             // 去掉第一个0后再查找音频文件
-                            audioPath = file.getParent() + "/" + firstTemp[0].replaceFirst("0", "") + ".mp3";
+                            audioPath = file.getParent() + "/" + firstTemp[0].trim().replaceFirst("0", "") + ".mp3";
                             if (FileUtils.isExist(audioPath)) {
                                 detailItem.setAudioPath(audioPath);
                             }
@@ -596,11 +596,11 @@ public class LanguageController {
                 RequestParams params = new RequestParams();
                 params.put("languageId", mCurLanguage.getId());
                 params.put("termId", item.getId().substring(2));
-                params.setUseJsonString(true);
+                params.setUseJsonStreamer(true);
                 Header[] headers = {new BasicHeader("Version", "1.0"),
                         new BasicHeader("Cookie", "PHPSESSID=" + SilkRoadApplication.SESSION_ID)};
                 try {
-                    getHttpClient().deleteWithBody(null, URL_LANGUAGE_COLLECT, headers, params, new JsonHttpResponseHandler() {
+                    getHttpClient().delete(null, URL_LANGUAGE_COLLECT, headers, params, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             Log.d(TAG, "response:" + response);
@@ -924,12 +924,12 @@ public class LanguageController {
             // 设置参数
             RequestParams params = new RequestParams();
             params.put("languageId", item.getId());
-            params.setUseJsonString(true);
+            params.setUseJsonStreamer(true);
             Log.d(TAG, "deleteCollect:" + params);
             Header[] headers = {new BasicHeader("Version", "1.0"),
                     new BasicHeader("Cookie", "PHPSESSID=" + SilkRoadApplication.SESSION_ID)};
             try {
-                getHttpClient().deleteWithBody(null, URL_LANGUAGE_COLLECT, headers, params, new JsonHttpResponseHandler() {
+                getHttpClient().delete(null, URL_LANGUAGE_COLLECT, headers, params, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Log.d(TAG, "response:" + response);

@@ -190,8 +190,7 @@ public class LanguageListActivity extends Activity implements IRequestListener, 
             }
             closeSoftInput();
             // Without a token, authentication runs first and the translation follows in its
-            // callback. Empty text then leaves the dialog open, because auth skips translate for
-            // empty input.
+            // callback.
             if (!mController.hasToken()) {
                 final String text = mSourceView.getText().toString();
                 auth(text);
@@ -407,6 +406,8 @@ public class LanguageListActivity extends Activity implements IRequestListener, 
                 } else {
                     if (!TextUtils.isEmpty(text))
                         translate(text);
+                    else
+                        mProgressDialog.dismiss();
                 }
 
             }
@@ -483,7 +484,7 @@ public class LanguageListActivity extends Activity implements IRequestListener, 
         if (!mProgressDialog.isShowing()) {
             mProgressDialog.show();
         }
-        mController.speak(text, mDesType, new IRequestListener() {
+        mController.speak(text, mLastDesType, new IRequestListener() {
             @Override
             public void onResult(final boolean isSuccess, final Object result) {
                 if (null == LanguageListActivity.this

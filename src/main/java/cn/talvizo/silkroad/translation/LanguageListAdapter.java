@@ -82,6 +82,7 @@ public class LanguageListAdapter extends BaseAdapter implements
         } else {
             mHasOnline = 0;
         }
+        notifyDataSetChanged();
     }
 
     public boolean getHasOnline() {

@@ -83,7 +83,7 @@ public class RequestModel {
      */
     public boolean isAddCollect() {
         return method == 2
-                && TextUtils.equals(url, "http://api.example:8088/frontdoor/api/bookmark/term") && collectItem != null;
+                && TextUtils.equals(url, "http://lang-api.example:8088/frontdoor/api/bookmark/term") && collectItem != null;
     }
 
     /**
@@ -91,12 +91,12 @@ public class RequestModel {
      */
     public boolean isDelCollect() {
         return method == 3
-                && TextUtils.equals(url, "http://api.example:8088/frontdoor/api/bookmark/term") && termId != null;
+                && TextUtils.equals(url, "http://lang-api.example:8088/frontdoor/api/bookmark/term") && termId != null;
     }
 
     public boolean isGetCollect() {
         return method == 1
-                && TextUtils.equals(url, "http://api.example:8088/frontdoor/api/bookmark/term") && listener != null;
+                && TextUtils.equals(url, "http://lang-api.example:8088/frontdoor/api/bookmark/term") && listener != null;
     }
 
     /**
@@ -105,16 +105,16 @@ public class RequestModel {
      */
     public boolean isAddOnLineCollect() {
         return method == 2
-                && TextUtils.equals(url, "http://api.example:8088/frontdoor/api/bookmark/onlineterm") && onlineItem != null;
+                && TextUtils.equals(url, "http://lang-api.example:8088/frontdoor/api/bookmark/onlineterm") && onlineItem != null;
     }
 
     public boolean isDelOnLineCollect() {
         return method == 3
-                && TextUtils.equals(url, "http://api.example:8088/frontdoor/api/bookmark/onlineterm") && termId != null;
+                && TextUtils.equals(url, "http://lang-api.example:8088/frontdoor/api/bookmark/onlineterm") && termId != null;
     }
 
     public boolean isGetOnLineCollect() {
         return method == 1
-                && TextUtils.equals(url, "http://api.example:8088/frontdoor/api/bookmark/onlineterm") && listener != null;
+                && TextUtils.equals(url, "http://lang-api.example:8088/frontdoor/api/bookmark/onlineterm") && listener != null;
     }
 }

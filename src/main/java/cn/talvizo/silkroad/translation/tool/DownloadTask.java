@@ -87,8 +87,6 @@ public class DownloadTask extends Thread {
                     fdt.stopDownload();
                     return;
                 }
-                // Before the first write, getDownloadSize returns 0 and not the resume offset, so
-                // a resumed download first reports 0.
                 downloadedSize = fdt.getDownloadSize();
                 finished = true;
                 if (downloadedSize < fileSize) {

@@ -32,6 +32,7 @@ public class DownloadThread extends Thread {
         this.startPosition = startPosition;
         this.curPosition = startPosition;
         this.endPosition = endPosition;
+        this.downloadSize = startPosition;
     }
 
     public void run() {
@@ -44,7 +45,7 @@ public class DownloadThread extends Thread {
             con.setAllowUserInteraction(true);
             // 设置开始请求位置
             con.setRequestProperty("Range", "bytes=" + startPosition + "-"
-                    + endPosition);
+                    + (endPosition - 1));
             RandomAccessFile fos = new RandomAccessFile(file, "rw");
             // 将RandomAccessFile对象里的数据写到什么位置开始
             fos.seek(startPosition);
