@@ -35,7 +35,7 @@ public class LanguageListActivityTest extends PhraseTest {
         assertEquals("英语", text(row(list, 0), R.id.language_lang_name));
         LanguageSingleActivity single = downloadAndOpen(list, 0);
         GridView grid = single.findViewById(R.id.gv_language_single);
-        waitFor("the categories", () -> grid.getChildCount() == 3);
+        assertEquals(3, grid.getChildCount());
         assertEquals("问候", text(grid.getChildAt(0), R.id.tv_language_name));
         assertEquals("餐厅", text(grid.getChildAt(2), R.id.tv_language_name));
     }
@@ -56,8 +56,7 @@ public class LanguageListActivityTest extends PhraseTest {
         LanguageSingleActivity single = downloadAndOpen(list, 1);
         assertEquals("bytes=" + half + "-" + (zip.length - 1), PhraseBook.ranges.get(before));
         assertArrayEquals(zip, Files.readAllBytes(file.toPath()));
-        GridView grid = single.findViewById(R.id.gv_language_single);
-        waitFor("the categories", () -> grid.getChildCount() == 2);
+        assertEquals(2, ((GridView) single.findViewById(R.id.gv_language_single)).getChildCount());
     }
 
     @Test

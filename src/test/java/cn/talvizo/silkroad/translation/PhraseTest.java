@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,6 +79,9 @@ public abstract class PhraseTest {
         ListView lv = list.findViewById(R.id.lv_language);
         lv.performItemClick(row(list, position), position, 0);
         Intent intent = shadowOf(list).getNextStartedActivity();
-        return Robolectric.buildActivity(LanguageSingleActivity.class, intent).setup().get();
+        LanguageSingleActivity single = Robolectric.buildActivity(LanguageSingleActivity.class, intent).setup().get();
+        GridView grid = single.findViewById(R.id.gv_language_single);
+        waitFor("the categories", () -> grid.getChildCount() > 0);
+        return single;
     }
 }
