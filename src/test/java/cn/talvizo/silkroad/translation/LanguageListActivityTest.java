@@ -60,6 +60,13 @@ public class LanguageListActivityTest extends PhraseTest {
     }
 
     @Test
+    public void resumingAPackAlreadyWholeFinishes() throws Exception {
+        LanguageListActivity list = openList();
+        Files.write(new File(FileUtils.getCachePath(list), "01.zip").toPath(), PhraseBook.zip("01"));
+        assertEquals(3, ((GridView) downloadAndOpen(list, 0).findViewById(R.id.gv_language_single)).getChildCount());
+    }
+
+    @Test
     public void translatesBookmarksAndSpeaks() throws Exception {
         String user = login();
         LanguageListActivity list = openList();
