@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the AMap map SDK (com.amap.api.maps.model), which no registry serves: only the members the app calls.
+ */
+package com.amap.api.maps.model;
+
+public class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resId) {
+        return new BitmapDescriptor(resId);
+    }
+}

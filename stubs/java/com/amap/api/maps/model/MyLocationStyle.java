@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the AMap map SDK (com.amap.api.maps.model), which no registry serves: only the members the app calls.
+ */
+package com.amap.api.maps.model;
+
+public class MyLocationStyle {
+    public MyLocationStyle myLocationIcon(BitmapDescriptor icon) {
+        return this;
+    }
+
+    public MyLocationStyle strokeColor(int color) {
+        return this;
+    }
+
+    public MyLocationStyle radiusFillColor(int color) {
+        return this;
+    }
+
+    public MyLocationStyle strokeWidth(float width) {
+        return this;
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the AMap map SDK (com.amap.api.maps.model), which no registry serves: only the members the app calls.
+ */
+package com.amap.api.maps.model;
+
+public class VisibleRegion {
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLngBounds latLngBounds) {
+        this.latLngBounds = latLngBounds;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for AMap's search services (com.amap.api.services.busline), which are AMap's servers: a small working
+ * replacement over the table of places in com.amap.api.StandIn. Only the members the app calls.
+ */
+package com.amap.api.services.busline;
+
+public class BusLineItem {
+    private final String busLineName;
+
+    public BusLineItem(String busLineName) {
+        this.busLineName = busLineName;
+    }
+
+    public String getBusLineName() {
+        return busLineName;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for AMap's search services (com.amap.api.services.geocoder), which are AMap's servers: a small working
+ * replacement over the table of places in com.amap.api.StandIn. Only the members the app calls.
+ */
+package com.amap.api.services.geocoder;
+
+public class RegeocodeResult {
+    private final RegeocodeAddress address;
+
+    RegeocodeResult(RegeocodeAddress address) {
+        this.address = address;
+    }
+
+    public RegeocodeAddress getRegeocodeAddress() {
+        return address;
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for AMap's search services (com.amap.api.services.poisearch), which are AMap's servers: a small working
+ * replacement over the table of places in com.amap.api.StandIn. Only the members the app calls.
+ */
+package com.amap.api.services.poisearch;
+
+public class PoiItemDetail {
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for AMap's route planning (com.amap.api.services.route), which is AMap's server: routes computed from the
+ * distance between the two points (see RouteSearch). Only the members the app calls.
+ */
+package com.amap.api.services.route;
+
+import com.amap.api.services.busline.BusLineItem;
+
+public class BusStep {
+    private final BusLineItem busLine;
+
+    BusStep(BusLineItem busLine) {
+        this.busLine = busLine;
+    }
+
+    public BusLineItem getBusLine() {
+        return busLine;
+    }
+}

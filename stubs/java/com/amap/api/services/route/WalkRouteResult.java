@@ -1,0 +1,32 @@
+/*
+ * Stand-in for AMap's route planning (com.amap.api.services.route), which is AMap's server: routes computed from the
+ * distance between the two points (see RouteSearch). Only the members the app calls.
+ */
+package com.amap.api.services.route;
+
+import com.amap.api.services.core.LatLonPoint;
+
+import java.util.List;
+
+public class WalkRouteResult {
+    private final List<WalkPath> paths;
+    private final LatLonPoint startPos, targetPos;
+
+    WalkRouteResult(List<WalkPath> paths, LatLonPoint startPos, LatLonPoint targetPos) {
+        this.paths = paths;
+        this.startPos = startPos;
+        this.targetPos = targetPos;
+    }
+
+    public List<WalkPath> getPaths() {
+        return paths;
+    }
+
+    public LatLonPoint getStartPos() {
+        return startPos;
+    }
+
+    public LatLonPoint getTargetPos() {
+        return targetPos;
+    }
+}
