@@ -53,9 +53,19 @@ public class SearchHintAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == mList.size() ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // The clear row and the entry rows share convertView. A recycled view may have the other
-        // layout, so the findViewById calls below can return null.
+        // The clear row and the entry rows have their own view types, so a recycled view always
+        // has the row's layout.
         if (position == mList.size()) {
             if (convertView == null) {
                 convertView = LinearLayout.inflate(context, R.layout.list_item_map_clear_history, null);

@@ -114,7 +114,7 @@ public class MapPointItem implements Serializable{
 	 * id, upLoad and userId are not carried over.
 	 */
 	public MapRecommendedPointItem getMapRecommendedPointItem() {
-		MapRecommendedPointItem mapRecommendedPointItem = new MapRecommendedPointItem(name, posId, lat, lon, markTime, address, kind, kindId, tel, desc);
+		MapRecommendedPointItem mapRecommendedPointItem = new MapRecommendedPointItem(posId, name, lat, lon, markTime, address, kind, kindId, tel, desc);
 		return mapRecommendedPointItem;
 	}
 

@@ -213,6 +213,9 @@ public class MapController implements ICollectListener {
 			mDB.clearMapCollectedPointDB();// 清空数据库
 			Log.i(TAG, "清空之后DB totalcounts=" + mDB.getCollectedMapPoints());
 			collectedPointsFromServerToDB(1,100);
+		} else if (upLoadedPoints == unUploadPoints) {
+			// 有点上传失败，不再下载，已有的本地点照常显示
+			MapActivity.endDownloadCollectedPoint = true;
 		}
 	}
 
@@ -317,12 +320,14 @@ public class MapController implements ICollectListener {
 		
 		RequestParams param=new RequestParams();
 		param.put("posId", curMapCollectedPointItem.getServerId());
-		param.setUseJsonString(true);
+		param.setUseJsonStreamer(true);
 		
 		Header[] headers={new BasicHeader("Version", "1.0"),new BasicHeader("Cookie", "PHPSESSID="+SilkRoadApplication.SESSION_ID)};
 
 		try {
-			getHttpClient().deleteWithBody(null, URL_LOCATE, headers,param, new JsonHttpResponseHandler(){
+			for (Header header : headers)
+				getHttpClient().addHeader(header.getName(), header.getValue());
+			getHttpClient().delete(null, URL_LOCATE, param.getEntity(null), RequestParams.APPLICATION_JSON, new JsonHttpResponseHandler(){
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
@@ -517,9 +522,9 @@ public class MapController implements ICollectListener {
 					item.getString("markTime"),
 					item.getString("address"), item
 							.getString("kind")
-							+ "", item.getInt("kindId"), item
+							+ "", item.getInt("kindId"), item.getString("tel") + "", item
 							.getString("desc")
-							+ "", item.getString("tel") + "");
+							+ "");
 		} catch (JSONException e) {
 			poi = null;
 			e.printStackTrace();

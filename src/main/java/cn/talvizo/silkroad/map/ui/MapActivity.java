@@ -218,8 +218,8 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
         // 显示当前位置处的点
         mHandler = new Handler() {
             public void handleMessage(Message msg) {
-                // Recommended points are drawn before collected ones. Both loops stop at the first
-                // point already shown, so drawing order affects which markers appear.
+                // Recommended points are drawn before collected ones; both loops skip points
+                // already shown.
                 if (msg.what == 0) {
                     showAllRecommendedPoints();
                     showAllCollectedPoints();
@@ -231,6 +231,9 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
         if (mController == null) {
             mController = MapController.getInstance(this);
         }
+        // 同步收藏点和推荐点到本地库，完成后onMapLoaded中的定时器显示它们
+        mController.synCollectedPoints();
+        mController.synRecommendedPoints();
     }
 
     /**
@@ -323,12 +326,8 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
                     if (showedCollectedPoints != null
                             && showedCollectedPoints.get(collectedPoints.get(i).getId()) != null) {
                         Log.i(TAG, "已有" + collectedPoints.get(i).getName());
-                        // The loop stops at the first point already shown instead of skipping it,
-                        // as the comment below states. Points after it in the list are not drawn
-                        // on this pass even if they are new.
-                        break;
+                        continue;
                     }
-                    //若已经有了，则之前的应该都不用绘制了，而不是continue
                     if (showedCollectedPoints == null) {
                         showedCollectedPoints = new HashMap<Long, Integer>();
                     }
@@ -370,7 +369,7 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
                     if (showedRecommendedPoints != null
                             &&
                             showedRecommendedPoints.get(recommendedPoints.get(i).getPosId()) != null)
-                        return;
+                        continue;
                     if (showedRecommendedPoints == null)
                         showedRecommendedPoints = new HashMap<String, Integer>();
                     showedRecommendedPoints.put(recommendedPoints.get(i).getPosId(), 1);
@@ -486,7 +485,7 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
             // 设置查询条件
             searchCity = (searchCity == null) ? "" : searchCity;
             Log.i(TAG, "searchCity=" + searchCity);
-            query = new PoiSearch.Query(keyWord, "", "");
+            query = new PoiSearch.Query(keyWord, "", searchCity);
             query.setPageSize(pageSize);// 设置每页最多返回多少条poiitem
             query.setPageNum(currentPage);// 设置查询页码
             if (MapNearByActivity.SHOPPING == searchType)
@@ -850,11 +849,10 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
             } else if (2 == type) {//搜索结果点
                 String name = marker.getTitle().split("&")[1];
                 // Address index 0 always exists after split, so it is not guarded. If the snippet
-                // is null this throws NullPointerException.
-                String[] info = marker.getSnippet().split("&");
+                // is null this throws NullPointerException. The limit -1 keeps an empty trailing
+                // telephone field, so the previous card's phone is cleared.
+                String[] info = marker.getSnippet().split("&", -1);
                 String address = info[0];
-                // tv_tel is updated only when a telephone field is present. Otherwise the previous
-                // card's phone text stays on screen.
                 String tel = "";
                 try {
                     tel = info[1];

@@ -1088,7 +1088,7 @@ public class MapRouteActivity extends Activity implements View.OnClickListener,T
 					doSearchRouteResult();
 				break;
 			case R.id.iv_search://搜索
-				doSearchRouteResult();
+				doStartSearchResult();
 				break;
 			case R.id.tv_start:
 				Intent intent_start = new Intent(MapRouteActivity.this,MapSearchActivity.class);

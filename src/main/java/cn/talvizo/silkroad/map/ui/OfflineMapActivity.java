@@ -83,9 +83,8 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
       }
     };
 
-    // Waits 1.5 s on the calling thread, then posts message 0. The handler starts the next queued
-    // task on the handler's thread. Callers in this class invoke run() directly rather than on a
-    // new thread.
+    // Waits 1.5 s on its own thread, then posts message 0. The handler starts the next queued
+    // task on the handler's thread.
     waiteRunnable = new Runnable() {
       public void run() {
         try {
@@ -112,22 +111,20 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
       List<OfflineMapCity> city = new ArrayList<OfflineMapCity>();// 某省下的某城市
       OfflineMapCity aMapCity = getCity(offlineMapProvince);
       // A province with exactly one city is treated as a standalone region. Its summary goes to
-      // cityList, and its cityMap entry stays empty. Other provinces get the summary at index 0
-      // followed by their cities.
+      // cityList and it gets no cityMap entry. Other provinces get the summary at index 0
+      // followed by their cities, keyed by their group index after the removal below.
       if (offlineMapProvince.getCityList().size() != 1) {// 省
         city.add(aMapCity);
         city.addAll(offlineMapProvince.getCityList());// 县/县城
+        cityMap.put(cityMap.size(), city);// 城市
       } else {// 直辖市/港澳/概要图
         cityList.add(aMapCity);
         bigCityList.add(offlineMapProvince);
       }
-      // Keys are Integer indices into provinceList as it was before standalone regions were
-      // removed below.
-      cityMap.put(i, city);// 城市
     }
     provinceList.removeAll(bigCityList);// 删除四大城市
     Log.i("offline", "provinceList");
-    for (i = 0; i < cityList.size(); i++) {
+    for (i = 0; i < provinceList.size(); i++) {
       Log.i("offline", provinceList.get(i).getProvinceName());
     }
     // 分出港澳和全国概要图
@@ -221,7 +218,7 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
         } else if (2 == cityList.get(position - 1).getState()) { // 等待中-》点击 取消下载任务
           cityList.get(position - 1).setState(3);// 停止下载
           // 判断取消的是否是正在下载的
-          if (position - 1 != childPosition) {
+          if (position - 1 != childPosition || -1 != groupPosition) {
             // 将取消的从等待列表中移除
             for (int j = 0; j < unLoadMap.size(); j++) {
               if (cityList.get(position - 1).getCity().equals(unLoadMap.get(j).get("cityName"))) {
@@ -232,7 +229,7 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
           } else {
             amapManager.pause();
             // 加载等待中的下一个任务
-            waiteRunnable.run();
+            new Thread(waiteRunnable).start();
 
           }
         } else if (cityList.get(position - 1).getState() == 0) {// 正在下载 -》点击 暂停下载
@@ -240,7 +237,7 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
           cityList.get(position - 1).setState(3);// 停止该下载
           amapManager.pause();
           // 加载等待中的下一个任务
-          waiteRunnable.run();
+          new Thread(waiteRunnable).start();
 
         } else if (3 == cityList.get(position - 1).getState()
             || -2 == cityList.get(position - 1).getState()) { // 下载暂停/初始状态
@@ -269,7 +266,8 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
                                                                                     // 取消下载任务
           cityMap.get(groupPosition).get(childPosition).setState(3);// 停止下载
           // 判断取消的是否为正在下载的
-          if (OfflineMapActivity.this.childPosition != childPosition) {
+          if (OfflineMapActivity.this.childPosition != childPosition
+              || OfflineMapActivity.this.groupPosition != groupPosition) {
             // 将取消的从等待列表中移除
             for (int j = 0; j < unLoadMap.size(); j++) {
               if (cityMap.get(groupPosition).get(childPosition).getCity()
@@ -281,7 +279,7 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
           } else {
             amapManager.pause();
             // 加载等待中的下一个任务
-            waiteRunnable.run();
+            new Thread(waiteRunnable).start();
           }
         } else if (cityMap.get(groupPosition).get(childPosition).getState() == 0) {// 正在下载
                                                                                   // -》点击
@@ -310,7 +308,7 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
           }
           amapManager.pause();
           // 加载等待中的下一个任务
-          waiteRunnable.run();
+          new Thread(waiteRunnable).start();
 
         } else if (3 == cityMap.get(groupPosition).get(childPosition).getState()
             || -2 == cityMap.get(groupPosition).get(childPosition).getState()) { // 下载暂停/初始状态
@@ -499,7 +497,7 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
     }
     // 状态为4时，稍等后开始下一个等待任务
     if (4 == status) {
-      waiteRunnable.run();
+      new Thread(waiteRunnable).start();
 
     }
   }

@@ -69,6 +69,8 @@ public class DownloadMapsFragment extends CDBaseFragment {
 
     @Override
     protected void loadData() {
+        loadedProvinceList.clear();
+        loadedCityList.clear();
         // 初始化离线地图下载控制器
         amapManager = new OfflineMapManager(getActivity(), null);
         // 得到离线地图的数据
