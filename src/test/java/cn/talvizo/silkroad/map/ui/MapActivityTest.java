@@ -1,0 +1,74 @@
+package cn.talvizo.silkroad.map.ui;
+
+import static cn.talvizo.silkroad.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps.MapView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.talvizo.silkroad.R;
+import cn.talvizo.silkroad.util.SPUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapActivityTest {
+
+    private MapActivity map;
+
+    @Before
+    public void start() {
+        MapTestSupport.reset();
+        cn.talvizo.silkroad.TestSupport.backEnd();
+        map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        MapTestSupport.fix(39.9087, 116.3975);
+    }
+
+    @Test
+    public void locatesAndTellsTheAddressOfATappedPoint() {
+        MapView view = (MapView) map.findViewById(R.id.map);
+        waitFor("camera on the fix", () -> Math.abs(view.getMap().getCameraPosition().target.latitude - 39.9087) < 1e-6);
+        MapTestSupport.tap(view, view.getWidth() / 2f + 60, view.getHeight() / 2f);
+        TextView name = (TextView) map.findViewById(R.id.tv_name);
+        waitFor("address card", () -> map.findViewById(R.id.ll_bottom_card).getVisibility() == View.VISIBLE);
+        assertTrue(name.getText().toString(), name.getText().toString().startsWith("北京市东城区"));
+        assertTrue(name.getText().toString().endsWith("附近"));
+    }
+
+    @Test
+    public void searchesAKeywordPickedFromTheTips() {
+        map.findViewById(R.id.search).performClick();
+        Intent toSearch = shadowOf(map).getNextStartedActivityForResult().intent;
+        MapSearchActivity search = Robolectric.buildActivity(MapSearchActivity.class, toSearch).setup().get();
+        ((EditText) search.findViewById(R.id.et_keyword)).setText("故宫");
+        ListView tips = (ListView) search.findViewById(R.id.lv_auto_hint);
+        waitFor("tips", () -> tips.getAdapter() != null && tips.getAdapter().getCount() > 0);
+        shadowOf(tips).performItemClick(0);
+        assertEquals("故宫博物院", SPUtil.getAllSearchHistory(search).get(0));
+        shadowOf(map).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        waitFor("result marker", () -> MapTestSupport.titles(map, R.id.map).contains("2&故宫博物院"));
+    }
+
+    @Test
+    public void findsHotelsNearby() {
+        waitFor("city of the fix", () -> MapTestSupport.titles(map, R.id.map).size() > 0);
+        map.findViewById(R.id.near).performClick();
+        Intent toNear = shadowOf(map).getNextStartedActivityForResult().intent;
+        MapNearByActivity near = Robolectric.buildActivity(MapNearByActivity.class, toNear).setup().get();
+        near.findViewById(R.id.iv_hotel).performClick();
+        shadowOf(map).receiveResult(toNear, shadowOf(near).getResultCode(), shadowOf(near).getResultIntent());
+        waitFor("hotels", () -> MapTestSupport.titles(map, R.id.map).contains("2&北京饭店"));
+        assertEquals(2, MapTestSupport.titles(map, R.id.map).size());
+    }
+}
