@@ -16,11 +16,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-class Maps {
+public class Maps {
 
     static final String POS = "/frontdoor/api/bookmark/pos";
     /** user id -> positions, in the order they were marked. */
-    static final Map<String, List<JSONObject>> positions = new ConcurrentHashMap<>();
+    public static final Map<String, List<JSONObject>> positions = new ConcurrentHashMap<>();
     private static final AtomicLong lastMark = new AtomicLong();
     private static final AtomicLong ids = new AtomicLong(1000);
 

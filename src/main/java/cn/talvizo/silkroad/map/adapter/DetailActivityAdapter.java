@@ -126,13 +126,7 @@ public class DetailActivityAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		mController.saveCollectedPoint(mContext, null, param);
-		// 从本地库找到刚存入的记录，取消收藏时要用
-		for (MapCollectedPointItem saved : mController.getLocalMapCollectedPointItems()) {
-			if (saved.getName().equals(item.getName()) && saved.getLat().equals(item.getLat())
-					&& saved.getLon().equals(item.getLon())) {
-				collectedItem = saved;
-			}
-		}
+		collectedItem = findSaved();
 		if (collectedItem != null) {
 			MapDetailActivity.pointChange = 1;
 			ToastUtil.showShort(mContext, R.string.collect_success);
@@ -140,8 +134,22 @@ public class DetailActivityAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	/**
+	 * 本地库中这个地点的记录（上传后带有服务器id），没有时为null
+	 */
+	private MapCollectedPointItem findSaved() {
+		for (MapCollectedPointItem saved : mController.getLocalMapCollectedPointItems()) {
+			if (saved.getName().equals(item.getName()) && saved.getLat().equals(item.getLat())
+					&& saved.getLon().equals(item.getLon())) {
+				return saved;
+			}
+		}
+		return null;
+	}
+
 	private void cancelCollect() {
-		mController.cancleCollectedPoint(mContext, null, collectedItem);
+		MapCollectedPointItem saved = findSaved();
+		mController.cancleCollectedPoint(mContext, null, saved != null ? saved : collectedItem);
 		collectedItem = null;
 		MapDetailActivity.pointChange = 1;
 		ToastUtil.showShort(mContext, R.string.cancel_collect_success);
