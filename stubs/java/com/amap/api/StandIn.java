@@ -123,10 +123,22 @@ public class StandIn {
         postDelayed(r, 0);
     }
 
-    public static synchronized void postDelayed(Runnable r, long ms) {
+    /** Waits on a thread of its own (as a network answer would), then delivers on the main thread. */
+    public static synchronized void postDelayed(final Runnable r, final long ms) {
         if (main == null) {
             main = new Handler(Looper.getMainLooper());
         }
-        main.postDelayed(r, ms);
+        if (ms == 0) {
+            main.post(r);
+            return;
+        }
+        new Thread(() -> {
+            try {
+                Thread.sleep(ms);
+            } catch (InterruptedException e) {
+                return;
+            }
+            main.post(r);
+        }).start();
     }
 }
