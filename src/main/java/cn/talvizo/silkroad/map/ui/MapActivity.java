@@ -232,6 +232,8 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
             mController = MapController.getInstance(this);
         }
         // 同步收藏点和推荐点到本地库，完成后onMapLoaded中的定时器显示它们
+        endDownloadCollectedPoint = false;
+        endDownloadRecommendedPoint = false;
         mController.synCollectedPoints();
         mController.synRecommendedPoints();
     }
