@@ -58,6 +58,17 @@ public class MapActivityTest {
         assertEquals("故宫博物院", SPUtil.getAllSearchHistory(search).get(0));
         shadowOf(map).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         waitFor("result marker", () -> MapTestSupport.titles(map, R.id.map).contains("2&故宫博物院"));
+
+        // The result's card shows its phone; a tapped point's card then has none.
+        MapView view = (MapView) map.findViewById(R.id.map);
+        android.graphics.Point p = view.getMap().getProjection().toScreenLocation(
+                view.getMap().getMapScreenMarkers().get(0).getPosition());
+        MapTestSupport.tap(view, p.x, p.y);
+        TextView tel = (TextView) map.findViewById(R.id.tv_tel);
+        assertEquals("010-85007421", tel.getText().toString());
+        MapTestSupport.tap(view, p.x + 100, p.y + 100);
+        waitFor("tapped point's card", () -> ((TextView) map.findViewById(R.id.tv_name)).getText().toString().endsWith("附近"));
+        assertEquals("", tel.getText().toString());
     }
 
     @Test
