@@ -73,7 +73,7 @@ public class FeedbackActivity extends Activity {
 			RequestParams paramss = new RequestParams();
 	        paramss.put("userId", SilkRoadApplication.USER_ID + "");
 	        paramss.put("message", text);
-			paramss.setUseJsonString(true);
+			paramss.setUseJsonStreamer(true);
 			Header[] headers = new Header[2];
 			headers[0] = new BasicHeader("Version", "1.0");
 			headers[1] = new BasicHeader("Cookie", "PHPSESSID="+SilkRoadApplication.SESSION_ID);

@@ -220,7 +220,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, IUi
                 SilkRoadApplication.getApplication().onLogin(sessionId);
                 SilkRoadApplication.USER_NAME = userName;
                 SilkRoadApplication.USER_DESC = userDesc;
-                SilkRoadApplication.USER_AVATAR_URL = avatar;
+                SilkRoadApplication.USER_AVATAR_URL = "http://server.example:8088/" + avatar;
                 SPUtil.setSessionId(getApplicationContext(), sessionId);
                 SPUtil.setAvatarUrl(getApplicationContext(), "http://server.example:8088/" + avatar);
                 SPUtil.setUserDesc(getApplicationContext(), userDesc);
@@ -244,7 +244,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, IUi
     private void getProfile(String id) {
         JsonObjectRequest profileRequest = new JsonObjectRequest(Request.Method.GET,
                 "http://server.example:8088/frontdoor/api/user/profile/" + id,
-                null, new Response.Listener<JSONObject>() {
+                (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("usertrack", "profile:" + response.toString());
@@ -466,6 +466,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, IUi
         SilkRoadApplication.mOpenId = openId;
         SilkRoadApplication.isLogin = true;
         EventBus.getDefault().post(new LoginSucceedEvent());
+        loadUserInfo(access_token, null, openId, false);
         getUserInfoWithListener();
         setResult(RESULT_OK);
         finish();

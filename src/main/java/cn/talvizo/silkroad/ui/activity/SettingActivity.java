@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.MediaStore.MediaColumns;
 import android.text.TextUtils;
@@ -268,13 +269,16 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         SilkRoadApplication.USER_DESC = "";
         SilkRoadApplication.USER_NAME = "";
         SilkRoadApplication.USER_ID = "";
+        SilkRoadApplication.SESSION_ID = "";
+        SilkRoadApplication.mOpenId = "";
+        Utils.deleteFolder(new File(Environment.getExternalStorageDirectory(), "/talvizo/silkroad/avator.jpg"));
         SPUtil.clearAccount(getApplicationContext());
         mQQAuth.logout(SettingActivity.this);
         EventBus.getDefault().post(new LoginOutEvent());
         mTvLoginOut.setText(getString(R.string.login));
     }
 
-    public void onEvent(LoadAvatorCompleteEvent completeEvent) {
+    public void onEventMainThread(LoadAvatorCompleteEvent completeEvent) {
         Bitmap bitmap = Utils.getBitmapFromLocal(SettingActivity.this, "/talvizo/silkroad/avator.jpg");
         if (bitmap != null) {
             mIvUserAvatar.setVisibility(View.VISIBLE);
@@ -448,7 +452,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 SilkRoadApplication.USER_AVATAR_URL = "http://api.server.example:8088/" + avatar;
 
                 SPUtil.setSessionId(getApplicationContext(), sessionId);
-                SPUtil.setAvatarUrl(getApplicationContext(), avatar);
+                SPUtil.setAvatarUrl(getApplicationContext(), SilkRoadApplication.USER_AVATAR_URL);
                 SPUtil.setUserDesc(getApplicationContext(), userDesc);
                 SPUtil.setUserName(getApplicationContext(), userName);
 

@@ -157,7 +157,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
         EventBus.getDefault().unregister(this);
     }
 
-    public void onEvent(LoadAvatorCompleteEvent event) {
+    public void onEventMainThread(LoadAvatorCompleteEvent event) {
         Bitmap bitmap = Utils.getBitmapFromLocal(this.getActivity(), "/talvizo/silkroad/avator.jpg");
         if (bitmap != null) {
             mImageAvator.setImageBitmap(bitmap);
