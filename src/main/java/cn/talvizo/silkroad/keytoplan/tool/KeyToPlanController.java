@@ -184,7 +184,7 @@ public class KeyToPlanController {
         JsonObjectRequest recommendRequest =
                 new JsonObjectRequest(Request.Method.POST,
                         url, param, getCityInfoSuccess(mlistener),
-                        getCityInfoFail());
+                        getCityInfoFail(mlistener));
         RequestManager.getInstance(SilkRoadApplication.getApplication().getApplicationContext()).addToRequestQueue(recommendRequest, TAG);
     }
 
@@ -213,11 +213,14 @@ public class KeyToPlanController {
         return listener;
     }
 
-    private Response.ErrorListener getCityInfoFail() {
+    private Response.ErrorListener getCityInfoFail(final TripInfoListener mlistener) {
         Response.ErrorListener listener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError response) {
                 Log.i(TAG, "\u57ce\u5e02\u4fe1\u606f\u83b7\u53d6\u6570\u636e\u5931\u8d25" + response.toString());
+                if (mlistener != null) {
+                    mlistener.OnResult(false, null);
+                }
 
             }
         };
@@ -334,7 +337,7 @@ public class KeyToPlanController {
         final String url = "http://api.travel.example:8088/frontdoor/api/home/recommend";
         JsonObjectRequest recommendRequest =
                 new JsonObjectRequest(Request.Method.GET,
-                        url, null, getHomePageRecommendSuccess(mlistener),
+                        url, (JSONObject) null, getHomePageRecommendSuccess(mlistener),
                         getHomePageRecommendFail());
         RequestManager.getInstance(SilkRoadApplication.getApplication().getApplicationContext()).addToRequestQueue(recommendRequest, TAG);
     }
@@ -378,7 +381,7 @@ public class KeyToPlanController {
         final String url = "http://api.travel.example:8088/frontdoor/api/route/destinations";
         JsonObjectRequest destinationRequest =
                 new JsonObjectRequest(Request.Method.GET,
-                        url, null, getDestinationSuccess(mlistener),
+                        url, (JSONObject) null, getDestinationSuccess(mlistener),
                         getDestinationFail(mlistener));
         RequestManager.getInstance(SilkRoadApplication.getApplication().getApplicationContext()).addToRequestQueue(destinationRequest, TAG);
     }

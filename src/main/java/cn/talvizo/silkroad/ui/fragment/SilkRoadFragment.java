@@ -149,12 +149,10 @@ public class SilkRoadFragment extends Fragment implements AdapterView.OnItemClic
         datalistener = new HomePageDatalistener() {
             @Override
             public void OnResult(boolean isSuccess, JSONObject data) {
-                // Only a fresh result is cached, so a bad or empty response never overwrites the
-                // last good copy.
+                // Fed by readData with the cached copy, which is shown and not saved again.
                 if(isSuccess && data != null) {
                     recommends = new ArticleList(data);
                     mAdapter.setRecommendList(recommends);
-                    saveData(data);
                 } else {
                     ToastUtil.showLong(getActivity(), "fail");
                     // On failure the page falls back to the cache from the last successful fetch;
