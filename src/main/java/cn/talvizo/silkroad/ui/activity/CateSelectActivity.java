@@ -10,6 +10,7 @@ import cn.talvizo.silkroad.R;
 import cn.talvizo.silkroad.dragdropgrid.PagedDragDropGrid;
 import cn.talvizo.silkroad.model.PagerCategory;
 import cn.talvizo.silkroad.ui.adapter.CateSelectGridAdapter;
+import cn.talvizo.silkroad.util.CategoryData;
 import cn.talvizo.silkroad.widget.TopToastView;
 
 import java.util.ArrayList;
@@ -79,10 +80,9 @@ public class CateSelectActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				// getSelected is called again before closing, the same as after the adapter was
-				// first set.
+				// The selection and order picked here become the shown categories.
 				mAdatper.getSelected();
-				
+				CategoryData.setSelectedDrawerListData(mAdatper.getSelectedData());
 				finish();
 			}
 		});
@@ -123,7 +123,7 @@ public class CateSelectActivity extends Activity {
 	public void initCategory(){
 		tempData = new ArrayList<PagerCategory>();
 		String[] mTypeTitles = getResources().getStringArray(R.array.types_array);
-		int[] cate_id = {0,1,2,3,4};
+		int[] cate_id = {1,2,3,4,5};
 		int[] icons = {R.drawable.culture,R.drawable.transportation,R.drawable.repast,R.drawable.shopping,R.drawable.entertainment};
 		int[] selected_icons = {R.drawable.culture,R.drawable.transportation,R.drawable.repast_on,R.drawable.shopping_pressed,
 								R.drawable.entertainment_on};

@@ -38,7 +38,7 @@ public class CateSelectGridAdapter implements PagedDragDropGridAdapter {
             // tempItem stays null for null or empty data, and getAllData and getSelectedData then
             // throw on addAll.
             tempItem = new ArrayList<PagerCategory>();
-            tempItem.add(data.get(0));
+            tempItem.add(this.data.remove(0));
         }
     }
 
