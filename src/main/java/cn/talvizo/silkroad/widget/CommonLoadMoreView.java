@@ -1,33 +1,38 @@
 package cn.talvizo.silkroad.widget;
 
 import android.content.Context;
-import android.view.View;
+import android.view.Gravity;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.talvizo.silkroad.R;
-
-/** The "load more" row at the end of a list: idle, or loading with a progress bar. */
+/**
+ * The footer row of a list: "load more" normally, a spinner with "loading" while the next page is
+ * fetched.
+ */
 public class CommonLoadMoreView extends LinearLayout {
 
-	private View mProgress;
-	private TextView mText;
+	private final ProgressBar mProgress;
+	private final TextView mText;
 
 	public CommonLoadMoreView(Context context) {
 		super(context);
-		inflate(context, R.layout.merge_loading, this);
-		mProgress = findViewById(R.id.llProgressBar);
-		mText = (TextView) findViewById(R.id.loadingTxt);
+		setGravity(Gravity.CENTER);
+		setMinimumHeight((int) (48 * getResources().getDisplayMetrics().density));
+		mProgress = new ProgressBar(context);
+		addView(mProgress, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		mText = new TextView(context);
+		addView(mText, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		setNormalMode();
 	}
 
 	public void setLoadingMode() {
-		mProgress.setVisibility(View.VISIBLE);
-		mText.setText(R.string.loading_more);
+		mProgress.setVisibility(VISIBLE);
+		mText.setText("正在加载…");
 	}
 
 	public void setNormalMode() {
-		mProgress.setVisibility(View.GONE);
-		mText.setText(R.string.load_more);
+		mProgress.setVisibility(GONE);
+		mText.setText("加载更多");
 	}
 }

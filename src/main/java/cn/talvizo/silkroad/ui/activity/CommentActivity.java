@@ -185,6 +185,9 @@ public class CommentActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_CODE_FOR_LOGIN && SilkRoadApplication.isLogin) {
+			comment();
+		}
 	}
 
 	@Override

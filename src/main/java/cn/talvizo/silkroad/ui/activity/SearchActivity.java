@@ -53,7 +53,7 @@ public class SearchActivity extends Activity {
 				// 微信文章 显示
 				Intent intent = new Intent(SearchActivity.this, WXEntryActivity.class);
 				try {
-					Article article = (Article) mAdapter.getItem(position);
+					Article article = (Article) mAdapter.getItem(position - 1);
 					if (article != null && !Utils.isEmpty(article.getText())) {
 						intent.putExtra("article", article);
 						startActivity(intent);
@@ -84,7 +84,7 @@ public class SearchActivity extends Activity {
 
 		mSearchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (event != null && (actionId == 3 || actionId == 0) && event.getAction() == 0) {
+				if ((actionId == 3 || actionId == 0) && (event == null || event.getAction() == 0)) {
 					String input = mSearchEdit.getText().toString().trim();
 					if (!TextUtils.isEmpty(input)) {
 						mInput = input;

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import cn.talvizo.silkroad.keytoplan.fragment.FragmentPlan;
 import cn.talvizo.silkroad.model.PagerCategory;
 import cn.talvizo.silkroad.ui.fragment.FragmentHeadline;
 import cn.talvizo.silkroad.util.CategoryData;
@@ -22,7 +21,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		 FragmentPlan fragment = new FragmentPlan();
+		 FragmentHeadline fragment = new FragmentHeadline();
 	        Bundle args = new Bundle();
 	        args.putInt("position", position);
 	        fragment.setArguments(args);
@@ -38,9 +37,13 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
         return CategoryData.getSelectedDrawerListData().size();
     }
 
+	@Override
+	public CharSequence getPageTitle(int position) {
+		return getPageData(position).getCatName();
+	}
+
 	public FragmentHeadline getFragment(int position){
-	      // Passes a null container to instantiateItem, and the result is cast to FragmentHeadline
-	      // although getItem creates FragmentPlan.
+	      // Passes a null container to instantiateItem.
 	      return (FragmentHeadline) instantiateItem(null, position);
 	}
 	public void removePage(int position){

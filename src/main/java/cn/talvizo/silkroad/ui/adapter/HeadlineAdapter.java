@@ -88,7 +88,11 @@ public class HeadlineAdapter extends BaseAdapter {
         mDatabaseManager = DatabaseManager.getInstance(mContext);
         collectDataBase = new CollectDataBase(mContext);
         articleList.setArticles(new ArrayList<Article>());
-        getHeadlineData();
+        if ("collect".equals(feedType)) {
+            getHeadlineData();
+        } else {
+            getFeedDataFromNetwork();
+        }
         
     }
 
@@ -153,7 +157,7 @@ public class HeadlineAdapter extends BaseAdapter {
                                try {
                                    Article article = new Article(arr.getJSONObject(i),"marktime");
                                    if(article != null){                                       
-                                       articleList.getArticles().add(article);
+                                       articleList.getArticles().add(i, article);
                                    }
 
                                    JSONObject object1 = new JSONObject();
@@ -214,7 +218,8 @@ public class HeadlineAdapter extends BaseAdapter {
         }else{
             url = "http://f01.app.example:8088/frontdoor/api/category/"+feedType;
         }
-
+        JsonObjectRequest feedRequest = new JsonObjectRequest(Method.POST, url, params, updateDataSucceed(false), updateDataFail());
+        RequestManager.getInstance(mContext).addToRequestQueue(feedRequest, TAG);
 
     }
 
@@ -475,7 +480,7 @@ public class HeadlineAdapter extends BaseAdapter {
         long firstTime = 0;
         if (articleList != null && articleList.getArticles() != null && articleList.getArticles().size() > 0) {
             Article article = articleList.getArticles().get(0);
-            firstTime = 0;
+            firstTime = Long.parseLong(TextUtils.isEmpty(article.getMarkTime()) ? article.getTime() : article.getMarkTime());
         }
         return firstTime;
     }
@@ -485,7 +490,7 @@ public class HeadlineAdapter extends BaseAdapter {
         if (articleList != null && articleList.getArticles() != null && articleList.getArticles().size() > 0) {
             int length = articleList.getArticles().size();
             Article article = articleList.getArticles().get(length - 1);
-            lastTime = 0;
+            lastTime = Long.parseLong(TextUtils.isEmpty(article.getMarkTime()) ? article.getTime() : article.getMarkTime());
         }
         return lastTime;
     }

@@ -15,6 +15,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import cn.talvizo.silkroad.R;
+import cn.talvizo.silkroad.SilkRoadApplication;
 import cn.talvizo.silkroad.analysic.TimeAnalysic;
 import cn.talvizo.silkroad.db.DatabaseManager;
 import cn.talvizo.silkroad.event.OnNetworkErrorEvent;
@@ -31,6 +32,7 @@ import cn.talvizo.silkroad.widget.CommonLoadMoreView;
 import cn.talvizo.silkroad.widget.SwipeListView;
 import cn.talvizo.silkroad.wxapi.WXEntryActivity;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -41,6 +43,8 @@ import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimation
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -333,7 +337,14 @@ public class FragmentHeadline extends BaseListFragment implements
             url = "http://f01.host.example:8088/frontdoor/api/category/" + mFeedType;
         }
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url
-                , body, updateDataSucceed(isRefresh), updateDataFail());
+                , body, updateDataSucceed(isRefresh), updateDataFail()) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("Cookie", "PHPSESSID=" + SilkRoadApplication.SESSION_ID);
+                return headers;
+            }
+        };
         RequestManager.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest, "FragmentHeadline");
     }
 
