@@ -94,7 +94,7 @@ class Articles {
                 return BackEnd.Reply.error(404, "no such doc");
             }
             marks.removeIf(m -> m.optString("docId").equals(body.optString("docId")));
-            marks.add(0, new JSONObject().put("docId", body.getString("docId")).put("markTime", System.currentTimeMillis()));
+            marks.add(0, new JSONObject().put("docId", body.getString("docId")).put("markTime", markTime()));
             return BackEnd.Reply.ok(new JSONObject());
         }
         int count = body.optInt("count", 10);
@@ -105,6 +105,14 @@ class Articles {
             }
         }
         return BackEnd.Reply.ok(page(list));
+    }
+
+    private static long lastMark;
+
+    /** Now, later than every mark before. */
+    private static synchronized long markTime() {
+        lastMark = Math.max(System.currentTimeMillis(), lastMark + 1);
+        return lastMark;
     }
 
     /** {content, count, from}: the articles whose title, name or text holds the words. */
