@@ -67,7 +67,7 @@ public class CalendarActivity extends Activity implements CalendarEntity.DateVie
 		// Tops the list up with months of next year so the total reaches 12. For example, starting
 		// in March gives 10 months this year, then January and February of next year. When only
 		// December remains, count is 1.
-		if(count<11){
+		if(count<12){
 			for(i=0;i<12-count;i++){
 				monthList.add(i);
 				calendarList.add(new CalendarEntity(this, year+1, i,this));
@@ -114,6 +114,7 @@ public class CalendarActivity extends Activity implements CalendarEntity.DateVie
 				calendarList.get(mon).showSelectedDatesOnView();
 			}
 			initStartData(year, month, day, i, j);
+			endDate = null;
 			// In start-only mode, the first click returns straight away with just startDate.
 			if(ONLY_START_DAY==returnDataReq){
 				Intent intent=new Intent();
