@@ -57,8 +57,10 @@ public class SPUtil {
 		account(context).edit().putString("avatar_url", url).commit();
 	}
 
+	/** Forgets the signed-in user; the location, the daily fetch and the search histories stay. */
 	public static void clearAccount(Context context) {
-		account(context).edit().clear().commit();
+		account(context).edit().remove("user_name").remove("user_desc").remove("session_id")
+				.remove("avatar_url").commit();
 	}
 
 	public static String getLocation(Context context) {
