@@ -67,7 +67,7 @@ public class ScrollLayout extends ViewGroup {
 	public void snapToScreen(int whichScreen) {
 		mCurScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
 		int dy = mCurScreen * getHeight() - getScrollY();
-		mScroller.startScroll(0, getScrollY(), 0, dy, Math.max(200, Math.abs(dy)));
+		mScroller.startScroll(0, getScrollY(), 0, dy, 400);
 		invalidate();
 	}
 

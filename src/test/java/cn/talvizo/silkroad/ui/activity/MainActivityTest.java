@@ -1,6 +1,7 @@
 package cn.talvizo.silkroad.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -39,6 +40,11 @@ public class MainActivityTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("巴黎", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("来源： 丝路游记", ((TextView) row.findViewById(R.id.tv_source)).getText().toString());
+
+        activity.findViewById(R.id.tvMakePlan).performClick();
+        Intent plan = shadowOf(activity).getNextStartedActivity();
+        assertEquals("cn.talvizo.silkroad.keytoplan.ui.PlanActivity", plan.getComponent().getClassName());
+        assertEquals("[法国]", plan.getBundleExtra("param").getStringArrayList("destination").toString());
 
         View drawer = activity.findViewById(R.id.left_drawer);
         assertEquals(View.GONE, drawer.getVisibility());
