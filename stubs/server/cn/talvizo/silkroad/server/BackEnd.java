@@ -180,10 +180,19 @@ public class BackEnd {
         server.start();
     }
 
-    /** Starts the server once per JVM and returns it. */
+    /**
+     * Starts the server and returns it. Each Robolectric sandbox loads this class anew, so the
+     * listening server is kept in the JVM's properties: a sandbox whose server is not the one
+     * listening stops that one and starts its own.
+     */
     public static synchronized BackEnd start() throws IOException {
-        if (running == null) {
+        Object listening = System.getProperties().get(BackEnd.class.getName());
+        if (running == null || running.server != listening) {
+            if (listening instanceof HttpServer) {
+                ((HttpServer) listening).stop(0);
+            }
             running = new BackEnd();
+            System.getProperties().put(BackEnd.class.getName(), running.server);
         }
         return running;
     }

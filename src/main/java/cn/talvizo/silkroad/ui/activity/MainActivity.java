@@ -10,8 +10,8 @@ import cn.talvizo.silkroad.ui.fragment.DrawerFragment;
 import cn.talvizo.silkroad.ui.fragment.SilkRoadFragment;
 
 /**
- * The launcher: the home screen with the drawer on its left. The drawer is shown and hidden by
- * the title's left image.
+ * The launcher: the home screen with the drawer on its left. The title's left image shows and
+ * hides the drawer; a tap beside the drawer or back hides it.
  */
 public class MainActivity extends FragmentActivity implements View.OnClickListener, DrawerFragment.BtnClickInterface {
 
@@ -22,6 +22,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		mDrawer = findViewById(R.id.left_drawer);
+		mDrawer.setOnClickListener(this);
 		DrawerFragment drawerFragment;
 		if (savedInstanceState == null) {
 			drawerFragment = new DrawerFragment();
@@ -39,6 +40,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public void onClick(View v) {
 		if (v.getId() == R.id.iv_title_left) {
 			mDrawer.setVisibility(mDrawer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+		} else if (v == mDrawer) {
+			closeDrawer();
 		}
 	}
 

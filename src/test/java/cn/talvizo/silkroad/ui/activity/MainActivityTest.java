@@ -51,6 +51,8 @@ public class MainActivityTest {
         activity.findViewById(R.id.iv_title_left).performClick();
         assertEquals(View.VISIBLE, drawer.getVisibility());
         assertEquals("点击登录", ((TextView) drawer.findViewById(R.id.tvUserName)).getText().toString());
+        drawer.performClick();
+        assertEquals(View.GONE, drawer.getVisibility());
     }
 
     @Test
