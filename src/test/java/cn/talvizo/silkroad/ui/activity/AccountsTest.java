@@ -1,0 +1,198 @@
+package cn.talvizo.silkroad.ui.activity;
+
+import static cn.talvizo.silkroad.TestSupport.backEnd;
+import static cn.talvizo.silkroad.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import cn.talvizo.silkroad.R;
+import cn.talvizo.silkroad.SilkRoadApplication;
+import cn.talvizo.silkroad.server.Accounts;
+import cn.talvizo.silkroad.util.SPUtil;
+import cn.talvizo.silkroad.util.Utils;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+
+    private static File avatar() {
+        return new File(Environment.getExternalStorageDirectory(), "/talvizo/silkroad/avator.jpg");
+    }
+
+    @Before
+    public void signedOut() {
+        backEnd();
+        SilkRoadApplication.isLogin = false;
+        SilkRoadApplication.SESSION_ID = null;
+        SilkRoadApplication.USER_ID = "";
+        SilkRoadApplication.mOpenId = null;
+        SilkRoadApplication.mUid = null;
+    }
+
+    /** A user of the back end with an open session, signed in as the app keeps it. */
+    private static JSONObject signIn(String name) throws Exception {
+        String id = "t" + System.nanoTime();
+        JSONObject user = new JSONObject().put("userId", id).put("name", name).put("signature", "").put("iconUrl", "");
+        backEnd().users.put(id, user);
+        String session = backEnd().openSession(id);
+        SilkRoadApplication.getApplication().onLogin(session);
+        SilkRoadApplication.USER_ID = id;
+        SPUtil.setSessionId(RuntimeEnvironment.getApplication(), session);
+        SPUtil.setUserName(RuntimeEnvironment.getApplication(), name);
+        return user;
+    }
+
+    private static LoginActivity login(String phone, String password) {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.login_id)).setText(phone);
+        ((EditText) a.findViewById(R.id.login_pwd)).setText(password);
+        a.findViewById(R.id.login_btn).performClick();
+        return a;
+    }
+
+    @Test
+    public void phoneLoginOpensSessionAndReadsProfile() {
+        LoginActivity a = login("13800000000", "123456");
+        waitFor("signature", () -> "一路向西".equals(SPUtil.getUserDesc(a)));
+        assertTrue(a.isFinishing());
+        assertTrue(SilkRoadApplication.isLogin);
+        assertEquals("丝路旅人", SPUtil.getUserName(a));
+        assertEquals(SilkRoadApplication.USER_ID, backEnd().sessions.get(SilkRoadApplication.SESSION_ID));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() {
+        LoginActivity a = login("13800000000", "654321");
+        waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        assertFalse(SilkRoadApplication.isLogin);
+    }
+
+    @Test
+    public void qqLoginMakesUserOnBackEnd() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        a.findViewById(R.id.qq_login).performClick();
+        waitFor("QQ user", () -> SPUtil.getUserName(a).startsWith("QQ用户"));
+        assertTrue(a.isFinishing());
+        assertTrue(backEnd().sessions.containsKey(SilkRoadApplication.SESSION_ID));
+    }
+
+    @Test
+    public void weiboLoginMakesUserOnBackEnd() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        a.findViewById(R.id.weibo_login).performClick();
+        waitFor("Weibo user", () -> SPUtil.getUserName(a).startsWith("微博用户"));
+        assertTrue(backEnd().sessions.containsKey(SilkRoadApplication.SESSION_ID));
+    }
+
+    @Test
+    public void registerWithSmsCode() {
+        String phone = "139" + (System.nanoTime() % 100000000L);
+        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.register_id)).setText(phone);
+        ((EditText) a.findViewById(R.id.register_pwd)).setText("secret");
+        ((EditText) a.findViewById(R.id.register_name)).setText("新用户");
+        a.findViewById(R.id.tv_smscode).performClick();
+        waitFor("SMS code", () -> Accounts.instance.smsCodes.containsKey(phone));
+        ((EditText) a.findViewById(R.id.etCaptcha)).setText(Accounts.instance.smsCodes.get(phone));
+        a.findViewById(R.id.register_btn).performClick();
+        waitFor("registered", a::isFinishing);
+        assertEquals(LoginActivity.REGISTER_OK, shadowOf(a).getResultCode());
+        assertEquals("新用户", backEnd().users.get(SilkRoadApplication.USER_ID).optString("name"));
+        assertEquals(SilkRoadApplication.USER_ID, backEnd().sessions.get(SilkRoadApplication.SESSION_ID));
+    }
+
+    @Test
+    public void profileChangesSignature() throws Exception {
+        JSONObject user = signIn("改签名");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("type", "signture");
+        ProfileActivity a = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        ((EditText) a.findViewById(R.id.tv_desc)).setText("慢慢走");
+        a.findViewById(R.id.tv_title_right).performClick();
+        waitFor("saved", a::isFinishing);
+        assertEquals("慢慢走", user.getString("signature"));
+        assertEquals("慢慢走", SPUtil.getUserDesc(a));
+    }
+
+    @Test
+    public void feedbackReachesBackEnd() throws Exception {
+        JSONObject user = signIn("反馈者");
+        FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.tv_feedback)).setText("地图很好用");
+        a.findViewById(R.id.tv_title_right).performClick();
+        waitFor("sent", a::isFinishing);
+        JSONObject last = Accounts.instance.feedback.get(Accounts.instance.feedback.size() - 1);
+        assertEquals("地图很好用", last.getString("message"));
+        assertEquals(user.getString("userId"), last.getString("userId"));
+    }
+
+    @Test
+    public void newAvatarIsUploadedAndServed() throws Exception {
+        JSONObject user = signIn("换头像");
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        a.findViewById(R.id.rl_avatar).performClick();
+        a.findViewById(R.id.tvOpenCamera).performClick();
+        Bitmap photo = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        waitFor("upload", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(avatar().exists());
+        HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:8088/" + user.getString("iconUrl")).openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertTrue(c.getInputStream().readAllBytes().length > 0);
+    }
+
+    @Test
+    public void clearCacheEmptiesImageCache() throws Exception {
+        File dir = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().getDirectory();
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "img"))) {
+            out.write(new byte[4096]);
+        }
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        TextView size = a.findViewById(R.id.tvCacheSize);
+        assertEquals("4K", size.getText().toString());
+        a.findViewById(R.id.rl_clear_cache).performClick();
+        assertEquals("0K", size.getText().toString());
+        assertFalse(new File(dir, "img").exists());
+    }
+
+    @Test
+    public void signOutForgetsAccount() throws Exception {
+        signIn("要走了");
+        SPUtil.setPath(RuntimeEnvironment.getApplication(), "北京-上海");
+        Utils.save2Local(RuntimeEnvironment.getApplication(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        a.findViewById(R.id.rl_quit).performClick();
+        assertFalse(SilkRoadApplication.isLogin);
+        assertEquals("", SPUtil.getSessionId(a));
+        assertEquals("登录", ((TextView) a.findViewById(R.id.tvQuit)).getText().toString());
+        assertFalse(avatar().exists());
+        assertEquals("北京-上海", SPUtil.getAllSearchPath(a).get(0));
+    }
+}
