@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +43,18 @@ public class AccountsTest {
         return new File(Environment.getExternalStorageDirectory(), "/talvizo/silkroad/avator.jpg");
     }
 
+    /** The app's statics outlive each test's application: every test starts and ends signed out. */
     @Before
+    @After
     public void signedOut() {
         backEnd();
         SilkRoadApplication.isLogin = false;
         SilkRoadApplication.SESSION_ID = null;
         SilkRoadApplication.USER_ID = "";
+        SilkRoadApplication.USER_NAME = null;
+        SilkRoadApplication.USER_DESC = null;
+        SilkRoadApplication.USER_AVATAR_URL = null;
+        SilkRoadApplication.mAccessToken = null;
         SilkRoadApplication.mOpenId = null;
         SilkRoadApplication.mUid = null;
     }
