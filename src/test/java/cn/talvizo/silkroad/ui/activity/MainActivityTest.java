@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.talvizo.silkroad.R;
 import cn.talvizo.silkroad.TestSupport;
+import cn.talvizo.silkroad.server.BackEnd;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -65,5 +68,21 @@ public class MainActivityTest {
         ListView list = launch().findViewById(R.id.lvHome);
         assertEquals(firstList.getAdapter().getCount(), list.getAdapter().getCount());
         assertEquals(1 + 4, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void whenTheServerIsDownTheLastCachedArticlesAreShown() throws Exception {
+        TestSupport.backEnd();
+        Activity first = launch();
+        TestSupport.waitFor("the fetch saved", () -> first.getSharedPreferences("account", 0).contains("homepage_day"));
+        first.getSharedPreferences("account", 0).edit().putString("homepage_day", "20000101").commit();
+        HttpServer server = (HttpServer) System.getProperties().remove(BackEnd.class.getName());
+        server.stop(0);
+        try {
+            ListView list = launch().findViewById(R.id.lvHome);
+            TestSupport.waitFor("the cached articles", () -> list.getAdapter().getCount() == 1 + 4);
+        } finally {
+            TestSupport.backEnd();
+        }
     }
 }
