@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.talvizo.silkroad.R;
 import cn.talvizo.silkroad.TestSupport;
+import cn.talvizo.silkroad.model.Article;
 import cn.talvizo.silkroad.server.BackEnd;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,10 @@ public class MainActivityTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("巴黎", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("来源： 丝路游记", ((TextView) row.findViewById(R.id.tv_source)).getText().toString());
+
+        list.performItemClick(row, 1, 0);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals("ti-1", ((Article) open.getSerializableExtra("article")).getDocId());
 
         activity.findViewById(R.id.tvMakePlan).performClick();
         Intent plan = shadowOf(activity).getNextStartedActivity();
