@@ -354,7 +354,8 @@ public class FragmentHeadline extends BaseListFragment implements
             @Override
             public void onResponse(JSONObject ft) {
                 try {
-                    ArticleList articleList = new ArticleList(ft);
+                    // Bookmarks keep their mark time, which pages them.
+                    ArticleList articleList = "collect".equals(mFeedType) ? new ArticleList(ft.toString(), "markTime") : new ArticleList(ft);
                     if (articleList != null && articleList.getArticles() != null) {
                         if (flag) {
                             // Rows stored for this feed are read before the delete and written

@@ -1,0 +1,113 @@
+package cn.talvizo.silkroad.wxapi;
+
+import static cn.talvizo.silkroad.ArticlesSupport.post;
+import static cn.talvizo.silkroad.ArticlesSupport.rows;
+import static cn.talvizo.silkroad.ArticlesSupport.signIn;
+import static cn.talvizo.silkroad.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.talvizo.silkroad.ArticlesSupport;
+import cn.talvizo.silkroad.R;
+import cn.talvizo.silkroad.SilkRoadApplication;
+import cn.talvizo.silkroad.pulltorefresh.PullToRefreshListView;
+import cn.talvizo.silkroad.ui.activity.CommentActivity;
+import cn.talvizo.silkroad.ui.activity.LoginActivity;
+import cn.talvizo.silkroad.ui.activity.NewsListActivity;
+import cn.talvizo.silkroad.util.CategoryData;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WXEntryActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ArticlesSupport.freshRequestQueue();
+        CategoryData.setDefaultCategoryData();
+    }
+
+    /** Opens the news, taps the first article of the first feed and shows it. */
+    private WXEntryActivity openFirstArticle() {
+        NewsListActivity news = Robolectric.buildActivity(NewsListActivity.class).setup().get();
+        ViewPager pager = (ViewPager) news.findViewById(R.id.pager);
+        waitFor("the pages", () -> pager.getChildCount() > 0);
+        ListView list = ((PullToRefreshListView) pager.getChildAt(0).findViewById(R.id.lvHeadline)).getRefreshableView();
+        waitFor("the feed", () -> rows(list) == 10 && list.getChildCount() > 1);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        return Robolectric.buildActivity(WXEntryActivity.class, shadowOf(news).getNextStartedActivity()).setup().get();
+    }
+
+    private Intent commentIntent;
+
+    /** Taps "comment" on the article and opens the comment screen with a text typed in. */
+    private CommentActivity writeComment(WXEntryActivity detail, String text) {
+        detail.findViewById(R.id.comment).performClick();
+        Intent intent = commentIntent = shadowOf(detail).getNextStartedActivity();
+        assertEquals("d001", intent.getStringExtra("doc_id"));
+        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        ((EditText) comment.findViewById(R.id.comment_input)).setText(text);
+        return comment;
+    }
+
+    private static int commentsOnServer() throws Exception {
+        JSONObject found = post("/frontdoor/api/search", new JSONObject().put("content", "西安").put("from", 0).put("count", 1), "");
+        return found.getJSONObject("data").getJSONArray("docs").getJSONObject(0).getInt("commentCount");
+    }
+
+    @Test
+    public void opensAnArticleAndCommentsOnIt() throws Exception {
+        signIn("traveller");
+        int before = commentsOnServer();
+        WXEntryActivity detail = openFirstArticle();
+        TextView count = (TextView) detail.findViewById(R.id.detail_comment_num);
+        assertEquals(before + "评论", count.getText().toString());
+
+        CommentActivity comment = writeComment(detail, "城墙值得一走");
+        comment.findViewById(R.id.comment_send_btn).performClick();
+        waitFor("the comment sent", comment::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(comment).getResultCode());
+        assertEquals(before + 1, commentsOnServer());
+
+        shadowOf(detail).receiveResult(commentIntent, Activity.RESULT_OK, null);
+        assertEquals((before + 1) + "评论", count.getText().toString());
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sendsTheCommentOnceSignedIn() throws Exception {
+        SilkRoadApplication.isLogin = false;
+        int before = commentsOnServer();
+        CommentActivity comment = writeComment(openFirstArticle(), "先登录再评论");
+        comment.findViewById(R.id.comment_send_btn).performClick();
+        Intent login = shadowOf(comment).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        signIn("late");
+        shadowOf(comment).receiveResult(login, Activity.RESULT_OK, null);
+        waitFor("the comment sent", comment::isFinishing);
+        assertEquals(before + 1, commentsOnServer());
+    }
+
+    @Test
+    public void anUnknownSessionOpensLogin() throws Exception {
+        SilkRoadApplication.getApplication().onLogin("expired");
+        CommentActivity comment = writeComment(openFirstArticle(), "会话已过期");
+        comment.findViewById(R.id.comment_send_btn).performClick();
+        waitFor("the login screen", () -> shadowOf(comment).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(comment).getNextStartedActivity().getComponent().getClassName());
+    }
+}
