@@ -20,13 +20,16 @@ import cn.talvizo.silkroad.model.ArticleList;
 import cn.talvizo.silkroad.model.JourneyInfo;
 import cn.talvizo.silkroad.model.JourneyInfoList;
 import cn.talvizo.silkroad.pulltorefresh.PullToRefreshListView;
+import cn.talvizo.silkroad.request.RequestManager;
 import cn.talvizo.silkroad.travelnotes.tool.TravelNotesController;
 import cn.talvizo.silkroad.ui.activity.ImageShowActivity;
 import cn.talvizo.silkroad.widget.CommonLoadMoreView;
 import cn.talvizo.silkroad.widget.SwipeListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NetworkImageView;
 
 import java.util.ArrayList;
@@ -57,10 +60,6 @@ public class TravelListAdapter extends BaseAdapter {
 	 * check.
 	 */
 	private JourneyInfoList journeyInfoList = new JourneyInfoList();
-	/**
-	 * Sole backing list for getCount, getItem and getView; the cache and network paths fill
-	 * articleList instead, so rows appear only after setJourneyInfoArrayList.
-	 */
 	private ArrayList<JourneyInfo> journeyInfoArrayList = new ArrayList<>();
 	private ArticleList articleList = new ArticleList();
 	/** 更多列表的正文列表类型 */
@@ -152,8 +151,7 @@ public class TravelListAdapter extends BaseAdapter {
 	 * 构造当前板块列表的请求参数和请求地址
 	 */
 	public void getFeedDataFromNetwork() {
-		// URL is built only for non-"collect" feeds and is not sent from here, so "collect" yields
-		// no request.
+		// Only non-"collect" feeds are sent from here, so "collect" yields no request.
 		String URL;
 		String FRONTDOOR_URL = "http://api.example:8088";
 		
@@ -171,7 +169,8 @@ public class TravelListAdapter extends BaseAdapter {
 		//收藏和其他板块不同
 		if(!"collect".equals(feedType)) {
 			URL = FRONTDOOR_URL + "/frontdoor/" + "api/category/" + feedType;
-			
+			JsonObjectRequest feedRequest = new JsonObjectRequest(Request.Method.POST, URL, newsRequest, updateDataSucceed(false), updateDataFail());
+			RequestManager.getInstance(mContext).addToRequestQueue(feedRequest, TAG);
 		}
 	}
 	
@@ -222,8 +221,6 @@ public class TravelListAdapter extends BaseAdapter {
 					}
 
 				}
-				// getCount reads journeyInfoArrayList, not articleList, so this toast depends on
-				// that list alone.
 				if(getCount() == 0) {
 					Toast.makeText(mContext, mContext.getString(R.string.no_data), Toast.LENGTH_LONG).show();
 					
@@ -258,14 +255,14 @@ public class TravelListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return journeyInfoArrayList == null ? 0 : journeyInfoArrayList.size();
+		return articleList.getArticles() == null ? 0 : articleList.getArticles().size();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		// Throws IndexOutOfBoundsException for a position outside the list; null only when the
 		// list itself is null.
-		return journeyInfoArrayList == null? null : journeyInfoArrayList.get(position);
+		return articleList.getArticles() == null? null : articleList.getArticles().get(position);
 	}
 
 	@Override
@@ -277,8 +274,8 @@ public class TravelListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int type = getItemViewType(position);
-		JourneyInfo journeyInfo;
-		journeyInfo = (JourneyInfo) getItem(position);
+		cn.talvizo.silkroad.model.Article journeyInfo;
+		journeyInfo = (cn.talvizo.silkroad.model.Article) getItem(position);
 		ViewHolder holder;
 		if(convertView == null) {
 			holder = new ViewHolder();
@@ -300,24 +297,24 @@ public class TravelListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Empty or null names show as blank so a recycled row does not keep the previous name.
-		if(!TextUtils.isEmpty(journeyInfoArrayList.get(position).getName())) {
-			holder.travelName.setText(journeyInfoArrayList.get(position).getName());
+		if(!TextUtils.isEmpty(journeyInfo.getName())) {
+			holder.travelName.setText(journeyInfo.getName());
 
 		} else {
 			holder.travelName.setText("");
 		}
 		// The "" prefix turns a null text into the string "null" instead of throwing.
-		holder.travelTime.setText(""+journeyInfoArrayList.get(position).getText());
+		holder.travelTime.setText(""+journeyInfo.getText());
 		switch(type) {
 
 		case ITEM_NORMAL://更多图文界面
 			// With no image list the recycled view keeps its previous image URL and placeholders.
-			if(journeyInfoArrayList.get(position).getImageList()!=null) {
+			if(journeyInfo.getImageList()!=null) {
 				holder.travelImage.setDefaultImageResId(R.drawable.small_pic_default);
 				holder.travelImage.setErrorImageResId(R.drawable.small_pic_err_default);
 				// Only the first image is shown; an empty list leaves the default image in place.
-				if(journeyInfoArrayList.get(position).getImageList().getImage().size()>0) {
-					holder.travelImage.setImageUrl(journeyInfoArrayList.get(position).getImageList().getImage().get(0), ImageCacheManager.getInstance(mContext).getImageLoader());
+				if(journeyInfo.getImageList().getImage().size()>0) {
+					holder.travelImage.setImageUrl(journeyInfo.getImageList().getImage().get(0), ImageCacheManager.getInstance(mContext).getImageLoader());
 				}
 
 			}
