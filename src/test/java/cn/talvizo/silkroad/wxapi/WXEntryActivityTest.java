@@ -19,6 +19,7 @@ import cn.talvizo.silkroad.R;
 import cn.talvizo.silkroad.SilkRoadApplication;
 import cn.talvizo.silkroad.pulltorefresh.PullToRefreshListView;
 import cn.talvizo.silkroad.ui.activity.CommentActivity;
+import cn.talvizo.silkroad.ui.activity.ImageShowActivity;
 import cn.talvizo.silkroad.ui.activity.LoginActivity;
 import cn.talvizo.silkroad.ui.activity.NewsListActivity;
 import cn.talvizo.silkroad.util.CategoryData;
@@ -75,6 +76,9 @@ public class WXEntryActivityTest {
         WXEntryActivity detail = openFirstArticle();
         TextView count = (TextView) detail.findViewById(R.id.detail_comment_num);
         assertEquals(before + "评论", count.getText().toString());
+        detail.findViewById(R.id.iv_header).performClick();
+        ImageShowActivity pictures = Robolectric.buildActivity(ImageShowActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals("1/2", ((TextView) pictures.findViewById(R.id.tv_title)).getText().toString());
 
         CommentActivity comment = writeComment(detail, "城墙值得一走");
         comment.findViewById(R.id.comment_send_btn).performClick();

@@ -20,6 +20,8 @@ import cn.talvizo.silkroad.model.Article;
 import cn.talvizo.silkroad.model.ArticleList;
 import cn.talvizo.silkroad.translation.LanguageListActivity;
 import cn.talvizo.silkroad.ui.activity.HotelActivity;
+import cn.talvizo.silkroad.ui.activity.NewsListActivity;
+import cn.talvizo.silkroad.ui.activity.SearchActivity;
 import cn.talvizo.silkroad.ui.activity.TicketActivity;
 import cn.talvizo.silkroad.ui.activity.TripBlogActivity;
 import cn.talvizo.silkroad.ui.fragment.SilkRoadFragment;
@@ -200,6 +202,12 @@ public class HomePageListAdapter extends BaseAdapter {
                     Intent translationActivity = new Intent(mContext, LanguageListActivity.class);
                     mContext.startActivity(translationActivity);
                     break;
+                case R.id.tv_go_news:
+                    mContext.startActivity(new Intent(mContext, NewsListActivity.class));
+                    break;
+                case R.id.tv_search_view:
+                    mContext.startActivity(new Intent(mContext, SearchActivity.class));
+                    break;
                 case R.id.tv_more:
                     Intent tripBlogActivity = new Intent(mContext, TripBlogActivity.class);
                     mContext.startActivity(tripBlogActivity);
@@ -267,6 +275,8 @@ public class HomePageListAdapter extends BaseAdapter {
             this.tvFlight.setOnClickListener(mListener);
             this.tvMap.setOnClickListener(mListener);
             this.tvTranslate.setOnClickListener(mListener);
+            headerView.findViewById(R.id.tv_go_news).setOnClickListener(mListener);
+            headerView.findViewById(R.id.tv_search_view).setOnClickListener(mListener);
 
             // Reads mTitleListener at build time, so a listener set later reaches only headers
             // inflated after that.
