@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -201,5 +203,26 @@ public class AccountsTest {
         assertEquals("登录", ((TextView) a.findViewById(R.id.tvQuit)).getText().toString());
         assertFalse(avatar().exists());
         assertEquals("北京-上海", SPUtil.getAllSearchPath(a).get(0));
+    }
+
+    @Test
+    public void collectShowsThreeTabs() {
+        CollectActivity a = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        ViewPager pager = a.findViewById(R.id.viewpager_collect);
+        assertEquals(3, pager.getAdapter().getCount());
+        a.findViewById(R.id.tv_maps).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(a.findViewById(R.id.tv_maps).isSelected());
+    }
+
+    @Test
+    public void downloadShowsTwoTabs() {
+        DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        ViewPager pager = a.findViewById(R.id.viewpager_collect);
+        assertEquals(2, pager.getAdapter().getCount());
+        View maps = a.findViewById(R.id.tv_maps);
+        maps.performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(maps.isSelected());
     }
 }
