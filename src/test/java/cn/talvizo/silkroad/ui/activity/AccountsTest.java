@@ -205,6 +205,32 @@ public class AccountsTest {
         assertEquals("北京-上海", SPUtil.getAllSearchPath(a).get(0));
     }
 
+    /** Settings' sign-in row: the login screen it starts, signed in by click, its result handed back. */
+    private static void signInFromSettings(SettingActivity s, int button, String phone, String password) {
+        s.findViewById(R.id.rl_quit).performClick();
+        Intent intent = shadowOf(s).getNextStartedActivityForResult().intent;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.login_id)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_pwd)).setText(password);
+        login.findViewById(button).performClick();
+        waitFor("signed in", login::isFinishing);
+        shadowOf(s).receiveResult(intent, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void phoneLoginAfterQqSignOutStaysPhoneUser() {
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        signInFromSettings(s, R.id.qq_login, "", "");
+        waitFor("QQ profile", () -> SPUtil.getUserName(s).startsWith("QQ用户"));
+        s.findViewById(R.id.rl_quit).performClick();
+        signInFromSettings(s, R.id.login_btn, "13800000000", "123456");
+        waitFor("signature", () -> "一路向西".equals(SPUtil.getUserDesc(s)));
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor("late answers", () -> System.currentTimeMillis() > settled);
+        assertEquals("丝路旅人", SPUtil.getUserName(s));
+        assertEquals("13800000000", backEnd().users.get(backEnd().sessions.get(SilkRoadApplication.SESSION_ID)).optString("phoneNumber"));
+    }
+
     @Test
     public void collectShowsThreeTabs() {
         CollectActivity a = Robolectric.buildActivity(CollectActivity.class).setup().get();
