@@ -159,7 +159,7 @@ public class TripRouteListAdapter extends BaseAdapter {
 			convertView = View.inflate(context,
 					R.layout.list_item_site_of_route, null);
 			ViewHolder holderHotel = new ViewHolder(convertView);
-			holderHotel.tvName.setText(getItem(position).getSite());
+			holderHotel.tvName.setText(getItem(position).getHotel());
 			holderHotel.tvTime.setText(getItem(position).getDuration());
 			if (!TextUtils.isEmpty(getItem(position).getDetail())) {
 				holderHotel.llDetail.setVisibility(View.VISIBLE);

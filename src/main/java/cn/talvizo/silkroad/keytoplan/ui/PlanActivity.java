@@ -140,8 +140,8 @@ public class PlanActivity extends FragmentActivity implements View.OnClickListen
 					}
 				}
 				else{
-					((RouteDataListener) routeFragment).onResult(false, null);
-					((RouteDataListener) mapFragment).onResult(false, null);
+					((RouteDataListener) routeFragment).onResult(isSuccess, null);
+					((RouteDataListener) mapFragment).onResult(isSuccess, null);
 				}
 			}
 		};
