@@ -177,6 +177,7 @@ public class BackEnd {
         Trips.install(this);
         Hotspots.install(this);
         TravelInfo.install(this);
+        Flights.install(this);
         server.start();
     }
 

@@ -1,0 +1,5 @@
+package cn.talvizo.silkroad.util;
+
+/** Listener for ticket information updates; TicketSingleFragment only holds one. */
+public interface TicketInfoListener {
+}
