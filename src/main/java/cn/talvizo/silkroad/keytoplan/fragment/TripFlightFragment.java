@@ -149,6 +149,8 @@ public class TripFlightFragment extends TripBaseFragment implements AirPriceGrab
         taxPrice = (TextView) mRootView.findViewById(R.id.tax_price);
         ifTransferStart = (TextView) mRootView.findViewById(R.id.if_transfer_start);
         ifTransferReturn = (TextView) mRootView.findViewById(R.id.if_transfer_return);
+        transferStart = (TextView) mRootView.findViewById(R.id.start_transfer);
+        transferReturn = (TextView) mRootView.findViewById(R.id.return_transfer);
         companyLogoStart = (ImageView) mRootView.findViewById(R.id.airline_company_logo_start);
         companyLogoReturn = (ImageView) mRootView.findViewById(R.id.airline_company_logo_return);
         // The grabber is created here but only started in onResult, once route data supplies the

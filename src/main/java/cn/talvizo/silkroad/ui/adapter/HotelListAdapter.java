@@ -57,10 +57,8 @@ public class HotelListAdapter extends BaseAdapter{
             viewHolder = new ViewHolder();
             view = inflater.inflate(R.layout.list_item_hotel, null);
             viewHolder.hotelName = (TextView)view.findViewById(R.id.hotel_name_list);
-            // The price and address fields are bound to each other's ids, so hotelPrice fills the
-            // address view and hotelAddr the price view.
-            viewHolder.hotelPrice = (TextView)view.findViewById(R.id.hotel_addr_list);
-            viewHolder.hotelAddr = (TextView)view.findViewById(R.id.hotel_price_list);
+            viewHolder.hotelPrice = (TextView)view.findViewById(R.id.hotel_price_list);
+            viewHolder.hotelAddr = (TextView)view.findViewById(R.id.hotel_addr_list);
             viewHolder.hotelClass = (TextView)view.findViewById(R.id.hotel_class_list);
             viewHolder.hotelImage = (NetworkImageView)view.findViewById(R.id.hotel_image);
             view.setTag(viewHolder);

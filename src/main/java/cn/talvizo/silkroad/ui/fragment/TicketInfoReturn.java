@@ -87,6 +87,8 @@ public class TicketInfoReturn extends Fragment implements AirPriceGrabberListene
         taxPrice = (TextView) mRootView.findViewById(R.id.tax_price);
         ifTransferStart = (TextView) mRootView.findViewById(R.id.if_transfer_start);
         ifTransferReturn = (TextView) mRootView.findViewById(R.id.if_transfer_return);
+        transferStart = (TextView) mRootView.findViewById(R.id.start_transfer);
+        transferReturn = (TextView) mRootView.findViewById(R.id.return_transfer);
         companyLogoStart = (ImageView) mRootView.findViewById(R.id.airline_company_logo_start);
         companyLogoReturn = (ImageView) mRootView.findViewById(R.id.airline_company_logo_return);
         // A new grabber is built on every onCreateView, so recreating the view starts a new
