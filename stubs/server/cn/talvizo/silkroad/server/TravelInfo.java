@@ -1,9 +1,10 @@
 /*
  * Part of the back-end stand-in (see BackEnd): the travel-info routes.
  * POST /frontdoor/api/travel/info {keywords:[{name, from}], category, count} answers the articles
- * of stubs/server/data/travelinfo-articles.json whose keyword (or place name) is one of the names
- * and whose category is the one asked for (any, when none is given), each keyword paged from its
- * "from" by "count", with data.offsets[{keyword, offset}] telling where the next page starts.
+ * of stubs/server/data/travelinfo-articles.json and trips-travelinfo.json (the other categories)
+ * whose keyword (or place name) is one of the names and whose category is the one asked for
+ * (any, when none is given), each keyword paged from its "from" by "count", with
+ * data.offsets[{keyword, offset}] telling where the next page starts.
  * GET /frontdoor/images/travelinfo/NAME.png draws a small picture for the articles' images.
  */
 package cn.talvizo.silkroad.server;
@@ -33,6 +34,10 @@ class TravelInfo {
             return BackEnd.Reply.error(400, "keywords missing");
         }
         JSONArray articles = BackEnd.dataArray("travelinfo-articles.json");
+        JSONArray more = BackEnd.dataArray("trips-travelinfo.json");
+        for (int i = 0; i < more.length(); i++) {
+            articles.put(more.get(i));
+        }
         JSONArray docs = new JSONArray();
         JSONArray offsets = new JSONArray();
         for (int k = 0; k < keywords.length(); k++) {
