@@ -255,7 +255,7 @@ public class TripBlogFragment extends TripBaseFragment implements
             }
         };
         // This is the first page request. The offsets come from initData: 0 for BLOG, CITYINFO and
-        // CITYBLOG, and 5 for MOREBLOG.
+        // CITYBLOG, and 4 for MOREBLOG, after the home list's 4.
         travelInfoRequest.setDestination(destionations);
         mController.getCityInfo(tripInfoListener, travelInfoRequest);
 
@@ -281,7 +281,7 @@ public class TripBlogFragment extends TripBaseFragment implements
                 break;
             case MOREBLOG:
                 for (int i = 0; i < dest.size(); i++) {
-                    destionations.put(dest.get(i), 5);
+                    destionations.put(dest.get(i), 4);
                 }
                 break;
             case CITYINFO:
