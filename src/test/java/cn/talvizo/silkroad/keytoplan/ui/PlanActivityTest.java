@@ -1,0 +1,135 @@
+package cn.talvizo.silkroad.keytoplan.ui;
+
+import static cn.talvizo.silkroad.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.talvizo.silkroad.R;
+import cn.talvizo.silkroad.TestSupport;
+import cn.talvizo.silkroad.model.Article;
+import cn.talvizo.silkroad.pulltorefresh.PullToRefreshListView;
+import cn.talvizo.silkroad.request.RequestManager;
+
+import com.android.volley.RequestQueue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlanActivityTest {
+
+    /** PlanActivity as the home screen's make-a-plan starts it. */
+    static Activity plan(String destination, String from, String to) {
+        TestSupport.backEnd();
+        Bundle param = new Bundle();
+        param.putStringArrayList("destination", new ArrayList<>(Arrays.asList(destination)));
+        param.putString("departureDate", from);
+        param.putString("returnDate", to);
+        param.putString("departureCity", "北京");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanActivity.class).putExtra("param", param);
+        // The answer comes once the screen is up, as it does on a device.
+        RequestQueue queue = RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.stop();
+        Activity a = Robolectric.buildActivity(PlanActivity.class, intent).setup().get();
+        queue.start();
+        return a;
+    }
+
+    public static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + "|";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void planListsEachDaysSitesAndOpensADaysMap() {
+        Activity a = plan("法国", "2026/12/20", "2026/12/23");
+        assertEquals("北京-法国", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+        ListView route = a.findViewById(R.id.lv_content);
+        waitFor("the plan", () -> route.getCount() > 0);
+        StringBuilder all = new StringBuilder();
+        View dayThree = null;
+        for (int i = 0; i < route.getCount(); i++) {
+            View row = route.getAdapter().getView(i, null, route);
+            all.append(texts(row));
+            if (texts(row).startsWith("第3天|")) {
+                dayThree = row;
+            }
+        }
+        assertTrue(all.toString(), all.toString().startsWith("第1天|法国-巴黎|埃菲尔铁塔|建议游玩3小时|"));
+        assertTrue(all.toString(), all.toString().contains("塞纳河畔酒店|"));
+        assertTrue(all.toString(), all.toString().contains("第3天|法国-尼斯|英国人散步大道|"));
+        dayThree.findViewById(R.id.iv_enter_map).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        Activity site = Robolectric.buildActivity(SiteRouteActivity.class, next).setup().get();
+        assertEquals("巴黎 - 尼斯", ((TextView) site.findViewById(R.id.tv_title)).getText().toString());
+        ViewPager days = site.findViewById(R.id.vp_point);
+        assertEquals(4, days.getAdapter().getCount());
+        assertEquals(2, days.getCurrentItem());
+    }
+
+    @Test
+    public void aPlanWithNoResultSaysSo() {
+        plan("火星", "2026/12/20", "2026/12/23");
+        waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("没有找到合适的行程", ShadowToast.getTextOfLatestToast());
+    }
+    /** The names of the articles a trip list page shows. */
+    public static String articles(Activity a, int page) {
+        ViewPager pager = a.findViewById(R.id.pager);
+        View root = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
+        ListView list = ((PullToRefreshListView) root.findViewById(R.id.travel_list_view)).getRefreshableView();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Article) {
+                sb.append(((Article) list.getAdapter().getItem(i)).getName()).append('|');
+            }
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void blogPageShowsTheDestinationsNotes() {
+        Activity a = plan("法国", "2026/12/20", "2026/12/23");
+        waitFor("notes", () -> !articles(a, 0).isEmpty());
+        assertEquals("巴黎到尼斯的十天|法国南北自驾|", articles(a, 0));
+    }
+
+    @Test
+    public void mapPageTurnsThroughTheCities() {
+        Activity a = plan("意大利", "2026/12/20", "2026/12/22");
+        ViewPager cities = a.findViewById(R.id.vp_point);
+        waitFor("the cities", () -> cities.getAdapter() != null);
+        assertEquals(2, cities.getAdapter().getCount());
+        cities.setCurrentItem(1);
+        View page = cities.getChildAt(1);
+        assertEquals("佛罗伦萨|Firenze|更多|地图路线|", texts(page));
+        page.findViewById(R.id.tv_map).performClick();
+        Activity site = Robolectric.buildActivity(SiteRouteActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals(2, ((ViewPager) site.findViewById(R.id.vp_point)).getCurrentItem());
+        page.findViewById(R.id.tv_more).performClick();
+        assertEquals("佛罗伦萨", shadowOf(a).getNextStartedActivity().getStringExtra("cityName"));
+    }
+}
