@@ -1,24 +1,28 @@
 package cn.talvizo.silkroad.model;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
-/** One comment on an article, as data.comments[] holds it. */
-public class Opinion {
+/** One comment on an article: who wrote it, the text, when, and its likes. */
+public class Opinion implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String userName;
-	private String text;
-	private int likeNum;
-	private String time;
 	private String avatarUrl;
+	private String text;
+	private String time;
+	private int likeNum;
 	private boolean liked;
 
-	public Opinion(JSONObject json) {
-		userName = json.optString("userName");
-		text = json.optString("text");
-		likeNum = json.optInt("likeNum");
-		time = json.optString("time");
-		avatarUrl = json.optString("avatarUrl");
-		liked = json.optBoolean("isLiked");
+	public Opinion(JSONObject jsonObject) {
+		userName = jsonObject.optString("userName");
+		avatarUrl = jsonObject.optString("avatarUrl");
+		text = jsonObject.optString("text");
+		time = jsonObject.optString("time");
+		likeNum = jsonObject.optInt("likeNum");
+		liked = jsonObject.optBoolean("isLiked");
 	}
 
 	public boolean isLiked() {
