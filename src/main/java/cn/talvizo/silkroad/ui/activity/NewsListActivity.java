@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.talvizo.silkroad.R;
@@ -25,7 +26,10 @@ public class NewsListActivity extends FragmentActivity implements View.OnClickLi
 		setContentView(R.layout.activity_news);
 		((TextView) findViewById(R.id.tv_title)).setText(R.string.fragment_btn_news);
 		findViewById(R.id.iv_title_left).setOnClickListener(this);
-		findViewById(R.id.iv_title_right).setOnClickListener(this);
+		ImageView pick = (ImageView) findViewById(R.id.iv_title_right);
+		pick.setImageResource(R.drawable.bar_button_add);
+		pick.setVisibility(View.VISIBLE);
+		pick.setOnClickListener(this);
 		mViewPager = (ViewPager) findViewById(R.id.pager);
 		mTabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
 		showPages();
