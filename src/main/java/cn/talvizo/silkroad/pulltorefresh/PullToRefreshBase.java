@@ -98,6 +98,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public void setMode(Mode mode) {
 		mMode = mode;
+		showRefreshing(mRefreshing);
 	}
 
 	public void setOnRefreshListener(OnRefreshListener listener) {

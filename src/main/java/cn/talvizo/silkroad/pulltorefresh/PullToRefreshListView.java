@@ -44,7 +44,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected void showRefreshing(boolean refreshing) {
-		mHeader.setText(refreshing ? R.string.pull_to_refresh_refreshing : R.string.pull_to_refresh);
+		mHeader.setText(refreshing ? R.string.pull_to_refresh_refreshing
+				: getMode() == Mode.PULL_UP_TO_REFRESH ? R.string.pull_to_load_more : R.string.pull_to_refresh);
 	}
 
 	public void setAdapter(ListAdapter adapter) {
