@@ -24,6 +24,7 @@ class Articles {
     static final Map<String, List<JSONObject>> bookmarks = new ConcurrentHashMap<>();
 
     static void install(BackEnd backEnd) {
+        docs.clear(); // a server started again in the same class loader reads them anew
         try {
             JSONArray all = BackEnd.dataArray("articles-docs.json");
             for (int i = 0; i < all.length(); i++) {
