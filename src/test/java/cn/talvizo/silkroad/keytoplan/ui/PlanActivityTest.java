@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -18,6 +19,7 @@ import cn.talvizo.silkroad.R;
 import cn.talvizo.silkroad.TestSupport;
 import cn.talvizo.silkroad.model.Article;
 import cn.talvizo.silkroad.pulltorefresh.PullToRefreshListView;
+import cn.talvizo.silkroad.ui.activity.MainActivity;
 import cn.talvizo.silkroad.request.RequestManager;
 
 import com.android.volley.RequestQueue;
@@ -37,13 +39,16 @@ public class PlanActivityTest {
 
     /** PlanActivity as the home screen's make-a-plan starts it. */
     static Activity plan(String destination, String from, String to) {
-        TestSupport.backEnd();
         Bundle param = new Bundle();
         param.putStringArrayList("destination", new ArrayList<>(Arrays.asList(destination)));
         param.putString("departureDate", from);
         param.putString("returnDate", to);
         param.putString("departureCity", "北京");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanActivity.class).putExtra("param", param);
+        return plan(new Intent(RuntimeEnvironment.getApplication(), PlanActivity.class).putExtra("param", param));
+    }
+
+    static Activity plan(Intent intent) {
+        TestSupport.backEnd();
         // The answer comes once the screen is up, as it does on a device.
         RequestQueue queue = RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
         queue.stop();
@@ -64,30 +69,36 @@ public class PlanActivityTest {
     }
 
     @Test
-    public void planListsEachDaysSitesAndOpensADaysMap() {
-        Activity a = plan("法国", "2026/12/20", "2026/12/23");
+    public void planFromTheHomeScreenListsEachDayAndOpensADaysMap() {
+        TestSupport.backEnd();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        home.findViewById(R.id.tvMakePlan).performClick();
+        Activity a = plan(shadowOf(home).getNextStartedActivity());
         assertEquals("北京-法国", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
         ListView route = a.findViewById(R.id.lv_content);
         waitFor("the plan", () -> route.getCount() > 0);
         StringBuilder all = new StringBuilder();
-        View dayThree = null;
+        View dayTwo = null;
         for (int i = 0; i < route.getCount(); i++) {
             View row = route.getAdapter().getView(i, null, route);
             all.append(texts(row));
-            if (texts(row).startsWith("第3天|")) {
-                dayThree = row;
+            if (texts(row).startsWith("第2天|")) {
+                dayTwo = row;
             }
         }
         assertTrue(all.toString(), all.toString().startsWith("第1天|法国-巴黎|埃菲尔铁塔|建议游玩3小时|"));
-        assertTrue(all.toString(), all.toString().contains("塞纳河畔酒店|"));
-        assertTrue(all.toString(), all.toString().contains("第3天|法国-尼斯|英国人散步大道|"));
-        dayThree.findViewById(R.id.iv_enter_map).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        Activity site = Robolectric.buildActivity(SiteRouteActivity.class, next).setup().get();
+        assertTrue(all.toString(), all.toString().contains("|距离- 3.2公里|卢浮宫|"));
+        assertTrue(all.toString(), all.toString().contains("第2天|法国-尼斯|英国人散步大道|"));
+        assertTrue(all.toString(), all.toString().endsWith("天使湾酒店|建议游玩1晚||"));
+        dayTwo.findViewById(R.id.iv_enter_map).performClick();
+        Activity site = Robolectric.buildActivity(SiteRouteActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         assertEquals("巴黎 - 尼斯", ((TextView) site.findViewById(R.id.tv_title)).getText().toString());
         ViewPager days = site.findViewById(R.id.vp_point);
-        assertEquals(4, days.getAdapter().getCount());
-        assertEquals(2, days.getCurrentItem());
+        assertEquals(2, days.getAdapter().getCount());
+        assertEquals(1, days.getCurrentItem());
+        assertEquals("第2天|Promenade des Anglais|Promenade des Anglais->Colline du Château|", texts(days.getChildAt(1)));
     }
 
     @Test
