@@ -117,7 +117,7 @@ public class TicketActivityTest {
     }
 
     /** Calls the page's bridge as the script does. */
-    static void grabbed(WebView page, String json) throws Exception {
+    public static void grabbed(WebView page, String json) throws Exception {
         Object bridge = shadowOf(page).getJavascriptInterface("airPriceGrabber");
         java.lang.reflect.Method onPriceGrabbed = bridge.getClass().getMethod("onPriceGrabbed", String.class);
         onPriceGrabbed.setAccessible(true);
