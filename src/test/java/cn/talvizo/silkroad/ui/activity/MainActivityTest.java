@@ -1,6 +1,7 @@
 package cn.talvizo.silkroad.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.talvizo.silkroad.R;
 import cn.talvizo.silkroad.TestSupport;
+import cn.talvizo.silkroad.model.Article;
+import cn.talvizo.silkroad.server.BackEnd;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -40,11 +45,22 @@ public class MainActivityTest {
         assertEquals("巴黎", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("来源： 丝路游记", ((TextView) row.findViewById(R.id.tv_source)).getText().toString());
 
+        list.performItemClick(row, 1, 0);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals("ti-1", ((Article) open.getSerializableExtra("article")).getDocId());
+
+        activity.findViewById(R.id.tvMakePlan).performClick();
+        Intent plan = shadowOf(activity).getNextStartedActivity();
+        assertEquals("cn.talvizo.silkroad.keytoplan.ui.PlanActivity", plan.getComponent().getClassName());
+        assertEquals("[法国]", plan.getBundleExtra("param").getStringArrayList("destination").toString());
+
         View drawer = activity.findViewById(R.id.left_drawer);
         assertEquals(View.GONE, drawer.getVisibility());
         activity.findViewById(R.id.iv_title_left).performClick();
         assertEquals(View.VISIBLE, drawer.getVisibility());
         assertEquals("点击登录", ((TextView) drawer.findViewById(R.id.tvUserName)).getText().toString());
+        drawer.performClick();
+        assertEquals(View.GONE, drawer.getVisibility());
     }
 
     @Test
@@ -57,5 +73,21 @@ public class MainActivityTest {
         ListView list = launch().findViewById(R.id.lvHome);
         assertEquals(firstList.getAdapter().getCount(), list.getAdapter().getCount());
         assertEquals(1 + 4, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void whenTheServerIsDownTheLastCachedArticlesAreShown() throws Exception {
+        TestSupport.backEnd();
+        Activity first = launch();
+        TestSupport.waitFor("the fetch saved", () -> first.getSharedPreferences("account", 0).contains("homepage_day"));
+        first.getSharedPreferences("account", 0).edit().putString("homepage_day", "20000101").commit();
+        HttpServer server = (HttpServer) System.getProperties().remove(BackEnd.class.getName());
+        server.stop(0);
+        try {
+            ListView list = launch().findViewById(R.id.lvHome);
+            TestSupport.waitFor("the cached articles", () -> list.getAdapter().getCount() == 1 + 4);
+        } finally {
+            TestSupport.backEnd();
+        }
     }
 }
