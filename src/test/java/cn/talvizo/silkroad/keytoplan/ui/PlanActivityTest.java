@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -99,6 +100,11 @@ public class PlanActivityTest {
         assertEquals(2, days.getAdapter().getCount());
         assertEquals(1, days.getCurrentItem());
         assertEquals("第2天|Promenade des Anglais|Promenade des Anglais->Colline du Château|", texts(days.getChildAt(1)));
+        WebView map = site.findViewById(R.id.map_view);
+        assertEquals("file:///android_asset/googlemap.html", shadowOf(map).getLastLoadedUrl());
+        shadowOf(map).getWebViewClient().onPageFinished(map, shadowOf(map).getLastLoadedUrl());
+        assertTrue(shadowOf(map).getLastLoadedUrl(), shadowOf(map).getLastLoadedUrl().startsWith("javascript:calcRoute("));
+        assertTrue(shadowOf(map).getLastLoadedUrl().contains("Colline du Ch"));
     }
 
     @Test
