@@ -21,11 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarActivityTest {
 
-    /** Taps day n of the first month shown (a day of the month itself, from the second row on). */
+    /** Taps day n of the first month shown (a day of the month itself, not a padding cell). */
     static void tapDay(Activity a, int n) {
         ViewGroup month = (ViewGroup) ((ViewGroup) a.findViewById(R.id.ll_calendar)).getChildAt(0);
         ViewGroup rows = (ViewGroup) month.getChildAt(2);
-        for (int r = 1; r < rows.getChildCount(); r++) {
+        for (int r = n < 8 ? 0 : 1; r < rows.getChildCount(); r++) {
             ViewGroup row = (ViewGroup) rows.getChildAt(r);
             for (int c = 0; c < row.getChildCount(); c++) {
                 if (((TextView) row.getChildAt(c)).getText().toString().equals("" + n)) {
@@ -49,6 +49,15 @@ public class CalendarActivityTest {
         Date now = new Date();
         assertEquals(new Date(now.getYear(), now.getMonth(), 10), data.getSerializable("startDate"));
         assertEquals(new Date(now.getYear(), now.getMonth(), 15), data.getSerializable("endDate"));
+    }
+
+    @Test
+    public void earlyDaysInTheSecondRowCanBePicked() {
+        Activity a = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        tapDay(a, 6);
+        Date now = new Date();
+        assertEquals(new java.text.SimpleDateFormat("yyyy/MM/dd").format(new Date(now.getYear(), now.getMonth(), 6)),
+                ((TextView) a.findViewById(R.id.tv_departure_time)).getText().toString());
     }
 
     @Test
