@@ -90,7 +90,7 @@ public class HeadlineAdapter extends BaseAdapter {
         articleList.setArticles(new ArrayList<Article>());
         if ("collect".equals(feedType)) {
             getHeadlineData();
-        } else {
+        } else if (!TextUtils.isEmpty(feedType)) {
             getFeedDataFromNetwork();
         }
         

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 public class TravelInfoActivityTest {
 
     @Test
-    public void aCitysTabsAndItsTravelNotes() {
+    public void aCitysNotesAndNearbyPlacesByTab() {
         TestSupport.backEnd();
         // as the plan's route list opens it from a day's "country-city"
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TravelInfoActivity.class)
@@ -31,5 +31,7 @@ public class TravelInfoActivityTest {
         assertEquals("游记|景点|美食|购物|娱乐|文化|酒店|", texts(a.findViewById(R.id.sliding_tabs)));
         waitFor("notes", () -> !articles(a, 0).isEmpty());
         assertEquals("巴黎博物馆通票怎么用|", articles(a, 0));
+        waitFor("food", () -> !articles(a, 2).isEmpty());
+        assertEquals("左岸小酒馆|玛黑区可丽饼|", articles(a, 2));
     }
 }
