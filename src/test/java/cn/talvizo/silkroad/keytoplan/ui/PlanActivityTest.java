@@ -53,9 +53,11 @@ public class PlanActivityTest {
         // The answer comes once the screen is up, as it does on a device.
         RequestQueue queue = RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
         queue.stop();
-        Activity a = Robolectric.buildActivity(PlanActivity.class, intent).setup().get();
-        queue.start();
-        return a;
+        try {
+            return Robolectric.buildActivity(PlanActivity.class, intent).setup().get();
+        } finally {
+            queue.start();
+        }
     }
 
     public static String texts(View v) {
