@@ -4,6 +4,7 @@ import static cn.talvizo.silkroad.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -23,8 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import cn.talvizo.silkroad.R;
-import cn.talvizo.silkroad.TestSupport;
-import cn.talvizo.silkroad.keytoplan.ui.PlanActivity;
+import cn.talvizo.silkroad.keytoplan.ui.PlanActivityTest;
 import cn.talvizo.silkroad.ui.activity.TicketActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,14 +31,12 @@ public class TripFlightFragmentTest {
 
     @Test
     public void planFliesFromTheDepartureCityToTheFirstCityOfTheRoute() throws Exception {
-        TestSupport.backEnd();
         Bundle param = new Bundle();
         param.putStringArrayList("destination", new ArrayList<>(Arrays.asList("法国")));
         param.putString("departureDate", "2027/01/08");
         param.putString("returnDate", "2027/01/16");
         param.putString("departureCity", "北京");
-        PlanActivity plan = Robolectric.buildActivity(PlanActivity.class,
-                new Intent().putExtra("param", param)).setup().get();
+        Activity plan = PlanActivityTest.plan(new Intent().putExtra("param", param));
         ViewPager pager = (ViewPager) plan.findViewById(R.id.pager);
         Fragment flights = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3);
         Object grabber = ReflectionHelpers.getField(flights, "airTicketGrabber");

@@ -48,7 +48,7 @@ public class PlanActivityTest {
         return plan(new Intent(RuntimeEnvironment.getApplication(), PlanActivity.class).putExtra("param", param));
     }
 
-    static Activity plan(Intent intent) {
+    public static Activity plan(Intent intent) {
         TestSupport.backEnd();
         // The answer comes once the screen is up, as it does on a device.
         RequestQueue queue = RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
