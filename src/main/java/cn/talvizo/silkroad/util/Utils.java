@@ -37,7 +37,7 @@ public class Utils {
 
 	/** A time in milliseconds as people read it: how long ago for today, else the date. */
 	public static String getVirtualDate(long time) {
-		long ago = getCurrentTime() - time;
+		long ago = System.currentTimeMillis() - time;
 		if (ago < 0) {
 			ago = 0;
 		}
@@ -53,8 +53,9 @@ public class Utils {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(time));
 	}
 
+	/** The current time in seconds. */
 	public static long getCurrentTime() {
-		return System.currentTimeMillis();
+		return System.currentTimeMillis() / 1000;
 	}
 
 	public static String getCurrentDay(SimpleDateFormat format) {

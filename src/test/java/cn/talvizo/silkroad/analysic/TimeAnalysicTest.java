@@ -20,7 +20,8 @@ public class TimeAnalysicTest {
     @Test
     public void timeOnAScreenGoesToTheFileItsStoredStampNames() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        long earlier = System.currentTimeMillis() / 60 - 10;
+        long minute = System.currentTimeMillis() / 60000;
+        long earlier = minute - 10;
         context.getSharedPreferences("file_timestamp", 0).edit().putLong("timestamp", earlier).commit();
         // As a feed page does it: created with the view, timed while it is shown.
         TimeAnalysic analysis = TimeAnalysic.getTimeAnalysis(context);
@@ -30,7 +31,8 @@ public class TimeAnalysicTest {
         analysis.stopAnalysis();
 
         long stamp = SPUtil.getFileTimeStamp(context);
-        assertTrue(stamp > earlier);
+        // One file a minute.
+        assertTrue(stamp + " " + minute, stamp >= minute && stamp <= minute + 1);
         File log = new File(context.getFilesDir(), "TimeAnalysic" + stamp + ".txt");
         String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
         assertTrue(text, text.contains("\"category\":\"NEWS\"") && text.contains("\"time\""));

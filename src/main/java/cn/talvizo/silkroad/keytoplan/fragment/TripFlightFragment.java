@@ -154,7 +154,7 @@ public class TripFlightFragment extends TripBaseFragment implements AirPriceGrab
         companyLogoStart = (ImageView) mRootView.findViewById(R.id.airline_company_logo_start);
         companyLogoReturn = (ImageView) mRootView.findViewById(R.id.airline_company_logo_return);
         // The grabber is created here but only started in onResult, once route data supplies the
-        // destination city.
+        // destination city; route data that came before this view is used at the end of this method.
         airTicketGrabber = new AirTicketGrabber(getActivity());
         // The departure and return dates stay as strings until onResult parses them; they must
         // follow the yyyy/MM/dd pattern used there.
@@ -167,6 +167,9 @@ public class TripFlightFragment extends TripBaseFragment implements AirPriceGrab
         // header shows the first destination name, while the fare search in onResult uses the
         // first city of the route data.
         arrivalCity.setText(destination.get(0));
+        if (dataCenter != null) {
+            onResult(true, dataCenter);
+        }
 
         return mRootView;
     }
@@ -283,6 +286,10 @@ public class TripFlightFragment extends TripBaseFragment implements AirPriceGrab
             if (result != null) {
                 Log.i(TAG, result.toString());
                 dataCenter = (PlanActivity.DataCenter) result;
+                // A result that arrives before onCreateView is only kept, and used there.
+                if (airTicketGrabber == null) {
+                    return;
+                }
                 List<String> citys = dataCenter.getAllCName();
                 // getAllCName must return at least one city, because index 0 is read unguarded.
                 airTicketGrabber.toCity = citys.get(0);

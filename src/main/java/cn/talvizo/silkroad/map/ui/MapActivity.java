@@ -897,6 +897,7 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
                 //清除已有点并重新绘制
                 if (change != 0 && mCurrentPoints == 0) {
                     clearMap();
+                    showMyPosition();
                     collectedPoints = mController.getLocalMapCollectedPointItems();
                     recommendedPoints = mController.getLocalMapRecommendedPointItems();
                     mHandler.sendEmptyMessage(0);

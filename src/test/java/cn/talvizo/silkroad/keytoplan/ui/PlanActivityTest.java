@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlanActivityTest {
@@ -50,7 +53,7 @@ public class PlanActivityTest {
 
     public static Activity plan(Intent intent) {
         TestSupport.backEnd();
-        // The answer comes once the screen is up, as it does on a device.
+        // Here the answer comes once the screen is up.
         RequestQueue queue = RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
         queue.stop();
         try {
@@ -78,7 +81,12 @@ public class PlanActivityTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         home.findViewById(R.id.tvMakePlan).performClick();
-        Activity a = plan(shadowOf(home).getNextStartedActivity());
+        // As a user starts it, with no wait: here the plan answer comes before the tabs are built.
+        ActivityController<PlanActivity> started = Robolectric.buildActivity(PlanActivity.class, shadowOf(home).getNextStartedActivity()).create();
+        waitFor("the plan answer", () -> !((PlanActivity.DataCenter) ReflectionHelpers.getField(started.get(), "dataCenter")).getRouteUnitList().isEmpty());
+        Activity a = started.start().postCreate(null).resume().visible().get();
+        Object grabber = ReflectionHelpers.getField(((FragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.pager)).getAdapter()).getItem(3), "airTicketGrabber");
+        assertEquals("巴黎", ReflectionHelpers.getField(grabber, "toCity"));
         assertEquals("北京-法国", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
         ListView route = a.findViewById(R.id.lv_content);
         waitFor("the plan", () -> route.getCount() > 0);

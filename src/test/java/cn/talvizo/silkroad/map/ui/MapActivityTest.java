@@ -28,9 +28,9 @@ public class MapActivityTest {
     private MapActivity map;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         MapTestSupport.reset();
-        cn.talvizo.silkroad.TestSupport.backEnd();
+        cn.talvizo.silkroad.ArticlesSupport.freshRequestQueue();
         map = Robolectric.buildActivity(MapActivity.class).setup().get();
         MapTestSupport.fix(39.9087, 116.3975);
     }
@@ -44,6 +44,16 @@ public class MapActivityTest {
         waitFor("address card", () -> map.findViewById(R.id.ll_bottom_card).getVisibility() == View.VISIBLE);
         assertTrue(name.getText().toString(), name.getText().toString().startsWith("北京市东城区"));
         assertTrue(name.getText().toString().endsWith("附近"));
+
+        // The point collected on its details screen: back on the map, my location is drawn again.
+        map.findViewById(R.id.tv_detail).performClick();
+        Intent toDetail = shadowOf(map).getNextStartedActivityForResult().intent;
+        MapDetailActivity detail = Robolectric.buildActivity(MapDetailActivity.class, toDetail).setup().get();
+        ((ListView) detail.findViewById(R.id.lv_list)).getChildAt(0).findViewById(R.id.iv_collect).performClick();
+        detail.findViewById(R.id.iv_title_back).performClick();
+        shadowOf(map).receiveResult(toDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        waitFor("the collected point", () -> MapTestSupport.titles(map, R.id.map).stream().anyMatch(t -> t != null && t.startsWith("0&")));
+        assertTrue(view.getMap().getMapScreenMarkers().stream().anyMatch(m -> m.getPosition().latitude == 39.9087 && m.getPosition().longitude == 116.3975));
     }
 
     @Test
@@ -73,7 +83,8 @@ public class MapActivityTest {
 
     @Test
     public void findsHotelsNearby() {
-        waitFor("city of the fix", () -> MapTestSupport.titles(map, R.id.map).size() > 0);
+        // The saved points are drawn once, when both downloads are done: before the search, not over it.
+        waitFor("the saved points", () -> org.robolectric.util.ReflectionHelpers.getField(map, "recommendedPoints") != null);
         map.findViewById(R.id.near).performClick();
         Intent toNear = shadowOf(map).getNextStartedActivityForResult().intent;
         MapNearByActivity near = Robolectric.buildActivity(MapNearByActivity.class, toNear).setup().get();

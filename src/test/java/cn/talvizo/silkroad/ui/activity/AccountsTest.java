@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -158,6 +159,7 @@ public class AccountsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newAvatarIsUploadedAndServed() throws Exception {
         JSONObject user = signIn("换头像");
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -169,6 +171,8 @@ public class AccountsTest {
         waitFor("upload", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
         assertTrue(avatar().exists());
+        // The settings open again with the avatar kept on the device.
+        Robolectric.buildActivity(SettingActivity.class).setup();
         HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:8088/" + user.getString("iconUrl")).openConnection();
         assertEquals(200, c.getResponseCode());
         assertTrue(c.getInputStream().readAllBytes().length > 0);
