@@ -24,6 +24,9 @@ public class ArticlesSupport {
         java.lang.reflect.Field queue = cn.talvizo.silkroad.request.RequestManager.class.getDeclaredField("sInstance");
         queue.setAccessible(true);
         queue.set(null, null);
+        java.lang.reflect.Field images = cn.talvizo.silkroad.cache.ImageCacheManager.class.getDeclaredField("sInstance");
+        images.setAccessible(true);
+        images.set(null, null); // its image loader holds the old queue
         TestSupport.backEnd();
     }
 

@@ -1,5 +1,6 @@
 package cn.talvizo.silkroad.wxapi;
 
+import static android.os.Looper.getMainLooper;
 import static cn.talvizo.silkroad.ArticlesSupport.post;
 import static cn.talvizo.silkroad.ArticlesSupport.rows;
 import static cn.talvizo.silkroad.ArticlesSupport.signIn;
@@ -9,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
@@ -113,5 +118,15 @@ public class WXEntryActivityTest {
         comment.findViewById(R.id.comment_send_btn).performClick();
         waitFor("the login screen", () -> shadowOf(comment).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(comment).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loadsTheArticlesPicture() {
+        ImageView picture = (ImageView) openFirstArticle().findViewById(R.id.iv_header);
+        // the image loader hands its answers on after a short delay: let the clock run
+        waitFor("the served picture", () -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 160;
+        });
     }
 }
