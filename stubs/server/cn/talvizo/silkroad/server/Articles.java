@@ -38,6 +38,7 @@ class Articles {
         backEnd.on("POST", "/frontdoor/api/bookmark/doc", Articles::bookmarks);
         backEnd.on("POST", "/frontdoor/api/search", Articles::search);
         backEnd.on("POST", "/frontdoor/api/comment/create", Articles::comment);
+        backEnd.on("POST", "/frontdoor/api/comment/list", call -> comments(backEnd, call));
     }
 
     /** A doc as the app sees it: its comment count includes the comments made here. */
@@ -149,5 +150,18 @@ class Articles {
         JSONObject made = new JSONObject().put("userId", userId).put("text", text).put("time", System.currentTimeMillis());
         comments.computeIfAbsent(body.getString("docId"), k -> new CopyOnWriteArrayList<>()).add(made);
         return BackEnd.Reply.ok(made);
+    }
+
+    /** {docId}: the comments made on the doc, newest first, as data.comments[] of the app's Opinion. */
+    private static BackEnd.Reply comments(BackEnd backEnd, BackEnd.Call call) throws Exception {
+        List<JSONObject> made = comments.getOrDefault(call.json().optString("docId"), new ArrayList<>());
+        JSONArray list = new JSONArray();
+        for (int i = made.size() - 1; i >= 0; i--) {
+            JSONObject c = made.get(i), user = backEnd.users.getOrDefault(c.getString("userId"), new JSONObject());
+            list.put(new JSONObject().put("userName", user.optString("name")).put("text", c.getString("text"))
+                    .put("likeNum", 0).put("time", c.getLong("time")).put("avatarUrl", user.optString("iconUrl"))
+                    .put("isLiked", false));
+        }
+        return BackEnd.Reply.ok(new JSONObject().put("comments", list));
     }
 }

@@ -16,11 +16,13 @@ import cn.talvizo.silkroad.cache.ImageCacheManager;
 import cn.talvizo.silkroad.model.Article;
 import cn.talvizo.silkroad.ui.activity.CommentActivity;
 import cn.talvizo.silkroad.ui.activity.ImageShowActivity;
+import cn.talvizo.silkroad.ui.activity.OpinionActivity;
 import cn.talvizo.silkroad.util.ToastUtil;
 
 /**
  * The article detail screen: the article from the extra "article", its pictures, its comment count
- * and a way to comment on it. "mFeedType" names the feed it was opened from, for the reading time.
+ * and a way to comment on it and to list its comments. "mFeedType" names the feed it was opened from,
+ * for the reading time.
  */
 public class WXEntryActivity extends Activity implements View.OnClickListener {
 
@@ -44,6 +46,7 @@ public class WXEntryActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.detail_back_btn_root).setOnClickListener(this);
 		findViewById(R.id.comment).setOnClickListener(this);
 		mCommentNum = (TextView) findViewById(R.id.detail_comment_num);
+		mCommentNum.setOnClickListener(this);
 		showCommentCount();
 
 		String title = TextUtils.isEmpty(mArticle.getTitle()) ? mArticle.getName() : mArticle.getTitle();
@@ -79,6 +82,9 @@ public class WXEntryActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.iv_header:
 			ImageShowActivity.startActivity(this, mArticle.getImageShowList(), 0);
+			break;
+		case R.id.detail_comment_num:
+			startActivity(new Intent(this, OpinionActivity.class).putExtra("doc_id", mArticle.getDocId()));
 			break;
 		}
 	}

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import cn.talvizo.silkroad.ui.activity.CommentActivity;
 import cn.talvizo.silkroad.ui.activity.ImageShowActivity;
 import cn.talvizo.silkroad.ui.activity.LoginActivity;
 import cn.talvizo.silkroad.ui.activity.NewsListActivity;
+import cn.talvizo.silkroad.ui.activity.OpinionActivity;
 import cn.talvizo.silkroad.util.CategoryData;
 
 import org.json.JSONObject;
@@ -128,5 +130,24 @@ public class WXEntryActivityTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             return ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 160;
         });
+    }
+
+    @Test
+    public void listsTheCommentsNewestFirst() throws Exception {
+        signIn("reader");
+        WXEntryActivity detail = openFirstArticle();
+        CommentActivity comment = writeComment(detail, "钟楼的夜景很美");
+        comment.findViewById(R.id.comment_send_btn).performClick();
+        waitFor("the comment sent", comment::isFinishing);
+
+        detail.findViewById(R.id.detail_comment_num).performClick();
+        OpinionActivity opinions = Robolectric.buildActivity(OpinionActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) opinions.findViewById(R.id.opinionLv);
+        waitFor("the comments", () -> list.getChildCount() > 0);
+        View first = list.getChildAt(0);
+        assertEquals("钟楼的夜景很美", ((TextView) first.findViewById(R.id.comment_content)).getText().toString());
+        assertEquals("reader", ((TextView) first.findViewById(R.id.nick_name)).getText().toString());
+        first.findViewById(R.id.opinion_single_comment_reply).performClick();
+        assertEquals("d001", shadowOf(opinions).getNextStartedActivity().getStringExtra("doc_id"));
     }
 }
