@@ -36,6 +36,7 @@ class Articles {
         docs.sort((a, b) -> Long.compare(b.optLong("time"), a.optLong("time")));
         backEnd.on("POST", "/frontdoor/api/category", Articles::category);
         backEnd.on("POST", "/frontdoor/api/bookmark/doc", Articles::bookmarks);
+        backEnd.on("DELETE", "/frontdoor/api/bookmark/doc", Articles::unmark);
         backEnd.on("POST", "/frontdoor/api/search", Articles::search);
         backEnd.on("POST", "/frontdoor/api/comment/create", Articles::comment);
         backEnd.on("POST", "/frontdoor/api/comment/list", call -> comments(backEnd, call));
@@ -107,6 +108,17 @@ class Articles {
             }
         }
         return BackEnd.Reply.ok(page(list));
+    }
+
+    /** DELETE bookmark/doc/{docId}: takes the user's bookmark of the doc back. */
+    private static BackEnd.Reply unmark(BackEnd.Call call) {
+        String userId = call.userId();
+        if (userId == null) {
+            return BackEnd.Reply.error(401, "not signed in");
+        }
+        String docId = call.rest("/frontdoor/api/bookmark/doc");
+        bookmarks.getOrDefault(userId, new ArrayList<>()).removeIf(m -> m.optString("docId").equals(docId));
+        return BackEnd.Reply.ok(new JSONObject());
     }
 
     private static long lastMark;

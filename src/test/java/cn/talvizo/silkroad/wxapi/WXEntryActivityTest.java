@@ -21,7 +21,9 @@ import android.widget.TextView;
 import cn.talvizo.silkroad.ArticlesSupport;
 import cn.talvizo.silkroad.R;
 import cn.talvizo.silkroad.SilkRoadApplication;
+import cn.talvizo.silkroad.model.Article;
 import cn.talvizo.silkroad.pulltorefresh.PullToRefreshListView;
+import cn.talvizo.silkroad.ui.activity.CollectActivity;
 import cn.talvizo.silkroad.ui.activity.CommentActivity;
 import cn.talvizo.silkroad.ui.activity.ImageShowActivity;
 import cn.talvizo.silkroad.ui.activity.LoginActivity;
@@ -149,5 +151,28 @@ public class WXEntryActivityTest {
         assertEquals("reader", ((TextView) first.findViewById(R.id.nick_name)).getText().toString());
         first.findViewById(R.id.opinion_single_comment_reply).performClick();
         assertEquals("d001", shadowOf(opinions).getNextStartedActivity().getStringExtra("doc_id"));
+    }
+
+    @Test
+    public void collectsTheArticleAndTakesItBack() throws Exception {
+        SilkRoadApplication.isLogin = false;
+        WXEntryActivity detail = openFirstArticle();
+        ImageView collect = (ImageView) detail.findViewById(R.id.like);
+        collect.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        String session = signIn("collector");
+        collect.performClick();
+        waitFor("the bookmark", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.activity_detail_collect_on, shadowOf(collect.getDrawable()).getCreatedFromResId());
+        CollectActivity collected = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) collected.findViewById(R.id.lvHeadline)).getRefreshableView();
+        waitFor("the collected article", () -> rows(list) == 1);
+        assertEquals("西安 游记", ((Article) list.getAdapter().getItem(1)).getName());
+
+        collect.performClick();
+        waitFor("the bookmark taken back", () -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject marks = post("/frontdoor/api/bookmark/doc", new JSONObject().put("update", "1").put("time", 0), session);
+        assertEquals(0, marks.getJSONObject("data").getJSONArray("docs").length());
     }
 }
