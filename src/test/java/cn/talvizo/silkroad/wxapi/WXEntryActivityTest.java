@@ -1,5 +1,6 @@
 package cn.talvizo.silkroad.wxapi;
 
+import static android.os.Looper.getMainLooper;
 import static cn.talvizo.silkroad.ArticlesSupport.post;
 import static cn.talvizo.silkroad.ArticlesSupport.rows;
 import static cn.talvizo.silkroad.ArticlesSupport.signIn;
@@ -9,19 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.talvizo.silkroad.ArticlesSupport;
 import cn.talvizo.silkroad.R;
 import cn.talvizo.silkroad.SilkRoadApplication;
+import cn.talvizo.silkroad.model.Article;
 import cn.talvizo.silkroad.pulltorefresh.PullToRefreshListView;
+import cn.talvizo.silkroad.ui.activity.CollectActivity;
 import cn.talvizo.silkroad.ui.activity.CommentActivity;
 import cn.talvizo.silkroad.ui.activity.ImageShowActivity;
 import cn.talvizo.silkroad.ui.activity.LoginActivity;
 import cn.talvizo.silkroad.ui.activity.NewsListActivity;
+import cn.talvizo.silkroad.ui.activity.OpinionActivity;
 import cn.talvizo.silkroad.util.CategoryData;
 
 import org.json.JSONObject;
@@ -31,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
@@ -113,5 +122,57 @@ public class WXEntryActivityTest {
         comment.findViewById(R.id.comment_send_btn).performClick();
         waitFor("the login screen", () -> shadowOf(comment).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(comment).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loadsTheArticlesPicture() {
+        ImageView picture = (ImageView) openFirstArticle().findViewById(R.id.iv_header);
+        // the image loader hands its answers on after a short delay: let the clock run
+        waitFor("the served picture", () -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 160;
+        });
+    }
+
+    @Test
+    public void listsTheCommentsNewestFirst() throws Exception {
+        signIn("reader");
+        WXEntryActivity detail = openFirstArticle();
+        CommentActivity comment = writeComment(detail, "钟楼的夜景很美");
+        comment.findViewById(R.id.comment_send_btn).performClick();
+        waitFor("the comment sent", comment::isFinishing);
+
+        detail.findViewById(R.id.detail_comment_num).performClick();
+        OpinionActivity opinions = Robolectric.buildActivity(OpinionActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) opinions.findViewById(R.id.opinionLv);
+        waitFor("the comments", () -> list.getChildCount() > 0);
+        View first = list.getChildAt(0);
+        assertEquals("钟楼的夜景很美", ((TextView) first.findViewById(R.id.comment_content)).getText().toString());
+        assertEquals("reader", ((TextView) first.findViewById(R.id.nick_name)).getText().toString());
+        first.findViewById(R.id.opinion_single_comment_reply).performClick();
+        assertEquals("d001", shadowOf(opinions).getNextStartedActivity().getStringExtra("doc_id"));
+    }
+
+    @Test
+    public void collectsTheArticleAndTakesItBack() throws Exception {
+        SilkRoadApplication.isLogin = false;
+        WXEntryActivity detail = openFirstArticle();
+        ImageView collect = (ImageView) detail.findViewById(R.id.like);
+        collect.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        String session = signIn("collector");
+        collect.performClick();
+        waitFor("the bookmark", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.activity_detail_collect_on, shadowOf(collect.getDrawable()).getCreatedFromResId());
+        CollectActivity collected = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) collected.findViewById(R.id.lvHeadline)).getRefreshableView();
+        waitFor("the collected article", () -> rows(list) == 1);
+        assertEquals("西安 游记", ((Article) list.getAdapter().getItem(1)).getName());
+
+        collect.performClick();
+        waitFor("the bookmark taken back", () -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject marks = post("/frontdoor/api/bookmark/doc", new JSONObject().put("update", "1").put("time", 0), session);
+        assertEquals(0, marks.getJSONObject("data").getJSONArray("docs").length());
     }
 }
