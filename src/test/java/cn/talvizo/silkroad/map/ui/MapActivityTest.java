@@ -28,9 +28,9 @@ public class MapActivityTest {
     private MapActivity map;
 
     @Before
-    public void start() throws Exception {
+    public void start() {
         MapTestSupport.reset();
-        cn.talvizo.silkroad.ArticlesSupport.freshRequestQueue();
+        cn.talvizo.silkroad.TestSupport.backEnd();
         map = Robolectric.buildActivity(MapActivity.class).setup().get();
         MapTestSupport.fix(39.9087, 116.3975);
     }
