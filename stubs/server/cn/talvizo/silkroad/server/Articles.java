@@ -1,7 +1,7 @@
 /*
- * Part of the back-end stand-in (see BackEnd): the Articles routes. Feeds by category, bookmarks,
- * search and comments over its own articles (data/articles-docs.json); comments and bookmarks are
- * kept per user while the server runs.
+ * Part of the back-end stand-in (see BackEnd): the Articles routes. Feeds by category and search
+ * over its own articles (data/articles-docs.json); bookmarks and comments over those and the
+ * travel-info articles (see TravelInfo), kept per user while the server runs.
  */
 package cn.talvizo.silkroad.server;
 
@@ -18,6 +18,8 @@ class Articles {
 
     /** The articles, newest first. */
     private static final List<JSONObject> docs = new ArrayList<>();
+    /** The travel-info articles, which can be commented on and collected too. */
+    private static final List<JSONObject> travelDocs = new ArrayList<>();
     /** docId -> comments {userId, text, time}. */
     static final Map<String, List<JSONObject>> comments = new ConcurrentHashMap<>();
     /** userId -> bookmarks {docId, markTime}, newest first. */
@@ -25,10 +27,15 @@ class Articles {
 
     static void install(BackEnd backEnd) {
         docs.clear(); // a server started again in the same class loader reads them anew
+        travelDocs.clear();
         try {
             JSONArray all = BackEnd.dataArray("articles-docs.json");
             for (int i = 0; i < all.length(); i++) {
                 docs.add(all.getJSONObject(i));
+            }
+            JSONArray travel = TravelInfo.articles();
+            for (int i = 0; i < travel.length(); i++) {
+                travelDocs.add(travel.getJSONObject(i));
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -43,7 +50,7 @@ class Articles {
     }
 
     /** A doc as the app sees it: its comment count includes the comments made here. */
-    private static JSONObject show(JSONObject doc) throws Exception {
+    static JSONObject show(JSONObject doc) throws Exception {
         JSONObject shown = new JSONObject(doc.toString());
         List<JSONObject> made = comments.get(doc.getString("docId"));
         shown.put("commentCount", String.valueOf(doc.optInt("commentCount") + (made == null ? 0 : made.size())));
@@ -51,9 +58,11 @@ class Articles {
     }
 
     private static JSONObject doc(String docId) {
-        for (JSONObject doc : docs) {
-            if (doc.optString("docId").equals(docId)) {
-                return doc;
+        for (List<JSONObject> list : List.of(docs, travelDocs)) {
+            for (JSONObject doc : list) {
+                if (doc.optString("docId").equals(docId)) {
+                    return doc;
+                }
             }
         }
         return null;

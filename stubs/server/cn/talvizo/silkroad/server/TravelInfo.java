@@ -4,7 +4,8 @@
  * of stubs/server/data/travelinfo-articles.json and trips-travelinfo.json (the other categories)
  * whose keyword (or place name) is one of the names and whose category is the one asked for
  * (any, when none is given), each keyword paged from its "from" by "count", with
- * data.offsets[{keyword, offset}] telling where the next page starts.
+ * data.offsets[{keyword, offset}] telling where the next page starts. Each commentCount counts
+ * the comments made on the article (see Articles).
  * GET /frontdoor/images/travelinfo/NAME.png draws a small picture for the articles' images.
  */
 package cn.talvizo.silkroad.server;
@@ -33,11 +34,7 @@ class TravelInfo {
         if (keywords == null) {
             return BackEnd.Reply.error(400, "keywords missing");
         }
-        JSONArray articles = BackEnd.dataArray("travelinfo-articles.json");
-        JSONArray more = BackEnd.dataArray("trips-travelinfo.json");
-        for (int i = 0; i < more.length(); i++) {
-            articles.put(more.get(i));
-        }
+        JSONArray articles = articles();
         JSONArray docs = new JSONArray();
         JSONArray offsets = new JSONArray();
         for (int k = 0; k < keywords.length(); k++) {
@@ -51,13 +48,23 @@ class TravelInfo {
                 boolean place = name.equals(doc.optString("keyword")) || name.equals(doc.optString("name"));
                 boolean kind = category.isEmpty() || category.equals(doc.optString("category"));
                 if (place && kind && seen++ >= from) {
-                    docs.put(doc);
+                    docs.put(Articles.show(doc));
                     taken++;
                 }
             }
             offsets.put(new JSONObject().put("keyword", name).put("offset", from + taken));
         }
         return BackEnd.Reply.ok(new JSONObject().put("offsets", offsets).put("docs", docs));
+    }
+
+    /** The travel-info articles: travelinfo-articles.json, then trips-travelinfo.json. */
+    static JSONArray articles() throws Exception {
+        JSONArray articles = BackEnd.dataArray("travelinfo-articles.json");
+        JSONArray more = BackEnd.dataArray("trips-travelinfo.json");
+        for (int i = 0; i < more.length(); i++) {
+            articles.put(more.get(i));
+        }
+        return articles;
     }
 
     /** A 160x100 picture shaded from a colour made from the file name. */

@@ -43,6 +43,7 @@ import org.json.JSONObject;
 public class WXEntryActivity extends Activity implements View.OnClickListener {
 
 	private static final int REQUEST_COMMENT = 1;
+	private static final int REQUEST_OPINIONS = 2;
 
 	private Article mArticle;
 	private TextView mCommentNum;
@@ -155,7 +156,7 @@ public class WXEntryActivity extends Activity implements View.OnClickListener {
 			ImageShowActivity.startActivity(this, mArticle.getImageShowList(), 0);
 			break;
 		case R.id.detail_comment_num:
-			startActivity(new Intent(this, OpinionActivity.class).putExtra("doc_id", mArticle.getDocId()));
+			startActivityForResult(new Intent(this, OpinionActivity.class).putExtra("doc_id", mArticle.getDocId()), REQUEST_OPINIONS);
 			break;
 		case R.id.like:
 			if (SilkRoadApplication.isLogin) {
@@ -170,17 +171,24 @@ public class WXEntryActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_OPINIONS && resultCode == RESULT_OK) {
+			addComments(data.getIntExtra("comment_added", 0));
+		}
 		if (requestCode != REQUEST_COMMENT) {
 			return;
 		}
 		if (resultCode == RESULT_OK) {
-			int count = TextUtils.isEmpty(mArticle.getCommentCount()) ? 0 : Integer.parseInt(mArticle.getCommentCount());
-			mArticle.setCommentCount(String.valueOf(count + 1));
-			showCommentCount();
+			addComments(1);
 			ToastUtil.showShort(this, R.string.comment_success);
 		} else if (resultCode == CommentActivity.COMMENT_FAIL) {
 			ToastUtil.showShort(this, R.string.comment_fail);
 		}
+	}
+
+	private void addComments(int added) {
+		int count = TextUtils.isEmpty(mArticle.getCommentCount()) ? 0 : Integer.parseInt(mArticle.getCommentCount());
+		mArticle.setCommentCount(String.valueOf(count + added));
+		showCommentCount();
 	}
 
 	@Override

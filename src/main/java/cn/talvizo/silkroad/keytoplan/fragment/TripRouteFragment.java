@@ -48,6 +48,7 @@ public class TripRouteFragment extends TripBaseFragment implements RouteDataList
 			mAdapter = new TripRouteListAdapter(getActivity(), null);
 		} else {
 			mAdapter = new TripRouteListAdapter(getActivity(), dataCenter.getRouteUnitList());
+			dismissLoadingView();
 		}
 		lvContent.setAdapter(mAdapter);
 		/**把页面参数传给适配器*/

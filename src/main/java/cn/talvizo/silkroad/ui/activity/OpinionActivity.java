@@ -21,7 +21,10 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The comments on the article of the extra "doc_id", newest first; reply comments on that article. */
+/**
+ * The comments on the article of the extra "doc_id", newest first; reply comments on that article.
+ * When replies were sent, it hands back their number as the extra "comment_added".
+ */
 public class OpinionActivity extends Activity implements View.OnClickListener, OpinionAdapter.replyToComment {
 
 	public static final String TAG = "OpinionActivity";
@@ -31,6 +34,7 @@ public class OpinionActivity extends Activity implements View.OnClickListener, O
 	private String mDocId;
 	private OpinionAdapter mAdapter;
 	private TextView mCommentNum;
+	private int mAdded;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +80,8 @@ public class OpinionActivity extends Activity implements View.OnClickListener, O
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_COMMENT && resultCode == RESULT_OK) {
+			mAdded++;
+			setResult(RESULT_OK, new Intent().putExtra("comment_added", mAdded));
 			loadOpinions();
 		}
 	}

@@ -90,6 +90,7 @@ public class PlanActivityTest {
         assertEquals("北京-法国", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
         ListView route = a.findViewById(R.id.lv_content);
         waitFor("the plan", () -> route.getCount() > 0);
+        assertEquals(View.GONE, ((View) route.getParent()).findViewById(R.id.ll_waiting_layout).getVisibility());
         StringBuilder all = new StringBuilder();
         View dayTwo = null;
         for (int i = 0; i < route.getCount(); i++) {
