@@ -18,8 +18,8 @@ class Articles {
 
     /** The articles, newest first. */
     private static final List<JSONObject> docs = new ArrayList<>();
-    /** The travel-info articles, which can be commented on and collected too. */
-    private static final List<JSONObject> travelDocs = new ArrayList<>();
+    /** The travel-info articles (see TravelInfo), which can be commented on and collected too. */
+    static final List<JSONObject> travelDocs = new ArrayList<>();
     /** docId -> comments {userId, text, time}. */
     static final Map<String, List<JSONObject>> comments = new ConcurrentHashMap<>();
     /** userId -> bookmarks {docId, markTime}, newest first. */
@@ -29,14 +29,9 @@ class Articles {
         docs.clear(); // a server started again in the same class loader reads them anew
         travelDocs.clear();
         try {
-            JSONArray all = BackEnd.dataArray("articles-docs.json");
-            for (int i = 0; i < all.length(); i++) {
-                docs.add(all.getJSONObject(i));
-            }
-            JSONArray travel = TravelInfo.articles();
-            for (int i = 0; i < travel.length(); i++) {
-                travelDocs.add(travel.getJSONObject(i));
-            }
+            read("articles-docs.json", docs);
+            read("travelinfo-articles.json", travelDocs);
+            read("trips-travelinfo.json", travelDocs);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -47,6 +42,13 @@ class Articles {
         backEnd.on("POST", "/frontdoor/api/search", Articles::search);
         backEnd.on("POST", "/frontdoor/api/comment/create", Articles::comment);
         backEnd.on("POST", "/frontdoor/api/comment/list", call -> comments(backEnd, call));
+    }
+
+    private static void read(String name, List<JSONObject> into) throws Exception {
+        JSONArray all = BackEnd.dataArray(name);
+        for (int i = 0; i < all.length(); i++) {
+            into.add(all.getJSONObject(i));
+        }
     }
 
     /** A doc as the app sees it: its comment count includes the comments made here. */

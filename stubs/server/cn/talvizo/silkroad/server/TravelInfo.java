@@ -1,7 +1,8 @@
 /*
  * Part of the back-end stand-in (see BackEnd): the travel-info routes.
  * POST /frontdoor/api/travel/info {keywords:[{name, from}], category, count} answers the articles
- * of stubs/server/data/travelinfo-articles.json and trips-travelinfo.json (the other categories)
+ * of stubs/server/data/travelinfo-articles.json and trips-travelinfo.json (the other categories;
+ * Articles reads them)
  * whose keyword (or place name) is one of the names and whose category is the one asked for
  * (any, when none is given), each keyword paged from its "from" by "count", with
  * data.offsets[{keyword, offset}] telling where the next page starts. Each commentCount counts
@@ -34,7 +35,6 @@ class TravelInfo {
         if (keywords == null) {
             return BackEnd.Reply.error(400, "keywords missing");
         }
-        JSONArray articles = articles();
         JSONArray docs = new JSONArray();
         JSONArray offsets = new JSONArray();
         for (int k = 0; k < keywords.length(); k++) {
@@ -43,8 +43,8 @@ class TravelInfo {
             int from = keyword.optInt("from", 0);
             int seen = 0;
             int taken = 0;
-            for (int i = 0; i < articles.length() && taken < count; i++) {
-                JSONObject doc = articles.getJSONObject(i);
+            for (int i = 0; i < Articles.travelDocs.size() && taken < count; i++) {
+                JSONObject doc = Articles.travelDocs.get(i);
                 boolean place = name.equals(doc.optString("keyword")) || name.equals(doc.optString("name"));
                 boolean kind = category.isEmpty() || category.equals(doc.optString("category"));
                 if (place && kind && seen++ >= from) {
@@ -55,16 +55,6 @@ class TravelInfo {
             offsets.put(new JSONObject().put("keyword", name).put("offset", from + taken));
         }
         return BackEnd.Reply.ok(new JSONObject().put("offsets", offsets).put("docs", docs));
-    }
-
-    /** The travel-info articles: travelinfo-articles.json, then trips-travelinfo.json. */
-    static JSONArray articles() throws Exception {
-        JSONArray articles = BackEnd.dataArray("travelinfo-articles.json");
-        JSONArray more = BackEnd.dataArray("trips-travelinfo.json");
-        for (int i = 0; i < more.length(); i++) {
-            articles.put(more.get(i));
-        }
-        return articles;
     }
 
     /** A 160x100 picture shaded from a colour made from the file name. */
