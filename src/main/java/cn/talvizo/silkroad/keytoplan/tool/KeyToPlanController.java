@@ -113,7 +113,7 @@ public class KeyToPlanController {
         JsonObjectRequest recommendRequest =
                 new JsonObjectRequest(Request.Method.POST,
                         url, param, getTravelInfoSuccess(mlistener),
-                        getTravelInfoFail());
+                        getTravelInfoFail(mlistener));
         RequestManager.getInstance(SilkRoadApplication.getApplication().getApplicationContext()).addToRequestQueue(recommendRequest, TAG);
 
     }
@@ -143,12 +143,14 @@ public class KeyToPlanController {
         return listener;
     }
 
-    private Response.ErrorListener getTravelInfoFail() {
+    private Response.ErrorListener getTravelInfoFail(final TripBlogFragment.TripBlogListener mlistener) {
         Response.ErrorListener listener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError response) {
                 Log.i(TAG, "\u6e38\u8bb0\u83b7\u53d6\u6570\u636e\u5931\u8d25" + response.toString());
-
+                if (mlistener != null) {
+                    mlistener.OnResult(false, null);
+                }
             }
         };
         return listener;
@@ -294,7 +296,7 @@ public class KeyToPlanController {
         JsonObjectRequest recommendRequest =
                 new JsonObjectRequest(Request.Method.POST,
                         url, param, getHomeMoreBlogSuccess(mlistener),
-                        getHomeMoreBlogFail());
+                        getHomeMoreBlogFail(mlistener));
         RequestManager.getInstance(SilkRoadApplication.getApplication().getApplicationContext()).addToRequestQueue(recommendRequest, TAG);
     }
 
@@ -322,12 +324,14 @@ public class KeyToPlanController {
         return listener;
     }
 
-    private Response.ErrorListener getHomeMoreBlogFail() {
+    private Response.ErrorListener getHomeMoreBlogFail(final TripBlogFragment.HomeMoreBloglistener mlistener) {
         Response.ErrorListener listener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError response) {
                 Log.i(TAG, "\u4e3b\u9875\u83b7\u53d6\u6570\u636e\u5931\u8d25" + response.toString());
-
+                if (mlistener != null) {
+                    mlistener.OnResult(false, null);
+                }
             }
         };
         return listener;
@@ -338,7 +342,7 @@ public class KeyToPlanController {
         JsonObjectRequest recommendRequest =
                 new JsonObjectRequest(Request.Method.GET,
                         url, (JSONObject) null, getHomePageRecommendSuccess(mlistener),
-                        getHomePageRecommendFail());
+                        getHomePageRecommendFail(mlistener));
         RequestManager.getInstance(SilkRoadApplication.getApplication().getApplicationContext()).addToRequestQueue(recommendRequest, TAG);
     }
 
@@ -366,12 +370,14 @@ public class KeyToPlanController {
         return listener;
     }
 
-    private Response.ErrorListener getHomePageRecommendFail() {
+    private Response.ErrorListener getHomePageRecommendFail(final SilkRoadFragment.HomePageDatalistener mlistener) {
         Response.ErrorListener listener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError response) {
                 Log.i(TAG, "\u4e3b\u9875\u83b7\u53d6\u6570\u636e\u5931\u8d25" + response.toString());
-
+                if (mlistener != null) {
+                    mlistener.OnResult(false, null);
+                }
             }
         };
         return listener;
