@@ -1,7 +1,6 @@
 package cn.talvizo.silkroad.keytoplan.ui;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -59,11 +58,7 @@ public class TravelInfoDetailActivity extends Activity implements
 		if (v != null) {
 			switch (v.getId()) {
 			case R.id.iv_title_left:
-				// Back opens a new TravelInfoActivity without extras instead of finishing this
-				// screen.
-				Intent intent = new Intent(TravelInfoDetailActivity.this,
-						TravelInfoActivity.class);
-				startActivity(intent);
+				finish();
 				break;
 			default:
 				break;

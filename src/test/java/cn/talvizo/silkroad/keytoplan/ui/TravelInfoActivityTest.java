@@ -4,6 +4,9 @@ import static cn.talvizo.silkroad.TestSupport.waitFor;
 import static cn.talvizo.silkroad.keytoplan.ui.PlanActivityTest.articles;
 import static cn.talvizo.silkroad.keytoplan.ui.PlanActivityTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,6 +14,7 @@ import android.os.Bundle;
 
 import cn.talvizo.silkroad.R;
 import cn.talvizo.silkroad.TestSupport;
+import cn.talvizo.silkroad.model.JourneyInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +37,15 @@ public class TravelInfoActivityTest {
         assertEquals("巴黎博物馆通票怎么用|", articles(a, 0));
         waitFor("food", () -> !articles(a, 2).isEmpty());
         assertEquals("左岸小酒馆|玛黑区可丽饼|", articles(a, 2));
+    }
+
+    @Test
+    public void theDetailsBackClosesIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TravelInfoDetailActivity.class)
+                .putExtra("article", new JourneyInfo("{\"name\":\"卢浮宫\",\"imageList\":{\"image\":[]}}"));
+        Activity a = Robolectric.buildActivity(TravelInfoDetailActivity.class, intent).setup().get();
+        a.findViewById(R.id.iv_title_left).performClick();
+        assertTrue(a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }
