@@ -141,8 +141,8 @@ public class SiteRouteActivity extends Activity implements ViewPager.OnPageChang
 
 	/**
 	 * Groups type-1 units into one list per day in input order. A day change flushes the previous
-	 * list only if it is non-empty, so days without type-1 units leave no entry and list indexes
-	 * can drift from day numbers.
+	 * day's list even if it is empty, so a day without type-1 units keeps its page and list indexes
+	 * follow the days.
 	 */
 	private void initRouteData() {
 		dailySites = new ArrayList<ArrayList<String>>();
@@ -151,7 +151,7 @@ public class SiteRouteActivity extends Activity implements ViewPager.OnPageChang
 		if (type == 0) {
 			for (int i = 0; i < routeUnitList.size(); i++) {
 				if (curDay != routeUnitList.get(i).getIntWhichDay()) {	//天数不同
-					if (curDaySites.size() != 0) {						
+					if (curDay != 0) {
 						dailySites.add(curDaySites);
 					}
 					curDaySites = new ArrayList<String>();
@@ -182,15 +182,14 @@ public class SiteRouteActivity extends Activity implements ViewPager.OnPageChang
 
 	/**
 	 * whichDay indexes dailySites directly, so it must be below dailySites.size() when the list is
-	 * non-empty. When the list or that day is empty, the previous start, end and waypoints stay
-	 * unchanged.
+	 * non-empty. When the list is empty, the previous start, end and waypoints stay unchanged; a
+	 * day without sites clears them.
 	 */
 	private void getTheDayData(int whichDay){
-		if (dailySites.size() > 0 && dailySites.get(whichDay).size() > 0) {
+		if (dailySites.size() > 0) {
 			//有数据时加载数据
 			waypoints = new ArrayList<String>();
 			lineList = new ArrayList<String>();
-			// Cannot be reached: the outer check already requires at least one site.
 			if (dailySites.get(whichDay).size() == 0) {	//当天没有景点
 				endPoints = "";
 				startPoints = "";
