@@ -137,6 +137,9 @@ public class PlanActivity extends FragmentActivity implements View.OnClickListen
 						((RouteDataListener) routeFragment).onResult(isSuccess, dataCenter);
 						((RouteDataListener) mapFragment).onResult(isSuccess, dataCenter);
 						((RouteDataListener) flightFragment).onResult(isSuccess, dataCenter);
+					} else {
+						((RouteDataListener) routeFragment).onResult(isSuccess, null);
+						((RouteDataListener) mapFragment).onResult(isSuccess, null);
 					}
 				}
 				else{
@@ -223,6 +226,7 @@ public class PlanActivity extends FragmentActivity implements View.OnClickListen
 		slidingTabs = (SlidingTabLayout) rlSliding.findViewById(R.id.sliding_tabs);
 		slidingTabs.setSelectedIndicatorColors(getResources().getColor(R.color.fosdem_purple));
 		slidingTabs.setViewPager(mViewPager,2,1);
+		slidingTabs.setOnPageChangeListener(this);
 		
 		tvTitleText.setText(departureCity+"-"+destination.get(0));
 	}
