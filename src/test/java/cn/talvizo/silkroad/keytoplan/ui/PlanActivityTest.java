@@ -19,15 +19,26 @@ import android.widget.TextView;
 
 import cn.talvizo.silkroad.R;
 import cn.talvizo.silkroad.TestSupport;
+import cn.talvizo.silkroad.keytoplan.model.RouteUnit;
+import cn.talvizo.silkroad.keytoplan.tool.KeyToPlanController;
+import cn.talvizo.silkroad.keytoplan.tool.RouteDataListener;
 import cn.talvizo.silkroad.model.Article;
 import cn.talvizo.silkroad.pulltorefresh.PullToRefreshListView;
 import cn.talvizo.silkroad.ui.activity.MainActivity;
 import cn.talvizo.silkroad.request.RequestManager;
+import cn.talvizo.silkroad.server.BackEnd;
+import cn.talvizo.silkroad.util.TravelBlogRequest;
 
 import com.android.volley.RequestQueue;
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,10 +130,54 @@ public class PlanActivityTest {
     }
 
     @Test
-    public void aPlanWithNoResultSaysSo() {
-        plan("火星", "2026/12/20", "2026/12/23");
+    public void aPlanWithNoResultSaysSo() throws Exception {
+        Activity a = plan("火星", "2026/12/20", "2026/12/23");
         waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
         assertEquals("没有找到合适的行程", ShadowToast.getTextOfLatestToast());
+        // an answer that holds no days says so too
+        int shown = ShadowToast.shownToastCount();
+        ((RouteDataListener) ReflectionHelpers.getField(a, "mListener")).onResult(true, new JSONObject("{\"errorCode\":200,\"data\":[]}"));
+        assertTrue(ShadowToast.shownToastCount() > shown);
+    }
+
+    @Test
+    public void aDayWithoutSitesKeepsItsPageOnTheSiteMap() throws Exception {
+        String[] days = {"[{\"meal\":\"早餐\"}]", "[{\"site\":\"Louvre\",\"localizedName\":\"卢浮宫\"}]",
+                "[{\"site\":\"Orsay\",\"localizedName\":\"奥赛博物馆\"}]"};
+        ArrayList<RouteUnit> units = new ArrayList<>();
+        for (int day = 1; day <= 3; day++) {
+            units.add(new RouteUnit(RouteUnit.TIME_TITLE, "法国", "巴黎", "巴黎", "fr", day));
+            units.addAll(RouteUnit.getRouteUnitList("法国", "巴黎", "巴黎", "fr", day, new JSONArray(days[day - 1])));
+        }
+        Bundle data = new Bundle();
+        data.putSerializable("routeUnitList", units);
+        data.putInt("curDay", 2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SiteRouteActivity.class).putExtra("data", data);
+        ViewPager pages = Robolectric.buildActivity(SiteRouteActivity.class, intent).setup().get().findViewById(R.id.vp_point);
+        assertEquals(3, pages.getAdapter().getCount());
+        assertEquals(2, pages.getCurrentItem());
+        assertTrue(texts(pages), texts(pages).contains("第2天|卢浮宫|卢浮宫|"));
+        assertTrue(texts(pages), texts(pages).contains("第3天|奥赛博物馆|奥赛博物馆|"));
+    }
+
+    @Test
+    public void whenTheServerIsDownTheControllersRequestsFail() {
+        TestSupport.backEnd();
+        ((HttpServer) System.getProperties().remove(BackEnd.class.getName())).stop(0);
+        try {
+            KeyToPlanController c = KeyToPlanController.getInstance(RuntimeEnvironment.getApplication());
+            List<String> results = new ArrayList<>();
+            HashMap<String, Integer> places = new HashMap<>();
+            places.put("巴黎", 0);
+            c.getNotes((ok, json) -> results.add("notes " + ok + " " + json), new TravelBlogRequest(places, "2026-12-20"));
+            c.getHomeMoreBlogs((ok, json) -> results.add("more " + ok + " " + json), 0, 15);
+            c.getHomePageRecommend((ok, json) -> results.add("recommend " + ok + " " + json));
+            waitFor("the three answers", () -> results.size() == 3);
+            results.sort(null);
+            assertEquals("[more false null, notes false null, recommend false null]", results.toString());
+        } finally {
+            TestSupport.backEnd();
+        }
     }
     /** The names of the articles a trip list page shows. */
     public static String articles(Activity a, int page) {
