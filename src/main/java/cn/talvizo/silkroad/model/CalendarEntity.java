@@ -248,11 +248,8 @@ public class CalendarEntity {
 						}
 
 						// forbid click other month day
-						int dayInMonth = (Integer) dates.get(row * cols + col);
-						// Detects padding cells by value rather than by position. Row 0 can only
-						// hold previous-month days above 24, and the last row can only hold
-						// next-month days below 7.
-						if ((row == 0 && dayInMonth > 24) || (row == rows - 1 && dayInMonth < 7)) {
+						// The padding cells are found by position, as they are grayed out above.
+						if ((row == 0 && col < addLastMonthDays) || (row == rows - 1 && col > cols - addNextMonthDays - 1)) {
 							return;
 						}
 
