@@ -101,9 +101,8 @@ public class Article implements Serializable {
 		jsonString = json.toString();
 		isDealData = false;
 		name = json.optString("name");
-		// optInt truncates a fractional rating, so 4.5 is stored as 4.0, and a missing rating
-		// becomes 0.
-		rating = json.optInt("rating");
+		// A missing rating becomes 0.
+		rating = (float) json.optDouble("rating", 0);
 		travelTime = json.optString("travelTime");
 		travelDuration = json.optString("travelDuration");
 		source = json.optString("source");
@@ -141,7 +140,7 @@ public class Article implements Serializable {
 		jsonString = json.toString();
 		isDealData = false;
 		name = json.optString("name");
-		rating = json.optInt("rating");
+		rating = (float) json.optDouble("rating", 0);
 		travelTime = json.optString("travelTime");
 		travelDuration = json.optString("travelDuration");
 		source = json.optString("source");

@@ -36,11 +36,10 @@ public class CategoryList implements Serializable {
         
         JSONObject resultObject = json.optJSONObject("data");
         if (resultObject != null) {
-            // When "data" exists but "categories" is missing or not an array, array is null and
-            // the loop throws NullPointerException.
+            // "categories" missing or not an array gives no categories.
             JSONArray array = resultObject.optJSONArray("categories");
             PagerCategory category;
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject o = array.optJSONObject(i);
                 if (o != null) {
                     category = new PagerCategory(o);

@@ -32,7 +32,7 @@ public class JourneyInfo implements Serializable{
 		if (jImageObj != null) {
 			imageList = new JourneyImage(jImageObj);
 		}
-		rating = jsonObject.optInt("rating");
+		rating = (float) jsonObject.optDouble("rating", 0);
 		commentCount = jsonObject.optInt("commentCount");
 		sourceUrl = jsonObject.optString("sourceUrl");
 		travelTime = jsonObject.optString("travelTime");
@@ -117,8 +117,8 @@ public class JourneyInfo implements Serializable{
 		for(int i=0;i<imageList.getImage().size();i++){
 			String itemUrl = imageList.getImage().get(i);
 			String title = "";
-			if(!TextUtils.isEmpty(itemUrl)&&imageList.getImage()!=null&&imageList.getImage().size()>i){
-				title = imageList.getImage().get(i);
+			if(!TextUtils.isEmpty(itemUrl)&&imageList.getTitle()!=null&&imageList.getTitle().size()>i){
+				title = imageList.getTitle().get(i);
 			}
 			ImageModel model = new ImageModel();
 			model.title = title;

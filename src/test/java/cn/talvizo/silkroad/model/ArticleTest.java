@@ -17,7 +17,7 @@ public class ArticleTest {
                 "{\"docId\":\"d1\",\"title\":\"Kashgar\",\"time\":\"1700000000000\",\"rating\":4.5,"
                         + "\"imageList\":{\"image\":[\"http://api.example:8088/a.png\"],\"title\":[\"a\"]}}"));
         assertEquals("d1", article.getDocId());
-        assertEquals(4.0f, article.getRating(), 0f);
+        assertEquals(4.5f, article.getRating(), 0f);
         assertEquals("http://api.example:8088/a.png", article.getImageList().getImage().get(0));
     }
 
