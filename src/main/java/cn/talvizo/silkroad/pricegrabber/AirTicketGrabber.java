@@ -156,6 +156,8 @@ public class AirTicketGrabber {
                 isDomestic = false;
             } else if (status.equals("中国")) {
                 isDomestic = true;
+            } else {
+                isDomestic = false;
             }
         } else {
             isDomestic = false;
