@@ -152,7 +152,7 @@ public class TravelNotesController {
                 Log.d(TAG, "get notes response:" + response);
                 if (requestModel != null) {
                     // A missing errorCode reads as -1, so only an explicit 200 updates
-                    // journeyInfos. Any other code is dropped without telling the listener.
+                    // journeyInfos. Any other code is told to the listener as a failure.
                     int errorCode = response.optInt("errorCode", -1);
                     System.out.println("-----"+response);
                     if(errorCode == 200) {
@@ -163,6 +163,9 @@ public class TravelNotesController {
                         // starts empty.
                         journeyInfos=journeyInfoList.getArticles();
                         System.out.println("jounery fdfdf"+journeyInfos.size());
+                    }
+                    if (requestModel.getListener() != null) {
+                        requestModel.getListener().onResult(errorCode == 200, errorCode == 200 ? journeyInfos : errorCode);
                     }
                 }
             }
@@ -175,6 +178,9 @@ public class TravelNotesController {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "add collect error:" + error);
+                if (requestModel != null && requestModel.getListener() != null) {
+                    requestModel.getListener().onResult(false, error);
+                }
             }
         };
     }
