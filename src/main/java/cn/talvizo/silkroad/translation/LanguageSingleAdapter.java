@@ -30,12 +30,10 @@ public class LanguageSingleAdapter extends BaseAdapter implements OnItemClickLis
 	}
 	
 	/**
-	 * The previous list is cleared in place before the new one is stored. Passing the same list
-	 * again therefore leaves the grid empty, and anyone else holding the old list sees it emptied.
+	 * The previous list is dropped, not cleared: it is the caller's (the controller keeps it).
 	 */
 	public void setData(ArrayList<LFirstModel> dataList){
 		if(mDataList != null){
-			mDataList.clear();
 			mDataList = null;
 		}
 		this.mDataList = dataList;

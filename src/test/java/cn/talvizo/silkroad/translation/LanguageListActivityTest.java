@@ -3,6 +3,7 @@ package cn.talvizo.silkroad.translation;
 import static cn.talvizo.silkroad.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -20,10 +21,14 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.talvizo.silkroad.R;
 import cn.talvizo.silkroad.cache.ImageCache;
 import cn.talvizo.silkroad.server.PhraseBook;
+import cn.talvizo.silkroad.translation.model.LFirstModel;
+import cn.talvizo.silkroad.translation.tool.DownloadTask;
 import cn.talvizo.silkroad.translation.tool.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +72,24 @@ public class LanguageListActivityTest extends PhraseTest {
     }
 
     @Test
+    public void aFailedDownloadStopsPolling() throws Exception {
+        File nowhere = new File(FileUtils.getCachePath(RuntimeEnvironment.getApplication()), "missing/01.zip");
+        DownloadTask task = new DownloadTask("http://lang-api.example:8088/lang/01.zip", nowhere.getPath());
+        task.start();
+        task.join(10000);
+        assertFalse(task.isAlive());
+    }
+
+    @Test
+    public void categoriesSetAgainStayShownAndKept() {
+        ArrayList<LFirstModel> categories = new ArrayList<>(List.of(new LFirstModel(), new LFirstModel()));
+        LanguageSingleAdapter adapter = new LanguageSingleAdapter(RuntimeEnvironment.getApplication());
+        adapter.setData(categories);
+        adapter.setData(categories);
+        assertEquals(2, adapter.getCount());
+    }
+
+    @Test
     public void translatesBookmarksAndSpeaks() throws Exception {
         String user = login();
         LanguageListActivity list = openList();
@@ -82,6 +105,7 @@ public class LanguageListActivityTest extends PhraseTest {
         assertEquals("你好", mark.getString("srcPhrase"));
         assertEquals("en", mark.getString("destCode"));
 
+        list.findViewById(R.id.iv_switch).performClick(); // the shown text stays English
         list.findViewById(R.id.btnSpeak).performClick();
         waitFor("the speech", () -> !players.isEmpty());
         File sound = new File(FileUtils.getAudioDownloadPath(list), ImageCache.hashKeyForDisk("enHello") + ".mp3");

@@ -80,17 +80,18 @@ public class DownloadTask extends Thread {
             fdt.start();
 
             boolean finished = false;
-            // Finished means downloadedSize is at least fileSize. If the worker thread dies early
-            // this loop keeps polling until stopDownload is called.
+            // Finished means downloadedSize is at least fileSize, or the worker thread has ended
+            // short of it (it failed); the size it reached is reported last.
             while (!finished) {
                 if (mStop) {
                     fdt.stopDownload();
                     return;
                 }
+                boolean workerEnded = !fdt.isAlive();
                 downloadedSize = fdt.getDownloadSize();
                 finished = true;
                 if (downloadedSize < fileSize) {
-                    finished = false;
+                    finished = workerEnded;
                 }
 
 
