@@ -259,10 +259,12 @@ public class FragmentHeadline extends BaseListFragment implements
         } else {
             mScrollState = scrollState;
         }
-        // Older items load only once the scroll stops at the end of the list. Clearing retrievable
-        // first stops repeated idle events from sending duplicate requests.
-        if (scrollState == 0 && this.retrievable) {
+        // Older items load only once the scroll stops at the end of the list, and not while an
+        // older page is still loading: onScroll sets retrievable again at the end, so isLoading
+        // keeps a second request with the same last time from being sent.
+        if (scrollState == 0 && this.retrievable && !isLoading) {
             retrievable = false;
+            isLoading = true;
             mFooterView.setLoadingMode();
             mFooterView.setVisibility(View.VISIBLE);
             refreshHeadlineData(false);
@@ -353,6 +355,7 @@ public class FragmentHeadline extends BaseListFragment implements
         Response.Listener<JSONObject> response = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject ft) {
+                isLoading = false;
                 try {
                     // Bookmarks keep their mark time, which pages them.
                     ArticleList articleList = "collect".equals(mFeedType) ? new ArticleList(ft.toString(), "markTime") : new ArticleList(ft);
@@ -404,6 +407,7 @@ public class FragmentHeadline extends BaseListFragment implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("FragmentHeadline", "updateDataFail response:" + error);
+                isLoading = false;
                 mListHeadline.onRefreshComplete();
             }
         };

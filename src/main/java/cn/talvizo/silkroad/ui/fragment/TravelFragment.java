@@ -268,10 +268,12 @@ public class TravelFragment extends BaseListFragment implements AbsListView.OnSc
 		} else {
 			mScrollState = scrollState;
 		}
-		// Load-more fires once per idle. retrievable is cleared before the request so later idle
-		// events do not queue duplicates, and onScroll sets it again while the end is in view.
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && retrievable) {
+		// Load-more fires once per idle, and not while an older page is still loading: onScroll
+		// sets retrievable again while the end is in view, so isLoading keeps a second request with
+		// the same last time from being sent before the answer arrives.
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && retrievable && !isLoading) {
 			retrievable = false;
+			isLoading = true;
 			mFooterView.setLoadingMode();
 			mFooterView.setVisibility(View.VISIBLE);
 			refreshHeadlineData(false);
@@ -357,6 +359,7 @@ public class TravelFragment extends BaseListFragment implements AbsListView.OnSc
 
 			@SuppressWarnings("unchecked")
 			public void onResponse(JSONObject response) {
+				isLoading = false;
 				try{
 				ArticleList articleList = new ArticleList(response);
 				if (articleList == null || articleList.getArticles() == null) {
@@ -407,6 +410,7 @@ public class TravelFragment extends BaseListFragment implements AbsListView.OnSc
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.d(TAG, "updateDataFail response:" + error);
+				isLoading = false;
 				// A failed request also ends the refresh animation. The load-more footer is not
 				// hidden here.
 				mListHeadline.onRefreshComplete();

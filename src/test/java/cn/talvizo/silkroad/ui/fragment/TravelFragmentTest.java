@@ -41,6 +41,8 @@ public class TravelFragmentTest {
         assertEquals("西安 游记", ((TextView) host.findViewById(R.id.travel_name_text)).getText().toString());
 
         drag(feed, feed.getHeight() - 5, -3000);
+        drag(feed, 100, 130); // while they load: a little back up,
+        drag(feed, 130, 60); // and down to the end again
         waitFor("the older ones", () -> rows(list) == 14);
 
         drag(feed, 5, 3000); // back to the top
