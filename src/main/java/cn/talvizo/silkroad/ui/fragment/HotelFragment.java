@@ -70,6 +70,7 @@ public class HotelFragment extends Fragment implements HotelInfoListener {
         hotelList.setAdapter(hotelListAdapter);
 
         hotelPriceGrabber = new HotelPriceGrabber(getActivity());
+        hotelPriceGrabber.listener = this;
 
         searchHotelBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -86,9 +87,9 @@ public class HotelFragment extends Fragment implements HotelInfoListener {
                 try {
                     date1 = sdf.parse(start);
                 } catch (ParseException e) {
-                    // On a parse failure date1 stays null, so the setTime call below receives null
-                    // instead of a date.
+                    // An empty or malformed date starts no search.
                     e.printStackTrace();
+                    return;
                 }
                 Calendar dd = Calendar.getInstance();
                 dd.setTime(date1);
@@ -101,13 +102,12 @@ public class HotelFragment extends Fragment implements HotelInfoListener {
                     date2 = ldf.parse(lastl);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Calendar dr = Calendar.getInstance();
                 dr.setTime(date2);
                 hotelPriceGrabber.returnDate = dr;
 
-                // This fragment never sets the grabber's listener, so onHotelInfoLoaded here only
-                // runs if something else registers it.
                 hotelPriceGrabber.startGrabPrice();
 
             }
@@ -120,8 +120,8 @@ public class HotelFragment extends Fragment implements HotelInfoListener {
     public void onHotelInfoLoaded(ArrayList<HotelInfo> hotelInfoArrayList) {
 
         // Posts one message per loaded hotel, and every message reloads the whole list; an empty
-        // result posts nothing and the list keeps its old contents.
-        for(int i = 0 ; i < hotelInfoArrayList.size(); i++){
+        // result posts one too, so the list does not keep the previous search's hotels.
+        for(int i = 0 ; i < Math.max(1, hotelInfoArrayList.size()); i++){
             Message message = new Message();
 
             uiHandler.sendMessage(message);

@@ -53,11 +53,11 @@ public class HotelInfoFragment extends TripBaseFragment implements HotelInfoList
 
         hotelPriceGrabber = new HotelPriceGrabber(getActivity());
 
-        // getArguments must not be null, and both date keys must be present, or the parse below
-        // fails.
+        // getArguments must not be null; a missing date key reads as empty, which the parse below
+        // rejects.
         Bundle touristArgBundle = getArguments();
-        String startTime  = touristArgBundle.getString("departureDate");
-        String endTime = touristArgBundle.getString("returnDate");
+        String startTime  = touristArgBundle.getString("departureDate", "");
+        String endTime = touristArgBundle.getString("returnDate", "");
         // The departure city is read and then discarded; the search always uses the fixed city set
         // below.
         touristArgBundle.getString("departureCity");
@@ -68,14 +68,16 @@ public class HotelInfoFragment extends TripBaseFragment implements HotelInfoList
         hotelPriceGrabber.listener = this;
 
         String start = startTime;
-        // Dates are expected with slashes, for example 2024/05/01; a null or differently shaped
-        // string leaves date1 null.
+        // Dates are expected with slashes, for example 2024/05/01; an empty or differently shaped
+        // date starts no search, and the loading view is hidden.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
         Date date1 = null;
         try {
             date1 = sdf.parse(start);
         } catch (ParseException e) {
             e.printStackTrace();
+            mLoadingView.setVisibility(View.GONE);
+            return mRootView;
         }
         Calendar dd = Calendar.getInstance();
         dd.setTime(date1);
@@ -88,6 +90,8 @@ public class HotelInfoFragment extends TripBaseFragment implements HotelInfoList
             date2 = ldf.parse(lastl);
         } catch (ParseException e) {
             e.printStackTrace();
+            mLoadingView.setVisibility(View.GONE);
+            return mRootView;
         }
         Calendar dr = Calendar.getInstance();
         dr.setTime(date2);
@@ -102,9 +106,9 @@ public class HotelInfoFragment extends TripBaseFragment implements HotelInfoList
     @Override
     public void onHotelInfoLoaded(ArrayList<HotelInfo> hotelInfoArrayList) {
         System.out.println("trip hotel fra" +hotelInfoArrayList.size());
-        for(int i = 0 ; i < hotelInfoArrayList.size(); i++){
-            // Each hotel produces one refresh message; the list and loading view are updated once
-            // per message, not once per batch.
+        for(int i = 0 ; i < Math.max(1, hotelInfoArrayList.size()); i++){
+            // Each hotel produces one refresh message (an empty result one too, so the loading view
+            // goes); the list and loading view are updated once per message, not once per batch.
             Message message = new Message();
             uiHandler.sendMessage(message);
         }
