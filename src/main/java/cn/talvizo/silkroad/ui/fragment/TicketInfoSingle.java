@@ -145,9 +145,9 @@ public class TicketInfoSingle extends Fragment implements AirPriceGrabberListene
             imageLoader.displayImage(ticketInfo.getAirLineses().get(0).getLogo(), companyLogo, null, null);
             // The transfer marker is made visible only when the list is non-empty and its first
             // entry differs from the direct-flight string; otherwise it keeps the layout's
-            // visibility.
+            // visibility. The view's resources stay readable after the user has left the screen.
             if (ticketInfo.getTransfer().size() > 0) {
-                if (!ticketInfo.getTransfer().get(0).equals(getResources().getString(R.string.direct_flight))) {
+                if (!ticketInfo.getTransfer().get(0).equals(mRootView.getResources().getString(R.string.direct_flight))) {
                     ifTransferStart.setVisibility(View.VISIBLE);
                 }
             }

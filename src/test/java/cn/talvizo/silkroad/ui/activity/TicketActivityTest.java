@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.GregorianCalendar;
@@ -53,8 +55,9 @@ public class TicketActivityTest {
         pick(tab, R.id.start_time_choice_ticket, Activity.RESULT_OK, new Intent().putExtra("data", dates));
         tab.findViewById(R.id.search_ticket_btn).performClick();
 
-        TicketInfoActivity info = Robolectric.buildActivity(TicketInfoActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ActivityController<TicketInfoActivity> screen = Robolectric.buildActivity(TicketInfoActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        TicketInfoActivity info = screen.get();
         WebView page = page(info);
         String url = "http://flight.qunar.com/site/oneway_list.htm?searchDepartureAirport=北京&searchArrivalAirport=西安"
                 + "&searchDepartureTime=2027-01-08&searchArrivalTime=2027-01-13&nextNDays=0&startSearch=true&from=qunarindex";
@@ -69,6 +72,10 @@ public class TicketActivityTest {
         assertEquals("19:20", text(info, R.id.departure_time));
         assertEquals("咸阳国际机场", text(info, R.id.arrival_airport_return));
         assertEquals(View.GONE, info.findViewById(R.id.if_transfer_start).getVisibility());
+
+        screen.pause().stop().destroy(); // left before a later fare, one with a stop, is drawn
+        grabbed(page, ONE_WAY.replace("\"transfers\":[]", "\"transfers\":[\"上海\"]"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
