@@ -36,11 +36,20 @@ public class OfflineMapActivityTest {
         waitFor("download of 北京市", () -> text(list.getChildAt(1), R.id.city_size).equals("下载完毕"));
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DownloadMapsFragment()).commit();
+        DownloadMapsFragment maps = new DownloadMapsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, maps).commit();
         host.getSupportFragmentManager().executePendingTransactions();
         ExpandableListView loaded = (ExpandableListView) host.findViewById(R.id.offline_map_list);
         ExpandableListAdapter groups = loaded.getExpandableListAdapter();
         assertEquals(1, groups.getGroupCount());
         assertEquals("北京市", text(groups.getChildView(0, 0, true, null, loaded), R.id.tv_name));
+
+        // The tab is left and entered again: its view is made anew, with the same groups.
+        host.getSupportFragmentManager().beginTransaction().detach(maps).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        host.getSupportFragmentManager().beginTransaction().attach(maps).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        ExpandableListView again = (ExpandableListView) host.findViewById(R.id.offline_map_list);
+        assertEquals(1, again.getExpandableListAdapter().getGroupCount());
     }
 }
