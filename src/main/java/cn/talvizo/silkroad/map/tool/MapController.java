@@ -1,6 +1,7 @@
 package cn.talvizo.silkroad.map.tool;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import cn.talvizo.silkroad.SilkRoadApplication;
@@ -97,11 +98,14 @@ public class MapController implements ICollectListener {
 						param.put("longitude", mapCollectedPointItems.get(i).getLon());
 						param.put("latitude", mapCollectedPointItems.get(i).getLat());
 						param.put("timestamp", mapCollectedPointItems.get(i).getMarkTime());
+						param.put("address", mapCollectedPointItems.get(i).getAddress());
+						param.put("tel", mapCollectedPointItems.get(i).getTel());
+						param.put("id", mapCollectedPointItems.get(i).getId()); // 上传成功后更新这条本地记录
 						Log.i(TAG, param.toString());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					saveToServer(this, param, false);
+					saveToServer(this, param, true);
 				}
 			}
 		} else { // 未登录
@@ -174,7 +178,7 @@ public class MapController implements ICollectListener {
 						}
 						if (updateLocal)
 							mDB.updateMapCollectedPointItem(parseCollectedParam(param));
-						else if (listener != null)
+						if (listener != null)
 						{
 							listener.onCollectResult(true, response);
 						}
@@ -314,8 +318,8 @@ public class MapController implements ICollectListener {
 
 	public void cancleCollectedPoint(final Context context,
 			final IMapRequestListener listener,
-			MapCollectedPointItem curMapCollectedPointItem) {
-		//先删除本地的点，其次要判断能否在服务器注销。
+			final MapCollectedPointItem curMapCollectedPointItem) {
+		//先删除本地的点，其次要判断能否在服务器注销；服务器上的点注销失败时恢复本地的点。
 		mDB.deleteMapCollectedPointItem(curMapCollectedPointItem);
 		
 		RequestParams param=new RequestParams();
@@ -333,12 +337,26 @@ public class MapController implements ICollectListener {
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
 					Log.d(TAG, "response:"+response);
+					if (response == null || response.optInt("errorCode") != 200)
+						onFailure(statusCode, headers, (Throwable) null, response);
+					else if (listener != null)
+						listener.onResult(true, response);
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
 					Log.d(TAG, "responseString:"+responseString);
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						Throwable throwable, JSONObject errorResponse) {
+					if (!TextUtils.isEmpty(curMapCollectedPointItem.getServerId()))
+						mDB.updateMapCollectedPointItem(curMapCollectedPointItem);
+					if (listener != null)
+						listener.onResult(false, errorResponse);
 				}
 			});
 		} catch (Exception e) {

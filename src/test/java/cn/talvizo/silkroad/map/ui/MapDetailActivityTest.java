@@ -24,6 +24,7 @@ import cn.talvizo.silkroad.R;
 import cn.talvizo.silkroad.SilkRoadApplication;
 import cn.talvizo.silkroad.TestSupport;
 import cn.talvizo.silkroad.db.DatabaseManager;
+import cn.talvizo.silkroad.db.MapCollectedPointItem;
 import cn.talvizo.silkroad.map.model.MapPointItem;
 import cn.talvizo.silkroad.server.BackEnd;
 import cn.talvizo.silkroad.server.Maps;
@@ -69,6 +70,36 @@ public class MapDetailActivityTest {
         waitFor("deleted on the server", () -> saved.isEmpty());
         detail.findViewById(R.id.iv_title_back).performClick();
         assertEquals(1, shadowOf(detail).getResultIntent().getIntExtra("pointChange", 0));
+    }
+
+    @Test
+    public void keepsAPlaceTheServerCouldNotUncollect() {
+        MapDetailActivity detail = detail(new MapPointItem(2, "北京饭店", "39.9096", "116.4103", "东城区东长安街33号", "010-65137766"));
+        ListView list = (ListView) detail.findViewById(R.id.lv_list);
+        list.getChildAt(0).findViewById(R.id.iv_collect).performClick();
+        DatabaseManager db = DatabaseManager.getInstance(detail);
+        waitFor("uploaded", () -> !db.getMapCollectedPointItems().get(0).getServerId().isEmpty());
+        TestSupport.backEnd().sessions.remove(SilkRoadApplication.SESSION_ID); // the session ended on the server
+        list.getChildAt(0).findViewById(R.id.iv_collect).performClick();
+        waitFor("the place back in the local library", () -> db.getMapCollectedPointItems().size() == 1);
+        assertEquals(1, saved.size());
+    }
+
+    @Test
+    public void uploadsPendingPointsOnceWithTheirAddress() {
+        DatabaseManager db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
+        db.insertMapCollectedPointItem(new MapCollectedPointItem(0, "北京饭店", "", "39.9096", "116.4103", 1, "",
+                "1700000000000", "东城区东长安街33号", "010-65137766"));
+        // The server refuses a point without a title, so this one stays pending.
+        db.insertMapCollectedPointItem(new MapCollectedPointItem(0, "", "", "39.9100", "116.4000", 1, "",
+                "1700000000001", "", ""));
+        for (int visit = 0; visit < 2; visit++) {
+            Robolectric.buildActivity(MapActivity.class).setup();
+            waitFor("sync", () -> MapActivity.endDownloadCollectedPoint);
+        }
+        assertEquals(1, db.getUnUpLoadMapCollectedPointItems().size());
+        assertEquals(1, saved.size());
+        assertEquals("东城区东长安街33号", saved.get(0).optString("address"));
     }
 
     @Test
