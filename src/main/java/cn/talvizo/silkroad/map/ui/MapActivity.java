@@ -643,11 +643,11 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
                 float bearing = aMap.getCameraPosition().bearing;
                 aMap.setMyLocationRotateAngle(bearing);// 设置小蓝点旋转角度
             }
-            // 第一次定位时把地图移到当前位置，并解析当前位置所在城市
-            if (isFirstLocate) {
+            // 第一次定位成功时把地图移到当前位置，并解析当前位置所在城市
+            if (isFirstLocate && aLocation != null) {
                 isFirstLocate = false;
                 aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(
-                        new LatLng(mLocation.getLatitude(), mLocation.getLongitude()), 14, 0, 0)));
+                        new LatLng(aLocation.getLatitude(), aLocation.getLongitude()), 14, 0, 0)));
                 onLatLngDecodedOperation = 1;
                 doGeocodeSearch(new LatLng(aLocation.getLatitude(), aLocation.getLongitude()));
             }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.MapView;
 
 import org.junit.Before;
@@ -37,6 +38,7 @@ public class MapActivityTest {
 
     @Test
     public void locatesAndTellsTheAddressOfATappedPoint() {
+        map.onLocationChanged((AMapLocation) null); // a first fix that failed; the next one is used
         MapView view = (MapView) map.findViewById(R.id.map);
         waitFor("camera on the fix", () -> Math.abs(view.getMap().getCameraPosition().target.latitude - 39.9087) < 1e-6);
         MapTestSupport.tap(view, view.getWidth() / 2f + 60, view.getHeight() / 2f);

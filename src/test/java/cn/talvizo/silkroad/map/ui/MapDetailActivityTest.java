@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -116,10 +120,20 @@ public class MapDetailActivityTest {
     public void drawsCollectedAndRecommendedPointsInView() throws Exception {
         saved.add(new JSONObject().put("posId", "p1").put("title", "我的小馆").put("latitude", "39.9100")
                 .put("longitude", "116.4000").put("markTime", 1700000000000L).put("address", "").put("tel", ""));
+        saved.add(new JSONObject().put("posId", "p2").put("title", "后海酒吧").put("latitude", "39.9400")
+                .put("longitude", "116.3900").put("markTime", 1600000000000L).put("address", "").put("tel", ""));
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
         MapTestSupport.fix(39.9050, 116.3975);
         waitFor("points", () -> MapTestSupport.titles(map, R.id.map).contains("1&前门大街&r3"));
         assertTrue(MapTestSupport.titles(map, R.id.map).toString(), MapTestSupport.titles(map, R.id.map).stream()
                 .anyMatch(t -> t != null && t.startsWith("0&我的小馆&") && t.endsWith("&p1")));
+
+        // Zoomed out, the points now in view are drawn too, after those already shown.
+        AMap aMap = ((MapView) map.findViewById(R.id.map)).getMap();
+        aMap.moveCamera(CameraUpdateFactory.zoomOut());
+        aMap.moveCamera(CameraUpdateFactory.zoomOut());
+        waitFor("points in the wider view", () -> MapTestSupport.titles(map, R.id.map).containsAll(
+                java.util.Arrays.asList("1&南锣鼓巷&r1", "1&景山公园&r2"))
+                && MapTestSupport.titles(map, R.id.map).stream().anyMatch(t -> t != null && t.startsWith("0&后海酒吧&")));
     }
 }
