@@ -411,7 +411,10 @@ public class MapRouteActivity extends Activity implements View.OnClickListener,T
 			String start = tv_start.getText().toString().trim();
 			//判断输入的起点是不是我的位置
 			if (start.equals("我的位置")) {
-				//地图原点
+				//地图原点：起点可能被之前的搜索改过，恢复为传入的当前位置
+				routeParam.strStart = "我的位置";
+				routeParam.startLat = getIntent().getDoubleExtra("latitude", 0);
+				routeParam.startLon = getIntent().getDoubleExtra("longtitude", 0);
 				if(routeParam.startLat!=0 && routeParam.startLon != 0){
 					doEndSearchResult();
 				}else{
