@@ -425,8 +425,7 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
         Log.i("TAG", "content-------->" + unLoadMap.get(i).get("position")[0]);
       }
     } else {
-      // Remembers which row the running download belongs to; changeOfflineMapTitle writes progress
-      // there.
+      // Remembers which row the running download belongs to.
       this.groupPosition = groupPosition;
       this.childPosition = childPosition;
     }
@@ -462,6 +461,23 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
 	 * 根据下载状态更改显示状态
 	 */
   private void changeOfflineMapTitle(int status, int completeCode, String cityName) {
+    // The row is the one named by the callback; the last started task's row when no row has
+    // that name.
+    int groupPosition = this.groupPosition, childPosition = this.childPosition;
+    for (int i = 0; i < cityList.size(); i++) {
+      if (cityList.get(i).getCity().equals(cityName)) {
+        groupPosition = -1;
+        childPosition = i;
+      }
+    }
+    for (Object key : cityMap.keySet()) {
+      for (int j = 1; j < cityMap.get(key).size(); j++) {
+        if (cityMap.get(key).get(j).getCity().equals(cityName)) {
+          groupPosition = (Integer) key;
+          childPosition = j;
+        }
+      }
+    }
     Log.i("TAG", "groupPosition=" + groupPosition + ",childPosition=" + childPosition + "status="
         + status);
     if (-1 != groupPosition) {
@@ -504,11 +520,14 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
 
   /**
    * getChildAt counts only visible list children, with i + 1 skipping the first title. A row is
-   * refreshed only when its displayed name matches, so rows scrolled out or shifted are left
-   * alone.
+   * refreshed only when its displayed name matches, so rows scrolled out, shifted or not laid out
+   * are left alone.
    */
   private void refreshHeaderView() {
     for (int i = 0; i < cityList.size(); i++) {
+      if (null == expandableListView.getChildAt(i + 1)) {
+        break;
+      }
       ViewHolder viewHolder = new ViewHolder(expandableListView.getChildAt(i + 1));
       if (null != viewHolder.cityName
           && viewHolder.cityName.getText().equals(cityList.get(i).getCity())) {

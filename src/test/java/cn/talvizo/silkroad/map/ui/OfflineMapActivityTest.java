@@ -2,11 +2,14 @@ package cn.talvizo.silkroad.map.ui;
 
 import static cn.talvizo.silkroad.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+
+import com.amap.api.maps.offlinemap.OfflineMapManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +45,35 @@ public class OfflineMapActivityTest {
         ExpandableListAdapter groups = loaded.getExpandableListAdapter();
         assertEquals(1, groups.getGroupCount());
         assertEquals("北京市", text(groups.getChildView(0, 0, true, null, loaded), R.id.tv_name));
+    }
+
+    @Test
+    public void cancelsAndPausesTheRightDownloads() {
+        OfflineMapActivity offline = Robolectric.buildActivity(OfflineMapActivity.class).setup().get();
+        ExpandableListView list = (ExpandableListView) offline.findViewById(R.id.offline_map_list);
+        OfflineMapManager maps = new OfflineMapManager(offline, null);
+        // Progress reported for a city goes to that city's row.
+        offline.onDownload(0, 50, "天津市");
+        assertEquals("50%", text(list.getChildAt(3), R.id.city_size));
+
+        list.expandGroup(0);
+        int xian = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
+        list.performItemClick(null, xian, 0);
+        waitFor("西安市 downloading", () -> maps.getItemByCityName("西安市").getcompleteCode() > 0);
+        // A short list lays out fewer rows than there are cities at the top.
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getTop() + list.getChildAt(0).getHeight() * 2);
+        list.performItemClick(null, 2, 0); // 上海市 waits
+        list.performItemClick(null, 2, 0); // and is taken off the queue
+        assertEquals(0, maps.getItemByCityName("西安市").getState());
+
+        // Pausing leaves the wait before the next task to another thread.
+        long pausing = System.currentTimeMillis();
+        list.performItemClick(null, xian, 0);
+        assertTrue(System.currentTimeMillis() - pausing < 1000);
+        list.performItemClick(null, 2, 0); // 上海市 runs
+        list.performItemClick(null, xian, 0); // 西安市 waits
+        list.performItemClick(null, xian, 0); // and is taken off the queue
+        assertEquals(0, maps.getItemByCityName("上海市").getState());
+        maps.pause();
     }
 }
