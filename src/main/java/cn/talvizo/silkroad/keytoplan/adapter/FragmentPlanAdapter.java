@@ -186,9 +186,8 @@ public class FragmentPlanAdapter extends BaseAdapter {
 				}
 				if (mListView != null) {
 					mListView.setVisibility(View.VISIBLE);
-					// The pull-to-refresh header is closed only after a load-more; a refresh
-					// response leaves it as it is.
-					if (isLoadmore && mListView.isRefreshing()) {
+					// The pull-to-refresh header is closed after a refresh and after a load-more.
+					if (mListView.isRefreshing()) {
 						mListView.onRefreshComplete();
 					}
 				}
