@@ -54,9 +54,8 @@ public class TravelBlogAdapter extends BaseAdapter {
     private String feedType = "";
 
     /**
-     * This constructor never sets recommends or inflater, so rows can only be built after
-     * setRecommendList; newView would otherwise fail on the null inflater. It also hides
-     * loadingView at once, so that view must be non-null.
+     * This constructor never sets recommends, so rows can only be built after setRecommendList.
+     * It also hides loadingView at once, so that view must be non-null.
      */
     public TravelBlogAdapter(SwipeListView swipeListView, int left, Context context,
                                CommonLoadMoreView loadmoreItem, String feedType, List<String> tmcCards,
@@ -65,6 +64,7 @@ public class TravelBlogAdapter extends BaseAdapter {
         mContext = context;
         mLoadmoreItem = loadmoreItem;
         this.feedType = feedType;
+        inflater = LayoutInflater.from(context);
 
         mLoadingView = loadingView;
         mLoadingView.setVisibility(View.GONE);
@@ -80,8 +80,7 @@ public class TravelBlogAdapter extends BaseAdapter {
                 .build();
     }
     /**
-     * Only this constructor creates mListener and the inflater, so header clicks and row inflation
-     * work with it alone.
+     * Only this constructor creates mListener, so header clicks work with it alone.
      */
     public TravelBlogAdapter(Context context, ArticleList articleList) {
         mContext = context;
@@ -186,9 +185,8 @@ public class TravelBlogAdapter extends BaseAdapter {
         // have it hidden from an earlier image.
         holder.llLoadingLayout.setVisibility(View.VISIBLE);
         try {
-            // Only the first image is shown. The try block swallows any exception, including a
-            // null image list, so such rows keep the waiting layout and the old image.
-            if(getItem(itemPosition).getImageList().getImage() != null && getItem(itemPosition).getImageList().getImage().size() > 0){
+            // Only the first image is shown.
+            if(getItem(itemPosition).getImageList() != null && getItem(itemPosition).getImageList().getImage() != null && getItem(itemPosition).getImageList().getImage().size() > 0){
                 Log.i("TAG", "ImageUrl=" + getItem(itemPosition).getImageList().getImage().get(0));
                 imageLoader.displayImage(getItem(itemPosition).getImageList().getImage().get(0), holder.ivBigImage, options, new ImageLoadingListener(){
                     @Override
@@ -215,6 +213,11 @@ public class TravelBlogAdapter extends BaseAdapter {
                     }
 
                 });
+            } else {
+                // No image: a null uri shows the empty-uri drawable in place of a recycled row's
+                // picture, and the waiting layout goes.
+                imageLoader.displayImage(null, holder.ivBigImage, options);
+                holder.llLoadingLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
         }
