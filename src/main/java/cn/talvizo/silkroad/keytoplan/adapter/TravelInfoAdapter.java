@@ -213,16 +213,21 @@ public class TravelInfoAdapter extends BaseAdapter {
         viewHolder.travelTime.setText(""+journeyInfoArrayList.get(position).getTravelTime());
         switch (nTagType) {
             case ITEM_NORMAL:
-                // The default and error images are set only when an image list exists; an empty
-                // list leaves the recycled row's earlier picture.
+                // The default and error images are set only when an image list exists. A journey
+                // with no image gets a null url, which shows the default image (or none) in place of
+                // the recycled row's earlier picture.
                 if(journeyInfoArrayList.get(position).getImageList() != null){
                     viewHolder.travelImage.setDefaultImageResId(R.drawable.small_pic_default);
                     viewHolder.travelImage.setErrorImageResId(R.drawable.small_pic_err_default);
                     if(journeyInfoArrayList.get(position).getImageList().getImage().size() > 0) {
                         viewHolder.travelImage.setImageUrl(journeyInfoArrayList.get(position).getImageList().getImage().get(0), ImageCacheManager.getInstance(mContext)
                                 .getImageLoader());
+                    } else {
+                        viewHolder.travelImage.setImageUrl(null, ImageCacheManager.getInstance(mContext).getImageLoader());
                     }
-                } 
+                } else {
+                    viewHolder.travelImage.setImageUrl(null, ImageCacheManager.getInstance(mContext).getImageLoader());
+                }
                 break;
             default:
                 break;
