@@ -37,12 +37,12 @@ public class BottomSiteAdapter extends PagerAdapter
     private String TAG = "BottomSiteAdapter";
 
     /**
-     * The position is a site index within dailySites.get(curDay), yet it is checked against the
-     * page count, so a site index outside the day's list still throws.
+     * The position is a site index within dailySites.get(curDay); one outside the day's list is
+     * ignored.
      */
     public void setCurrentSite(int postion)
     {
-        if (viewList != null && postion <= viewList.size())
+        if (viewList != null && postion < dailySites.get(curDay).size())
         {
             TextView tvSite = (TextView) viewList.get(curDay).findViewById(R.id.tv_site);
             Log.i(TAG, "当前点position=" + postion + " name=" + dailySites.get(curDay).get(postion));
