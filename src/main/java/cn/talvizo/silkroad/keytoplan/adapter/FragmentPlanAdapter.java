@@ -117,6 +117,8 @@ public class FragmentPlanAdapter extends BaseAdapter {
 		}
 		if (!"collect".equals(feedType)) {
 			String url = "http://api.example:8088/frontdoor/api/category/" + feedType;
+			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, param, updateDataSucceed(false), updateDataFail());
+			RequestManager.getInstance(mContext).addToRequestQueue(request, TAG);
 		}
 	}
 	

@@ -253,10 +253,12 @@ public class FragmentPlan extends BaseListFragment implements
 			mScrollState = scrollState;
 		}
 
-		// A next-page load starts only once scrolling stops near the end. Clearing retrievable
-		// first keeps a second idle event from sending a duplicate request.
-		if (scrollState == SCROLL_STATE_IDLE && retrievable) {
+		// A next-page load starts only once scrolling stops near the end, and not while one is
+		// still loading: onScroll sets retrievable again, so only isLoading keeps a second idle
+		// event from sending a duplicate request.
+		if (scrollState == SCROLL_STATE_IDLE && retrievable && !isLoading) {
 			retrievable = false;
+			isLoading = true;
 			mFooterView.setLoadingMode();
 			mFooterView.setVisibility(View.VISIBLE);
 			refreshHeadlineData(false);
@@ -334,6 +336,9 @@ public class FragmentPlan extends BaseListFragment implements
 		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				if (!isRefresh) {
+					isLoading = false;
+				}
 				try {
 					ArticleList articleList = new ArticleList(response);
 					cn.talvizo.silkroad.db.Article data;
@@ -394,6 +399,8 @@ public class FragmentPlan extends BaseListFragment implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.d("FragmentPlan", "updateDataFail response:" + error);
+				isLoading = false;
+				mFooterView.setVisibility(View.GONE);
 				mListHeadline.onRefreshComplete();
 			}
 		};
