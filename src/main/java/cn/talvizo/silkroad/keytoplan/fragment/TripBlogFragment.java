@@ -205,6 +205,10 @@ public class TripBlogFragment extends TripBaseFragment implements
         tripInfoListener = new TripInfoListener() {
             @Override
             public void OnResult(boolean isSuccess, JSONObject data) {
+                // An answer that comes after the fragment left its activity has no screen to fill.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (isSuccess && data != null) {
                     if (mFooterView != null)
                         mFooterView.setNormalMode();
