@@ -108,6 +108,10 @@ public class TripHotelFragment extends TripBaseFragment implements HotelInfoList
             Message message = new Message();
             uiHandler.sendMessage(message);
         }
+        // An empty list still ends the loading view and updates the list.
+        if (hotelInfos.isEmpty()) {
+            uiHandler.sendMessage(new Message());
+        }
     }
 
     /**
