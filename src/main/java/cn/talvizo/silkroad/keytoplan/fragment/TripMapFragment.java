@@ -52,6 +52,8 @@ public class TripMapFragment extends TripBaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		initView();
 		initData();
+		// A new view has no map yet, also when the fragment's earlier view had one.
+		maphasInited = false;
 		// Route data can arrive either before or after the view exists; whichever comes second
 		// starts the map, and maphasInited keeps it from being started twice.
 		if (dataCenter != null && !maphasInited) {
