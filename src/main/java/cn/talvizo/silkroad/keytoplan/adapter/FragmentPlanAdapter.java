@@ -117,6 +117,8 @@ public class FragmentPlanAdapter extends BaseAdapter {
 		}
 		if (!"collect".equals(feedType)) {
 			String url = "http://api.example:8088/frontdoor/api/category/" + feedType;
+			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, param, updateDataSucceed(false), updateDataFail());
+			RequestManager.getInstance(mContext).addToRequestQueue(request, TAG);
 		}
 	}
 	
@@ -186,9 +188,8 @@ public class FragmentPlanAdapter extends BaseAdapter {
 				}
 				if (mListView != null) {
 					mListView.setVisibility(View.VISIBLE);
-					// The pull-to-refresh header is closed only after a load-more; a refresh
-					// response leaves it as it is.
-					if (isLoadmore && mListView.isRefreshing()) {
+					// The pull-to-refresh header is closed after a refresh and after a load-more.
+					if (mListView.isRefreshing()) {
 						mListView.onRefreshComplete();
 					}
 				}
