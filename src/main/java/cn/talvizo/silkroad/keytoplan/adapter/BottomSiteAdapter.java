@@ -65,8 +65,7 @@ public class BottomSiteAdapter extends PagerAdapter
         int size = dailySites.size();
         for (int i = 0; i < size; i++)
         {
-            // One page per day; each day's list must hold at least one site, since instantiateItem
-            // reads get(0).
+            // One page per day; a day without sites shows no site.
             View v = lf.inflate(R.layout.pv_item_site, null);
             viewList.add(v);
         }
@@ -123,7 +122,7 @@ public class BottomSiteAdapter extends PagerAdapter
         holder.tvRoute.setText(route);
 
         //默认显示当天的第一个景点
-        holder.tvSite.setText(dailySites.get(position).get(0));
+        holder.tvSite.setText(dailySites.get(position).isEmpty() ? "" : dailySites.get(position).get(0));
         holder.llBottomCircle.removeAllViews();
         //如果只有一个就不显示
         if (getCount() <= 1)

@@ -158,6 +158,8 @@ public class PlanActivityTest {
         assertEquals(2, pages.getCurrentItem());
         assertTrue(texts(pages), texts(pages).contains("第2天|卢浮宫|卢浮宫|"));
         assertTrue(texts(pages), texts(pages).contains("第3天|奥赛博物馆|奥赛博物馆|"));
+        pages.setCurrentItem(0);
+        assertTrue(texts(pages), texts(pages).contains("第1天|||"));
     }
 
     @Test
