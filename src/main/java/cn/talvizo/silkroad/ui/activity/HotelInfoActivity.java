@@ -118,9 +118,9 @@ implements HotelInfoListener, View.OnClickListener {
 
 	@Override
 	public void onHotelInfoLoaded(ArrayList<HotelInfo> hotelInfos) {
-		// One refresh per item, as in HotelActivity; an empty result sends nothing, so the loading
-		// view stays up.
-		for (int i = 0; i < hotelInfos.size(); i++) {
+		// One refresh per item, as in HotelActivity, and one for an empty result, so that the
+		// loading view is hidden then too.
+		for (int i = 0; i < Math.max(1, hotelInfos.size()); i++) {
 			Message message = new Message();
 			uiHandler.sendMessage(message);
 		}

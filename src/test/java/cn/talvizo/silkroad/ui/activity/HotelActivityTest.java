@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.GregorianCalendar;
 
@@ -51,6 +52,17 @@ public class HotelActivityTest {
         assertEquals("￥2060", text(row, R.id.hotel_price_list));
         assertEquals("Rue Monge 51, 5e", text(row, R.id.hotel_addr_list));
         assertEquals("三星级", text(row, R.id.hotel_class_list));
+    }
+
+    @Test
+    public void aCityWithoutHotelsEndsTheLoading() {
+        TestSupport.backEnd();
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), HotelInfoActivity.class)
+                .putExtra("departureCity", "拉萨").putExtra("departureDate", "2027/01/08").putExtra("returnDate", "2027/01/10");
+        HotelInfoActivity list = Robolectric.buildActivity(HotelInfoActivity.class, search).setup().get();
+        View loading = list.findViewById(R.id.ll_waiting_layout);
+        waitFor("the empty answer", () -> loading.getVisibility() == View.GONE);
+        assertEquals(0, ((ListView) list.findViewById(R.id.list_hotel)).getAdapter().getCount());
     }
 
     private static String text(View row, int id) {
