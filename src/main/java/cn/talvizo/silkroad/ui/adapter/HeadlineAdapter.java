@@ -287,7 +287,7 @@ public class HeadlineAdapter extends BaseAdapter {
                 }
                 if (mListView != null) {
                     mListView.setVisibility(View.VISIBLE);
-                    if (isloadmore && mListView.isRefreshing()) {
+                    if (mListView.isRefreshing()) {
                         mListView.onRefreshComplete();
                     }
 

@@ -3,6 +3,8 @@ package cn.talvizo.silkroad.ui.activity;
 import static cn.talvizo.silkroad.ArticlesSupport.rows;
 import static cn.talvizo.silkroad.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.inputmethod.EditorInfo;
@@ -41,5 +43,21 @@ public class SearchActivityTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor("no matches", () -> rows(list) == 0);
         assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPullUpBeforeSearchingEndsWithTheSearchsAnswer() throws Exception {
+        ArticlesSupport.freshRequestQueue();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        PullToRefreshListView feed = (PullToRefreshListView) search.findViewById(R.id.lv_search);
+        waitFor("the list laid out", () -> feed.getHeight() > 0);
+        ArticlesSupport.drag(feed, feed.getHeight() - 5, 5);
+        assertTrue(feed.isRefreshing());
+
+        EditText input = (EditText) search.findViewById(R.id.et_search);
+        input.setText("敦煌");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the matches", () -> rows(feed.getRefreshableView()) == 2);
+        assertFalse(feed.isRefreshing());
     }
 }
