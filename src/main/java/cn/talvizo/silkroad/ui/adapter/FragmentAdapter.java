@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import cn.talvizo.silkroad.model.PagerCategory;
 import cn.talvizo.silkroad.ui.fragment.FragmentHeadline;
@@ -14,6 +15,8 @@ import cn.talvizo.silkroad.util.CategoryData;
  * shared list.
  */
 public class FragmentAdapter extends FragmentStatePagerAdapter {
+
+	private ViewGroup mContainer;
 
 	public FragmentAdapter(FragmentManager fm) {
 		super(fm);
@@ -42,9 +45,20 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
 		return getPageData(position).getCatName();
 	}
 
+	@Override
+	public void startUpdate(ViewGroup container) {
+		super.startUpdate(container);
+		mContainer = container;
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
 	public FragmentHeadline getFragment(int position){
-	      // Passes a null container to instantiateItem.
-	      return (FragmentHeadline) instantiateItem(null, position);
+	      // A page not made yet goes into the pager that last started an update.
+	      return (FragmentHeadline) instantiateItem(mContainer, position);
 	}
 	public void removePage(int position){
 		// Removes from the shared list itself, so every other reader of CategoryData sees the

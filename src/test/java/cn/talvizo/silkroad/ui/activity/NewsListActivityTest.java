@@ -4,6 +4,7 @@ import static cn.talvizo.silkroad.ArticlesSupport.drag;
 import static cn.talvizo.silkroad.ArticlesSupport.rows;
 import static cn.talvizo.silkroad.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,8 @@ import cn.talvizo.silkroad.ArticlesSupport;
 import cn.talvizo.silkroad.model.Article;
 import cn.talvizo.silkroad.model.PagerCategory;
 import cn.talvizo.silkroad.pulltorefresh.PullToRefreshListView;
+import cn.talvizo.silkroad.ui.adapter.FragmentAdapter;
+import cn.talvizo.silkroad.ui.fragment.FragmentHeadline;
 import cn.talvizo.silkroad.util.CategoryData;
 
 import org.junit.Before;
@@ -76,6 +79,23 @@ public class NewsListActivityTest {
         waitFor("the refresh", () -> !feed.isRefreshing());
         assertEquals(10, rows(list));
         assertEquals("西安 游记", row(list, 1).getName());
+    }
+
+    @Test
+    public void aRemovedPageGivesItsPlaceToTheNextCategory() {
+        waitFor("the newest ten", () -> rows(firstFeed().getRefreshableView()) == 10);
+        ViewPager pager = (ViewPager) news.findViewById(R.id.pager);
+        FragmentAdapter pages = (FragmentAdapter) pager.getAdapter();
+        pages.removePage(0);
+        waitFor("the food feed", () -> {
+            ListView list = ((PullToRefreshListView) pages.getFragment(0).getView().findViewById(R.id.lvHeadline)).getRefreshableView();
+            return rows(list) > 0 && row(list, 1).getName().endsWith("美食");
+        });
+
+        FragmentHeadline hotels = pages.getFragment(3);
+        pager.setCurrentItem(3, false);
+        assertSame(hotels, pages.getFragment(3));
+        waitFor("its page", () -> hotels.getView() != null);
     }
 
     @Test
