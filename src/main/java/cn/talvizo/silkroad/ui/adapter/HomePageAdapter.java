@@ -205,25 +205,35 @@ public class HomePageAdapter extends BaseAdapter{
 				holder = (ViewHolder)view.getTag();
 			}
 			
-			// Each field is set only when the layout has that view and the value is non-empty; a
-			// recycled row therefore keeps the old text for any empty field.
+			// Each field is set when the layout has that view; an empty value shows as blank so a
+			// recycled row does not keep the old text.
 			if(holder.tvCommentsCount != null && !TextUtils.isEmpty(mArticle.getCommentCount())){
 				holder.tvCommentsCount.setText(mArticle.getCommentCount() + mContext.getString(R.string.opinion));
+			} else if(holder.tvCommentsCount != null){
+				holder.tvCommentsCount.setText("");
 			}
 			if(holder.tvTitle != null && !TextUtils.isEmpty(mArticle.getTitle())){
 				holder.tvTitle.setText(mArticle.getTitle());
+			} else if(holder.tvTitle != null){
+				holder.tvTitle.setText("");
 			}
 			if(holder.tvTime != null && !TextUtils.isEmpty(mArticle.getTime())){
 				// The time string must hold a whole number for the parse to succeed; any other
 				// non-empty value throws.
 				long time = Long.parseLong(mArticle.getTime());
 				holder.tvTime.setText(Utils.getVirtualDate(time));
+			} else if(holder.tvTime != null){
+				holder.tvTime.setText("");
 			}
 			if(holder.tvFrom != null && !TextUtils.isEmpty(mArticle.getFrom())){
 				holder.tvFrom.setText(mArticle.getFrom());
+			} else if(holder.tvFrom != null){
+				holder.tvFrom.setText("");
 			}
 			if(holder.tvPrice != null && !TextUtils.isEmpty(mArticle.getPrice())){
 				holder.tvPrice.setText(mArticle.getPrice());
+			} else if(holder.tvPrice != null){
+				holder.tvPrice.setText("");
 			}
 			if(holder.ivPic != null && mArticle.getImageList() != null && mArticle.getImageList().getImage().size() > 0 ){
 				imageLoader.displayImage(mArticle.getImageList().getImage().get(0), holder.ivPic, options);

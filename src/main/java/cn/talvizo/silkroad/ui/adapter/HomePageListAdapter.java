@@ -67,7 +67,7 @@ public class HomePageListAdapter extends BaseAdapter {
 
     /**
      * Use this constructor when the header's right title button is in use; without it
-     * scrollChangedListener stays null and a tap on that button throws.
+     * scrollChangedListener stays null and a tap on that button does nothing.
      */
     public HomePageListAdapter(Context context, ArticleList list,
                                SilkRoadFragment.ScrollChangedListener scrollChangedListener) {
@@ -215,7 +215,9 @@ public class HomePageListAdapter extends BaseAdapter {
                 // No break follows, so this case falls through into default, which does nothing
                 // more.
                 case R.id.tv_title_right:
-                    scrollChangedListener.OnResult();
+                    if (scrollChangedListener != null) {
+                        scrollChangedListener.OnResult();
+                    }
                 default:
                     break;
             }

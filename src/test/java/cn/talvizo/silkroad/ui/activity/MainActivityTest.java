@@ -1,6 +1,7 @@
 package cn.talvizo.silkroad.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import cn.talvizo.silkroad.R;
 import cn.talvizo.silkroad.TestSupport;
 import cn.talvizo.silkroad.model.Article;
+import cn.talvizo.silkroad.model.ArticleList;
 import cn.talvizo.silkroad.server.BackEnd;
+import cn.talvizo.silkroad.ui.adapter.HomePageAdapter;
+import cn.talvizo.silkroad.ui.adapter.HomePageListAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -61,6 +66,26 @@ public class MainActivityTest {
         assertEquals("点击登录", ((TextView) drawer.findViewById(R.id.tvUserName)).getText().toString());
         drawer.performClick();
         assertEquals(View.GONE, drawer.getVisibility());
+    }
+
+    @Test
+    public void homeHeaderWithoutAScrollListenerIgnoresTheRightTitleButton() {
+        HomePageListAdapter adapter = new HomePageListAdapter(RuntimeEnvironment.getApplication(), null);
+        adapter.getView(0, null, null).findViewById(R.id.tv_title_right).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRecycledHomeRowBlanksWhatTheNextArticleLacks() throws Exception {
+        HomePageAdapter adapter = new HomePageAdapter(RuntimeEnvironment.getApplication());
+        adapter.setData(new ArticleList(new JSONObject("{data:{docs:[{title:'巴黎',time:'1700000000000',"
+                + "commentCount:'3',from:'丝路游记',price:'99'},{price:'120'}]}}")));
+        View row = adapter.getView(1, null, null);
+        adapter.getView(2, row, null);
+        for (int id : new int[] {R.id.tv_home_title, R.id.tv_home_time, R.id.tv_home_cmt, R.id.tv_home_from}) {
+            assertEquals("", ((TextView) row.findViewById(id)).getText().toString());
+        }
+        assertEquals("120", ((TextView) row.findViewById(R.id.tv_home_price)).getText().toString());
     }
 
     @Test
