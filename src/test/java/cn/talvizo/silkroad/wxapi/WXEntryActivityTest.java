@@ -23,6 +23,7 @@ import cn.talvizo.silkroad.ArticlesSupport;
 import cn.talvizo.silkroad.R;
 import cn.talvizo.silkroad.SilkRoadApplication;
 import cn.talvizo.silkroad.model.Article;
+import cn.talvizo.silkroad.model.OpinionList;
 import cn.talvizo.silkroad.pulltorefresh.PullToRefreshListView;
 import cn.talvizo.silkroad.ui.activity.CollectActivity;
 import cn.talvizo.silkroad.ui.activity.CommentActivity;
@@ -31,6 +32,7 @@ import cn.talvizo.silkroad.ui.activity.LoginActivity;
 import cn.talvizo.silkroad.ui.activity.MainActivity;
 import cn.talvizo.silkroad.ui.activity.NewsListActivity;
 import cn.talvizo.silkroad.ui.activity.OpinionActivity;
+import cn.talvizo.silkroad.ui.adapter.OpinionAdapter;
 import cn.talvizo.silkroad.util.CategoryData;
 
 import org.json.JSONArray;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -185,6 +188,16 @@ public class WXEntryActivityTest {
         assertTrue(opinions.isFinishing());
         shadowOf(detail).receiveResult(opened, shadowOf(opinions).getResultCode(), shadowOf(opinions).getResultIntent());
         assertEquals((Integer.parseInt(shown.replace("评论", "")) + 1) + "评论", count.getText().toString());
+    }
+
+    @Test
+    public void aRecycledCommentRowBlanksAnEmptyNameAndText() throws Exception {
+        OpinionAdapter adapter = new OpinionAdapter(RuntimeEnvironment.getApplication());
+        adapter.setOpinionList(new OpinionList("{data:{comments:[{userName:'reader',text:'钟楼的夜景很美'},{}]}}"));
+        View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        assertEquals("", ((TextView) row.findViewById(R.id.nick_name)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.comment_content)).getText().toString());
     }
 
     @Test

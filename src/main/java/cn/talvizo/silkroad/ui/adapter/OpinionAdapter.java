@@ -93,9 +93,13 @@ public class OpinionAdapter extends BaseAdapter implements View.OnClickListener{
 		}
 		if(!TextUtils.isEmpty(art.getUserName())){
 			holder.userName.setText(art.getUserName());
+		} else {
+			holder.userName.setText("");
 		}
 		if(!TextUtils.isEmpty(art.getText())){
 			holder.content.setText(art.getText());
+		} else {
+			holder.content.setText("");
 		}
 		holder.likeNum.setText(String.valueOf(art.getLikeNum()));
 		
