@@ -212,6 +212,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, IUi
             public void onResponse(JSONObject response) {
                 Log.d(TAG, "profileGetSucceed:" + response);
                 JSONObject object = response.optJSONObject("data");
+                if (object == null) {
+                    return;
+                }
                 String userName = object.optString("name");
                 String sessionId = object.optString("sessionId");
                 String userDesc = object.optString("description");

@@ -337,9 +337,11 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         } else if (requestCode == 2) {
             if (intent != null) {
                 Bitmap bitmap = getPath(intent.getData());
-                mIvUserAvatar.setVisibility(View.VISIBLE);
-                mIvUserAvatar.setImageBitmap(bitmap);
-                new UploadAvatarTask().execute(bitmap);
+                if (bitmap != null) {
+                    mIvUserAvatar.setVisibility(View.VISIBLE);
+                    mIvUserAvatar.setImageBitmap(bitmap);
+                    new UploadAvatarTask().execute(bitmap);
+                }
             }
         }
     }
@@ -348,10 +350,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         String[] projection = {
             MediaColumns.DATA
         };
-        Cursor cursor = managedQuery(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaColumns.DATA);
+        Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
+        int column_index = cursor.getColumnIndex(MediaColumns.DATA);
         cursor.moveToFirst();
-        String filePath = cursor.getString(column_index);
+        String filePath = column_index < 0 ? null : cursor.getString(column_index);
         cursor.close();
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
         return bitmap;
@@ -442,6 +444,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             public void onResponse(JSONObject response) {
                 Log.d(TAG, "profileGetSucceed:" + response);
                 JSONObject object = response.optJSONObject("data");
+                if (object == null) {
+                    return;
+                }
                 String userName = object.optString("name");
                 String sessionId = object.optString("sessionId");
                 String userDesc = object.optString("description");

@@ -8,11 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -24,15 +31,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import cn.talvizo.silkroad.ArticlesSupport;
 import cn.talvizo.silkroad.R;
 import cn.talvizo.silkroad.SilkRoadApplication;
+import cn.talvizo.silkroad.request.RequestManager;
 import cn.talvizo.silkroad.server.Accounts;
 import cn.talvizo.silkroad.util.SPUtil;
 import cn.talvizo.silkroad.util.Utils;
@@ -176,6 +187,67 @@ public class AccountsTest {
         HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:8088/" + user.getString("iconUrl")).openConnection();
         assertEquals(200, c.getResponseCode());
         assertTrue(c.getInputStream().readAllBytes().length > 0);
+    }
+
+    /** A gallery whose items are the files at their paths; an item under /cloud has no file path. */
+    public static class Gallery extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {uri.getPath().startsWith("/cloud") ? "title" : "_data"});
+            cursor.addRow(new Object[] {uri.getPath()});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void galleryPictureIsUploadedAndOneThatCantBeReadIsLeftOut() throws Exception {
+        signIn("相册");
+        Utils.save2Local(RuntimeEnvironment.getApplication(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        File junk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "junk.jpg");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(junk)) {
+            out.write("no picture".getBytes());
+        }
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowContentResolver.registerProviderInternal("gallery.example", new Gallery());
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ImageView shown = a.findViewById(R.id.ivUserPhoto);
+        Drawable current = shown.getDrawable();
+        for (String item : new String[] {"/cloud/1", junk.getPath(), photo.getPath()}) {
+            a.findViewById(R.id.rl_avatar).performClick();
+            a.findViewById(R.id.tvOpenGallary).performClick();
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://gallery.example" + item)));
+            assertEquals(item, item.equals(photo.getPath()), current != shown.getDrawable());
+        }
+        waitFor("upload", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
+        // No closed cursor is left for the activity to query again when the screen comes back.
+        assertTrue(shadowOf(a).getManagedCursors().isEmpty());
+    }
+
+    @Test
+    public void refusedProfileChangesNothing() throws Exception {
+        ArticlesSupport.freshRequestQueue();
+        AtomicInteger answered = new AtomicInteger();
+        RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue()
+                .addRequestFinishedListener(request -> answered.incrementAndGet());
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        s.findViewById(R.id.rl_quit).performClick();
+        Intent intent = shadowOf(s).getNextStartedActivityForResult().intent;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        // QQ answers without a token, which the back end refuses.
+        login.onComplete(new JSONObject().put("openid", "qq-1"));
+        shadowOf(s).receiveResult(intent, Activity.RESULT_OK, null);
+        waitFor("both refusals", () -> answered.get() == 2);
+        assertEquals("", SPUtil.getSessionId(s));
     }
 
     @Test
