@@ -104,13 +104,10 @@ public class TripHotelFragment extends TripBaseFragment implements HotelInfoList
     @Override
     public void onHotelInfoLoaded(ArrayList<HotelInfo> hotelInfos) {
         System.out.println("trip hotel fra" + hotelInfos.size());
-        for (int i = 0; i < hotelInfos.size(); i++) {
+        // One message per hotel, and one for an empty list, so that it too ends the loading view.
+        for (int i = 0; i < Math.max(1, hotelInfos.size()); i++) {
             Message message = new Message();
             uiHandler.sendMessage(message);
-        }
-        // An empty list still ends the loading view and updates the list.
-        if (hotelInfos.isEmpty()) {
-            uiHandler.sendMessage(new Message());
         }
     }
 
