@@ -99,7 +99,8 @@ public class MapDetailActivityTest {
                 "1700000000001", "", ""));
         for (int visit = 0; visit < 2; visit++) {
             Robolectric.buildActivity(MapActivity.class).setup();
-            waitFor("sync", () -> MapActivity.endDownloadCollectedPoint);
+            // Both downloads end here, so no answer of this map reaches the next test's.
+            waitFor("sync", () -> MapActivity.endDownloadCollectedPoint && MapActivity.endDownloadRecommendedPoint);
         }
         assertEquals(1, db.getUnUpLoadMapCollectedPointItems().size());
         assertEquals(1, saved.size());
