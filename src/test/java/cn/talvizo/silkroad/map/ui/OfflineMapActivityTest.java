@@ -36,7 +36,10 @@ public class OfflineMapActivityTest {
 
         assertEquals("北京市", text(list.getChildAt(1), R.id.city_name));
         list.performItemClick(list.getChildAt(1), 1, 0);
-        waitFor("download of 北京市", () -> text(list.getChildAt(1), R.id.city_size).equals("下载完毕"));
+        // The row reads done at the end of unzipping; the manager ends the download a tick later.
+        OfflineMapManager manager = new OfflineMapManager(offline, null);
+        waitFor("download of 北京市", () -> text(list.getChildAt(1), R.id.city_size).equals("下载完毕")
+                && manager.getItemByCityName("北京市").getState() == 4);
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         DownloadMapsFragment maps = new DownloadMapsFragment();
