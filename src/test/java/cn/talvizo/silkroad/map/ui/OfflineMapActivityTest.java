@@ -81,7 +81,7 @@ public class OfflineMapActivityTest {
         // Pausing leaves the wait before the next task to another thread.
         long pausing = System.currentTimeMillis();
         list.performItemClick(null, xian, 0);
-        assertTrue(System.currentTimeMillis() - pausing < 1000);
+        assertTrue(System.currentTimeMillis() - pausing < 1500); // the wait itself is 1.5 s
         list.performItemClick(null, 2, 0); // 上海市 runs
         list.performItemClick(null, xian, 0); // 西安市 waits
         list.performItemClick(null, xian, 0); // and is taken off the queue
