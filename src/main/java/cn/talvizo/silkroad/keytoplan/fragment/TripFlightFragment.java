@@ -278,7 +278,8 @@ public class TripFlightFragment extends TripBaseFragment implements AirPriceGrab
     /**
      * RouteDataListener callback. On success with a non-null result, the result must be a
      * PlanActivity.DataCenter, and its first city name becomes the flight destination. A success
-     * with a null result shows "no search result"; a failure shows the route error.
+     * with a null result shows "no search result"; a failure shows the route error. Both hide the
+     * loading view.
      */
     @Override
     public void onResult(boolean isSuccess, Object result) {
@@ -328,9 +329,11 @@ public class TripFlightFragment extends TripBaseFragment implements AirPriceGrab
 
                 airTicketGrabber.startGrabPrice();
             } else {
+                mLoadingView.setVisibility(View.GONE);
                 ToastUtil.showShort(getActivity(), R.string.no_search_result);
             }
         } else {
+            mLoadingView.setVisibility(View.GONE);
             ToastUtil.showShort(getActivity(), R.string.trip_route_error);
         }
     }

@@ -140,11 +140,13 @@ public class PlanActivity extends FragmentActivity implements View.OnClickListen
 					} else {
 						((RouteDataListener) routeFragment).onResult(isSuccess, null);
 						((RouteDataListener) mapFragment).onResult(isSuccess, null);
+						((RouteDataListener) flightFragment).onResult(isSuccess, null);
 					}
 				}
 				else{
 					((RouteDataListener) routeFragment).onResult(isSuccess, null);
 					((RouteDataListener) mapFragment).onResult(isSuccess, null);
+					((RouteDataListener) flightFragment).onResult(isSuccess, null);
 				}
 			}
 		};

@@ -134,10 +134,14 @@ public class PlanActivityTest {
         Activity a = plan("火星", "2026/12/20", "2026/12/23");
         waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
         assertEquals("没有找到合适的行程", ShadowToast.getTextOfLatestToast());
-        // an answer that holds no days says so too
+        View flightWaiting = ((FragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.pager)).getAdapter()).getItem(3).getView().findViewById(R.id.ll_waiting_layout);
+        assertEquals(View.GONE, flightWaiting.getVisibility());
+        // an answer that holds no days says so too, on each page
+        flightWaiting.setVisibility(View.VISIBLE);
         int shown = ShadowToast.shownToastCount();
         ((RouteDataListener) ReflectionHelpers.getField(a, "mListener")).onResult(true, new JSONObject("{\"errorCode\":200,\"data\":[]}"));
-        assertTrue(ShadowToast.shownToastCount() > shown);
+        assertEquals(shown + 3, ShadowToast.shownToastCount());
+        assertEquals(View.GONE, flightWaiting.getVisibility());
     }
 
     @Test
