@@ -59,7 +59,6 @@ public class TicketActivity extends FragmentActivity implements View.OnClickList
     public void initViewPager() {
         mViewPager = (ViewPager) findViewById(R.id.pager);
         mFragments = new ArrayList<TripBaseFragment>();
-        Bundle singleBundle = new Bundle();
         TripBaseFragment singleFragment = new TicketSingleFragment();
         Bundle singleF = new Bundle();
         singleF.putString("name", "单程");
