@@ -165,7 +165,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						SilkRoadApplication.getApplication().onLogin(sessionId);
 						SPUtil.setSessionId(getApplicationContext(), sessionId);
 						SPUtil.setUserName(getApplicationContext(), SilkRoadApplication.USER_NAME);
-						setResult(10001);
+						setResult(LoginActivity.REGISTER_OK);
 						EventBus.getDefault().post(new LoginSucceedEvent());
 						finish();
 					} else {
