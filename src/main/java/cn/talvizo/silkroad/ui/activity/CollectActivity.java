@@ -104,7 +104,7 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
 				mCurPage = positon;
 				updateTitleSel();
 				// page 0 is the headline fragment, the rest map onto mFragments
-				((CDBaseFragment) mFragments.get(positon - 1)).startLoadData();
+				mFragments.get(positon - 1).startLoadData();
 			}
 
 		}
