@@ -147,7 +147,7 @@ public class HomePageAdapter extends BaseAdapter{
         // Both title icons share one listener, which has to tell them apart by view id; it must be
         // set before the list is first drawn, or the header binds a null listener.
         openDrawerIcon.setOnClickListener(mTitleLinstener);
-        View refreshIcon = (View) headerView.findViewById(R.id.iv_title_right);
+        View refreshIcon = headerView.findViewById(R.id.iv_title_right);
         refreshIcon.setVisibility(View.VISIBLE);
         refreshIcon.setOnClickListener(mTitleLinstener);
         
