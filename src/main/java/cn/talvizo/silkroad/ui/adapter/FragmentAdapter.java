@@ -33,7 +33,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
 
 	public PagerCategory getPageData(int position){
 		// Throws IndexOutOfBoundsException when position is past the end of the selected list.
-		return (PagerCategory) CategoryData.getSelectedDrawerListData().get(position);
+		return CategoryData.getSelectedDrawerListData().get(position);
 	}
 	@Override
     public int getCount() {
