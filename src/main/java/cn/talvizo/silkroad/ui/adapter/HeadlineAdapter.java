@@ -436,7 +436,7 @@ public class HeadlineAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         if (articleList.getArticles() != null && articleList.getArticles().get(position) != null) {
-            Article article = (Article) articleList.getArticles().get(position);
+            Article article = articleList.getArticles().get(position);
             if (article.getImageList() == null || article.getImageList().getImage() == null || article.getImageList().getImage().size() == 0) {
                 return ITEM_NO_PIC;
             } else {
