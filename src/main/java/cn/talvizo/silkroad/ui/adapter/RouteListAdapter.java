@@ -277,7 +277,7 @@ public class RouteListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return articleList.getArticles() == null ? null : (cn.talvizo.silkroad.model.Article) articleList
+		return articleList.getArticles() == null ? null : articleList
 				.getArticles().get(position);
 	}
 
@@ -399,7 +399,7 @@ public class RouteListAdapter extends BaseAdapter {
 		long time = 0;
 		if (articleList != null && articleList.getArticles() != null
 				&& articleList.getArticles().size() > 0) {
-			cn.talvizo.silkroad.model.Article article = (cn.talvizo.silkroad.model.Article) articleList.getArticles().get(0);
+			cn.talvizo.silkroad.model.Article article = articleList.getArticles().get(0);
 			time = Long.parseLong(article.getTime());
 		}
 
@@ -411,7 +411,7 @@ public class RouteListAdapter extends BaseAdapter {
 		if (articleList != null && articleList.getArticles() != null
 				&& articleList.getArticles().size() > 0) {
 			int size = articleList.getArticles().size();
-			cn.talvizo.silkroad.model.Article article = (cn.talvizo.silkroad.model.Article) articleList.getArticles().get(size - 1);
+			cn.talvizo.silkroad.model.Article article = articleList.getArticles().get(size - 1);
 			time = Long.parseLong(article.getTime());
 		}
 		return time;
