@@ -355,9 +355,7 @@ public class RouteListAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		int type = ITEM_NORMAL;
-
-		return type;
+		return ITEM_NORMAL;
 	}
 
 	@Override
