@@ -357,9 +357,7 @@ public class TravelListAdapter extends BaseAdapter {
 		long firstTime = 0;
 		if(articleList != null && articleList.getArticles() != null && 
 				articleList.getArticles().size() > 0) {
-			// Elements are cast to the model Article; a stored element of another type throws
-			// ClassCastException.
-			cn.talvizo.silkroad.model.Article article = (cn.talvizo.silkroad.model.Article) articleList.getArticles().get(0);
+			cn.talvizo.silkroad.model.Article article = articleList.getArticles().get(0);
 			// The time must be a numeric string, or NumberFormatException is thrown; an empty list
 			// gives 0.
 			firstTime = Long.parseLong(article.getTime());
@@ -376,7 +374,7 @@ public class TravelListAdapter extends BaseAdapter {
 				articleList.getArticles().size() > 0) {
 			int size = articleList.getArticles().size();
 			// Newest-first ordering is not enforced; this simply reads the final element.
-			cn.talvizo.silkroad.model.Article article = (cn.talvizo.silkroad.model.Article) articleList.getArticles().get(size - 1);
+			cn.talvizo.silkroad.model.Article article = articleList.getArticles().get(size - 1);
 			lastTime = Long.parseLong(article.getTime());
 		}
 		return lastTime;
