@@ -274,8 +274,8 @@ public class TravelListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int type = getItemViewType(position);
-		cn.talvizo.silkroad.model.Article journeyInfo;
-		journeyInfo = (cn.talvizo.silkroad.model.Article) getItem(position);
+		cn.talvizo.silkroad.model.Article article;
+		article = (cn.talvizo.silkroad.model.Article) getItem(position);
 		ViewHolder holder;
 		if(convertView == null) {
 			holder = new ViewHolder();
@@ -297,24 +297,24 @@ public class TravelListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Empty or null names show as blank so a recycled row does not keep the previous name.
-		if(!TextUtils.isEmpty(journeyInfo.getName())) {
-			holder.travelName.setText(journeyInfo.getName());
+		if(!TextUtils.isEmpty(article.getName())) {
+			holder.travelName.setText(article.getName());
 
 		} else {
 			holder.travelName.setText("");
 		}
 		// The "" prefix turns a null text into the string "null" instead of throwing.
-		holder.travelTime.setText(""+journeyInfo.getText());
+		holder.travelTime.setText(""+article.getText());
 		switch(type) {
 
 		case ITEM_NORMAL://更多图文界面
 			// With no image list the recycled view keeps its previous image URL and placeholders.
-			if(journeyInfo.getImageList()!=null) {
+			if(article.getImageList()!=null) {
 				holder.travelImage.setDefaultImageResId(R.drawable.small_pic_default);
 				holder.travelImage.setErrorImageResId(R.drawable.small_pic_err_default);
 				// Only the first image is shown; an empty list leaves the default image in place.
-				if(journeyInfo.getImageList().getImage().size()>0) {
-					holder.travelImage.setImageUrl(journeyInfo.getImageList().getImage().get(0), ImageCacheManager.getInstance(mContext).getImageLoader());
+				if(article.getImageList().getImage().size()>0) {
+					holder.travelImage.setImageUrl(article.getImageList().getImage().get(0), ImageCacheManager.getInstance(mContext).getImageLoader());
 				}
 
 			}
