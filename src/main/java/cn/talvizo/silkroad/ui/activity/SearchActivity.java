@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -84,7 +85,8 @@ public class SearchActivity extends Activity {
 
 		mSearchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if ((actionId == 3 || actionId == 0) && (event == null || event.getAction() == 0)) {
+				if ((actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED)
+						&& (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
 					String input = mSearchEdit.getText().toString().trim();
 					if (!TextUtils.isEmpty(input)) {
 						mInput = input;
