@@ -336,7 +336,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             }
         } else if (requestCode == 2) {
             if (intent != null) {
-                Bitmap bitmap = getPath(intent.getData());
+                Bitmap bitmap = decodeBitmap(intent.getData());
                 if (bitmap != null) {
                     mIvUserAvatar.setVisibility(View.VISIBLE);
                     mIvUserAvatar.setImageBitmap(bitmap);
@@ -346,7 +346,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private Bitmap getPath(Uri uri) {
+    private Bitmap decodeBitmap(Uri uri) {
         String[] projection = {
             MediaColumns.DATA
         };
