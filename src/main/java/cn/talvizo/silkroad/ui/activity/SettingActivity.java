@@ -355,8 +355,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         cursor.moveToFirst();
         String filePath = column_index < 0 ? null : cursor.getString(column_index);
         cursor.close();
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath);
     }
 
     /**
