@@ -506,8 +506,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(Boolean ifNeedRefresh) {
-            if (ifNeedRefresh) {
+        protected void onPostExecute(Boolean uploaded) {
+            if (uploaded) {
                 Toast.makeText(SettingActivity.this.getApplicationContext(),
                         SettingActivity.this.getString(R.string.upload_head_succeed),
                         Toast.LENGTH_SHORT).show();
@@ -516,7 +516,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                         SettingActivity.this.getString(R.string.upload_head_fail),
                         Toast.LENGTH_SHORT).show();
             }
-            super.onPostExecute(ifNeedRefresh);
+            super.onPostExecute(uploaded);
         }
 
     }
