@@ -136,9 +136,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, IUi
                 try {
                     Log.d(TAG, "loginSucceed:" + response);
                     mLoadingView.setVisibility(View.GONE);
-                    JSONObject object = response;
-                    if (object.getInt("errorCode") == 200) {
-                        JSONObject data = object.optJSONObject("data");
+                    if (response.getInt("errorCode") == 200) {
+                        JSONObject data = response.optJSONObject("data");
                         String sessionIdString = data.optString("sessionId");
                         String userId = data.optString("userId");
                         SilkRoadApplication.getApplication().onLogin(sessionIdString);
