@@ -100,16 +100,16 @@ public class CommentActivity extends Activity implements OnClickListener {
 	public void comment() {
 		if (!TextUtils.isEmpty(mCommentEditText.getText().toString())) {
 
-			JSONObject jsonregister = new JSONObject();
+			JSONObject body = new JSONObject();
 			try {
-				jsonregister.put("docId", mDocId);
-				jsonregister.put("text", mCommentEditText.getText().toString());
+				body.put("docId", mDocId);
+				body.put("text", mCommentEditText.getText().toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
 			JsonObjectRequest jor = new JsonObjectRequest(Method.POST,
-					"http://api.example:8088/frontdoor/api/comment/create", jsonregister,
+					"http://api.example:8088/frontdoor/api/comment/create", body,
 					commentSucceed(), commentFail()) {
 				@Override
 				public Map<String, String> getHeaders() throws AuthFailureError {
