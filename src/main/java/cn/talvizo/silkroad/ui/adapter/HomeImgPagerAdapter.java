@@ -70,15 +70,15 @@ public class HomeImgPagerAdapter extends PagerAdapter {
             ll_bottom_circle.setVisibility(View.GONE);
         }else{
             for (int i = 0; i < listUrl.size(); i++) {
-                ImageView view11 = new ImageView(context);
+                ImageView dot = new ImageView(context);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.setMargins(10, 0, 10, 0);
-                view11.setLayoutParams(params);
-                view11.setBackgroundResource(R.drawable.map_route_bottom_circle);
+                dot.setLayoutParams(params);
+                dot.setBackgroundResource(R.drawable.map_route_bottom_circle);
                 if (i == position) { // 当前页面高亮状态会发生改变
-                    view11.setSelected(true);
+                    dot.setSelected(true);
                 }
-                ll_bottom_circle.addView(view11);
+                ll_bottom_circle.addView(dot);
             }
         }
         container.addView(view);
