@@ -233,13 +233,13 @@ public class HomePageListAdapter extends BaseAdapter {
         public TextView tvSource;
         public LinearLayout llLoadingLayout;
 
-        public ListItemViewHolder(View headerView) {
+        public ListItemViewHolder(View itemView) {
 
-            this.tvName = (TextView) headerView.findViewById(R.id.tv_name);
-            this.tvText = (TextView) headerView.findViewById(R.id.tv_text);
-            this.ivBigImage = (ImageView) headerView.findViewById(R.id.iv_first_img);
-            this.tvSource = (TextView) headerView.findViewById(R.id.tv_source);
-            this.llLoadingLayout = (LinearLayout) headerView.findViewById(R.id.ll_waiting_layout);
+            this.tvName = (TextView) itemView.findViewById(R.id.tv_name);
+            this.tvText = (TextView) itemView.findViewById(R.id.tv_text);
+            this.ivBigImage = (ImageView) itemView.findViewById(R.id.iv_first_img);
+            this.tvSource = (TextView) itemView.findViewById(R.id.tv_source);
+            this.llLoadingLayout = (LinearLayout) itemView.findViewById(R.id.ll_waiting_layout);
         }
     }
 
