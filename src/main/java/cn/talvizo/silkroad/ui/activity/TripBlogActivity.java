@@ -152,7 +152,7 @@ public class TripBlogActivity extends FragmentActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void showToastView(boolean SUCCESS, String msg, int which) {
+	public void showToastView(boolean status, String info, int relatedPosition) {
 
 	}
 }
