@@ -98,20 +98,20 @@ public class HeadlineAdapter extends BaseAdapter {
 
     public void getHeadlineData(){
         collectList = collectDataBase.getOrderedList();
-        JSONObject url = new JSONObject();
+        JSONObject params = new JSONObject();
         if(collectList.size() == 0){
             try {
-                url.put("update", 1);
-                url.put("count", "30");
-                url.put("time", 0);
+                params.put("update", 1);
+                params.put("count", "30");
+                params.put("time", 0);
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
         }else{
             try {
-                url.put("update", 1);
-                url.put("count", "30");
-                url.put("time", collectList.get(0).getMarkTime());
+                params.put("update", 1);
+                params.put("count", "30");
+                params.put("time", collectList.get(0).getMarkTime());
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
@@ -129,7 +129,7 @@ public class HeadlineAdapter extends BaseAdapter {
         }
 
         JsonObjectRequest headlineRequest = new JsonObjectRequest(Method.POST,
-                "http://f01.app.example:8088/frontdoor/api/bookmark/doc", url, getCollectSucceed(), getCollectFail()) {
+                "http://f01.app.example:8088/frontdoor/api/bookmark/doc", params, getCollectSucceed(), getCollectFail()) {
             
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
