@@ -160,16 +160,16 @@ public class HeadlineAdapter extends BaseAdapter {
                                        articleList.getArticles().add(i, article);
                                    }
 
-                                   JSONObject object1 = new JSONObject();
-                                   JSONObject object2 = new JSONObject();
-                                   object1.put("data", object2);
-                                   JSONArray array1 = new JSONArray();
-                                   JSONObject object3 = new JSONObject(article.toString());
-                                   array1.put(object3);
-                                   object2.put("docs", array1);
+                                   JSONObject cached = new JSONObject();
+                                   JSONObject data = new JSONObject();
+                                   cached.put("data", data);
+                                   JSONArray docs = new JSONArray();
+                                   JSONObject doc = new JSONObject(article.toString());
+                                   docs.put(doc);
+                                   data.put("docs", docs);
                                    ContentValues values = new ContentValues();
                                    values.put("docid",article.getDocId());
-                                   values.put("text", object1.toString());
+                                   values.put("text", cached.toString());
                                    values.put("marktime",article.getMarkTime());
                                    collectDataBase.getWritableDatabase().insert("collectarticle", null , values);
 
