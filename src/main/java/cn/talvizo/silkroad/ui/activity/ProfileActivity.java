@@ -100,16 +100,16 @@ public class ProfileActivity extends Activity {
 				e.printStackTrace();
 			}
 
-			JsonObjectRequest registerRequest = new JsonObjectRequest(Request.Method.POST,
+			JsonObjectRequest modifyRequest = new JsonObjectRequest(Request.Method.POST,
 					"http://api.example:8088/frontdoor/api/user/modify", params, modifyUserInfoSucceed(), modifyUserInfoFail()) {
 				// 此处重写getHeader方法，目的是加cookie头信息
 				public Map<String, String> getHeaders() throws AuthFailureError {
-					Map<String, String> params = new HashMap<String, String>();
-					params.put("Cookie", "PHPSESSID=" + SilkRoadApplication.SESSION_ID);
-					return params;
+					Map<String, String> headers = new HashMap<String, String>();
+					headers.put("Cookie", "PHPSESSID=" + SilkRoadApplication.SESSION_ID);
+					return headers;
 				}
 			};
-			RequestManager.getInstance(getApplicationContext()).addToRequestQueue(registerRequest);
+			RequestManager.getInstance(getApplicationContext()).addToRequestQueue(modifyRequest);
 		}
 	}
 
