@@ -345,7 +345,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, IUi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest registerRequest = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest modifyRequest = new JsonObjectRequest(Request.Method.POST,
                 "http://server.example:8088/frontdoor/api/user/modify/password",
                 params, modifyPasswordSucceed(), modifyPasswordFail()) {
 
@@ -356,7 +356,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, IUi
                 return cookie;
             }
         };
-        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(registerRequest, TAG);
+        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(modifyRequest, TAG);
     }
 
     public Response.Listener<JSONObject> modifyPasswordSucceed() {
@@ -386,7 +386,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, IUi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest registerRequest = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest modifyRequest = new JsonObjectRequest(Request.Method.POST,
                 "http://server.example:8088/frontdoor/api/user/modify",
                 params, modifyUserInfoSucceed(), modifyUserInfoFail()) {
 
@@ -397,7 +397,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, IUi
                 return cookie;
             }
         };
-        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(registerRequest, TAG);
+        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(modifyRequest, TAG);
     }
 
     public Response.Listener<JSONObject> modifyUserInfoSucceed() {
