@@ -91,11 +91,11 @@ implements HotelInfoListener, View.OnClickListener {
 		
 		hotelPriceGrabber.departureDate = departureCalendar;
 
-		String lastl = this.getIntent().getStringExtra("returnDate");
+		String end = this.getIntent().getStringExtra("returnDate");
 		SimpleDateFormat ldf = new SimpleDateFormat("yyyy/MM/dd");
 		Date date2 = null;
 		try {
-			date2 = ldf.parse(lastl);
+			date2 = ldf.parse(end);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
