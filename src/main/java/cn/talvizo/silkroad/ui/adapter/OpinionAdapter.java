@@ -58,7 +58,7 @@ public class OpinionAdapter extends BaseAdapter implements View.OnClickListener{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		Opinion art = (Opinion) getItem(position);
+		Opinion opinion = (Opinion) getItem(position);
 		ViewHolder holder = null;
 
 		if (convertView == null) {
@@ -84,36 +84,36 @@ public class OpinionAdapter extends BaseAdapter implements View.OnClickListener{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// recycled rows must point at the opinion currently shown
-		holder.rootLikeView.setTag(art);
-		holder.replyIv.setTag(art);
-		if (art.isLiked()) {
+		holder.rootLikeView.setTag(opinion);
+		holder.replyIv.setTag(opinion);
+		if (opinion.isLiked()) {
 			holder.praiseView.setImageResource(R.drawable.opinion_list_like);
 		} else {
 			holder.praiseView.setImageResource(R.drawable.opinion_list_like_normal);
 		}
-		if(!TextUtils.isEmpty(art.getUserName())){
-			holder.userName.setText(art.getUserName());
+		if(!TextUtils.isEmpty(opinion.getUserName())){
+			holder.userName.setText(opinion.getUserName());
 		} else {
 			holder.userName.setText("");
 		}
-		if(!TextUtils.isEmpty(art.getText())){
-			holder.content.setText(art.getText());
+		if(!TextUtils.isEmpty(opinion.getText())){
+			holder.content.setText(opinion.getText());
 		} else {
 			holder.content.setText("");
 		}
-		holder.likeNum.setText(String.valueOf(art.getLikeNum()));
+		holder.likeNum.setText(String.valueOf(opinion.getLikeNum()));
 		
 		
-		if (!Utils.isEmpty(art.getTime())) {
-			long time = Long.parseLong(art.getTime());
+		if (!Utils.isEmpty(opinion.getTime())) {
+			long time = Long.parseLong(opinion.getTime());
 			holder.time.setText(Utils.getVirtualDate(time));
 		} else {
 			holder.time.setText("");
 		}
 		
 
-		if (!TextUtils.isEmpty(art.getAvatarUrl())) {
-			ImageCacheManager.getInstance(mContext).getImage(art.getAvatarUrl(), holder.avatar,
+		if (!TextUtils.isEmpty(opinion.getAvatarUrl())) {
+			ImageCacheManager.getInstance(mContext).getImage(opinion.getAvatarUrl(), holder.avatar,
 					R.drawable.head_default,0);
 		}
 		return convertView;
