@@ -67,14 +67,14 @@ public abstract class CDBaseFragment extends Fragment {
 	/**
 	 * 显示/隐藏等待视图
 	 * 
-	 * @param b
+	 * @param show
 	 */
-	public void ctrlWaitingView(boolean b) {
+	public void ctrlWaitingView(boolean show) {
 		// Calls made before onViewCreated, or with a layout that has no waiting view, are ignored.
 		if (mWaitingView == null) {
 			return;
 		}
-		if (b) {
+		if (show) {
 			mWaitingView.setVisibility(View.VISIBLE);
 		} else {
 			mWaitingView.setVisibility(View.GONE);
