@@ -41,7 +41,7 @@ public class CollectLangFragment extends CDBaseFragment implements IRequestListe
 		mHandler = new Handler();
 		mListView = (ListView) parent.findViewById(R.id.lv_language);
 		// Mode 1 selects the collected-language list in the adapter.
-		mAdapter = new LanguageListAdapter(getActivity(), 1);
+		mAdapter = new LanguageListAdapter(getActivity(), LanguageListAdapter.TYPE_COLLECT);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(mAdapter);
 

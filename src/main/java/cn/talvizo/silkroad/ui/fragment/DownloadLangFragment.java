@@ -35,7 +35,7 @@ public class DownloadLangFragment extends CDBaseFragment implements
 		mHandler = new Handler();
 		mListView = (ListView) parent.findViewById(R.id.lv_language);
 		// Mode 2 selects the downloaded-language list in the adapter.
-		mAdapter = new LanguageListAdapter(getActivity(), 2);
+		mAdapter = new LanguageListAdapter(getActivity(), LanguageListAdapter.TYPE_DOWNLOAD);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(mAdapter);
 		// Loads right away at view creation, before onViewCreated has found the waiting view, so
