@@ -65,7 +65,7 @@ public class FragmentHeadline extends BaseListFragment implements
     private View mRootView;
     private View mLoadingView;
     private HeadlineAdapter mHeadlineAdapter;
-    protected int mScrollState = 0;
+    protected int mScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
     private PullToRefreshListView mListHeadline;
     private boolean isEnd;
     private CommonLoadMoreView mFooterView;
@@ -255,14 +255,14 @@ public class FragmentHeadline extends BaseListFragment implements
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // At the bottom of the list the stored scroll state is forced to 0 (idle).
         if (isEnd) {
-            mScrollState = 0;
+            mScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
         } else {
             mScrollState = scrollState;
         }
         // Older items load only once the scroll stops at the end of the list, and not while an
         // older page is still loading: onScroll sets retrievable again at the end, so isLoading
         // keeps a second request with the same last time from being sent.
-        if (scrollState == 0 && this.retrievable && !isLoading) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && this.retrievable && !isLoading) {
             retrievable = false;
             isLoading = true;
             mFooterView.setLoadingMode();
@@ -283,7 +283,7 @@ public class FragmentHeadline extends BaseListFragment implements
             isEnd = false;
         }
         if (firstVisibleItem == 0) {
-            mScrollState = 0;
+            mScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
         }
         if (!mHeadlineAdapter.mNoMoreContent && firstVisibleItem + visibleItemCount >= totalItemCount - 1) {
             retrievable = true;
