@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -180,7 +181,7 @@ public class TravelFragment extends BaseListFragment implements AbsListView.OnSc
 		{
 			mConnectReceiver = new ConnectReceiver();
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+			intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 			// The receiver is registered only when an activity is attached. onStop applies the
 			// same check before unregistering.
 			if (getActivity() == null) {
