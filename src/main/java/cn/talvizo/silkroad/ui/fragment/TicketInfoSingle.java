@@ -90,12 +90,11 @@ public class TicketInfoSingle extends Fragment implements AirPriceGrabberListene
         String desCity = getActivity().getIntent().getStringExtra("arrivalCity");
         airTicketGrabber.fromCity = departureCity;
         airTicketGrabber.toCity = desCity;
-        String start = departureDate;
         // The departure extra must be in yyyy/MM/dd form, for example "2015/03/08".
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
         Date date1 = null;
         try {
-            date1 = sdf.parse(start);
+            date1 = sdf.parse(departureDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -115,9 +114,8 @@ public class TicketInfoSingle extends Fragment implements AirPriceGrabberListene
     @Override
     public void onPriceLoaded(AirTicketInfo airTicketInfo) {
         Log.d("ticket info single", "grab the tickets");
-        final AirTicketInfo ticketInfo = airTicketInfo;
         Message message = new Message();
-        message.obj = ticketInfo;
+        message.obj = airTicketInfo;
         uiHandler.sendMessage(message);
     }
 
