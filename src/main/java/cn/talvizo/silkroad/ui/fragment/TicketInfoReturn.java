@@ -104,14 +104,12 @@ public class TicketInfoReturn extends Fragment implements AirPriceGrabberListene
         arrivalCity.setText(desCityName);
         airTicketGrabber.fromCity = departureCityName;
         airTicketGrabber.toCity = desCityName;
-        String start = departureDate;
-        String returnning = returnDate;
         // Both dates must be in the yyyy/MM/dd form, for example "2015/03/08"; the parse result
         // becomes the grabber's date.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
         Date date1 = null;
         try {
-            date1 = sdf.parse(start);
+            date1 = sdf.parse(departureDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -122,7 +120,7 @@ public class TicketInfoReturn extends Fragment implements AirPriceGrabberListene
         SimpleDateFormat ldf = new SimpleDateFormat("yyyy/MM/dd");
         Date date2 = null;
         try {
-            date2 = ldf.parse(returnning);
+            date2 = ldf.parse(returnDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -142,9 +140,8 @@ public class TicketInfoReturn extends Fragment implements AirPriceGrabberListene
     @Override
     public void onPriceLoaded(AirTicketInfo airTicketInfo) {
         Log.d("ticket info single", "grab the tickets");
-        final AirTicketInfo ticketInfo = airTicketInfo;
         Message message = new Message();
-        message.obj = ticketInfo;
+        message.obj = airTicketInfo;
         uiHandler.sendMessage(message);
     }
 
