@@ -67,13 +67,12 @@ public class HotelInfoFragment extends TripBaseFragment implements HotelInfoList
         // screen.
         hotelPriceGrabber.listener = this;
 
-        String start = startTime;
         // Dates are expected with slashes, for example 2024/05/01; an empty or differently shaped
         // date starts no search, and the loading view is hidden.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
         Date date1 = null;
         try {
-            date1 = sdf.parse(start);
+            date1 = sdf.parse(startTime);
         } catch (ParseException e) {
             e.printStackTrace();
             mLoadingView.setVisibility(View.GONE);
@@ -83,11 +82,10 @@ public class HotelInfoFragment extends TripBaseFragment implements HotelInfoList
         dd.setTime(date1);
         hotelPriceGrabber.departureDate = dd;
 
-        String lastl = endTime;
         SimpleDateFormat ldf = new SimpleDateFormat("yyyy/MM/dd");
         Date date2 = null;
         try {
-            date2 = ldf.parse(lastl);
+            date2 = ldf.parse(endTime);
         } catch (ParseException e) {
             e.printStackTrace();
             mLoadingView.setVisibility(View.GONE);
