@@ -84,7 +84,6 @@ public class TicketSingleFragment extends TripBaseFragment implements AirPriceGr
 	Handler uiHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			AirTicketInfo airTicketInfo = (AirTicketInfo) msg.obj;
 		};
 	};
 
@@ -257,7 +256,6 @@ public class TicketSingleFragment extends TripBaseFragment implements AirPriceGr
 				// The ticket screen receives the displayed strings as they are. single_or_return
 				// is 1 for this single-trip screen.
 				Intent intent4 = new Intent(getActivity(), TicketInfoActivity.class);
-				Bundle options = new Bundle();
 				intent4.putExtra("single_or_return", 1);
 				intent4.putExtra("departureCity",startCity.getText().toString());
 				intent4.putExtra("arrivalCity",desCity.getText().toString());
