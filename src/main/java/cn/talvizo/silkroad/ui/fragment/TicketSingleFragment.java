@@ -255,12 +255,12 @@ public class TicketSingleFragment extends TripBaseFragment implements AirPriceGr
 				
 				// The ticket screen receives the displayed strings as they are. single_or_return
 				// is 1 for this single-trip screen.
-				Intent intent4 = new Intent(getActivity(), TicketInfoActivity.class);
-				intent4.putExtra("single_or_return", 1);
-				intent4.putExtra("departureCity",startCity.getText().toString());
-				intent4.putExtra("arrivalCity",desCity.getText().toString());
-				intent4.putExtra("departureDate", startTime.getText().toString());
-				startActivity(intent4);
+				Intent searchIntent = new Intent(getActivity(), TicketInfoActivity.class);
+				searchIntent.putExtra("single_or_return", 1);
+				searchIntent.putExtra("departureCity",startCity.getText().toString());
+				searchIntent.putExtra("arrivalCity",desCity.getText().toString());
+				searchIntent.putExtra("departureDate", startTime.getText().toString());
+				startActivity(searchIntent);
 				
 				break;
 			}
