@@ -95,11 +95,11 @@ public class HotelFragment extends Fragment implements HotelInfoListener {
                 dd.setTime(date1);
                 hotelPriceGrabber.departureDate = dd;
 
-                String lastl = lastDayEdit.getText().toString();
+                String last = lastDayEdit.getText().toString();
                 SimpleDateFormat ldf = new SimpleDateFormat("yyyy-MM-dd");
                 Date date2 = null;
                 try {
-                    date2 = ldf.parse(lastl);
+                    date2 = ldf.parse(last);
                 } catch (ParseException e) {
                     e.printStackTrace();
                     return;
