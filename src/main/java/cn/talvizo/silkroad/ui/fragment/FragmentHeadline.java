@@ -349,9 +349,8 @@ public class FragmentHeadline extends BaseListFragment implements
         RequestManager.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest, "FragmentHeadline");
     }
 
-    public Response.Listener<JSONObject> updateDataSucceed(boolean isRefresh) {
-        final boolean flag = isRefresh;
-        Response.Listener<JSONObject> response = new Response.Listener<JSONObject>() {
+    public Response.Listener<JSONObject> updateDataSucceed(final boolean isRefresh) {
+        return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject ft) {
                 isLoading = false;
@@ -359,7 +358,7 @@ public class FragmentHeadline extends BaseListFragment implements
                     // Bookmarks keep their mark time, which pages them.
                     ArticleList articleList = "collect".equals(mFeedType) ? new ArticleList(ft.toString(), "markTime") : new ArticleList(ft);
                     if (articleList != null && articleList.getArticles() != null) {
-                        if (flag) {
+                        if (isRefresh) {
                             // Rows stored for this feed are read before the delete and written
                             // back after the new snapshot. Only the feed's stored JSON text is
                             // replaced.
@@ -398,11 +397,10 @@ public class FragmentHeadline extends BaseListFragment implements
                 }
             }
         };
-        return response;
     }
 
     public Response.ErrorListener updateDataFail() {
-        Response.ErrorListener errorListener = new Response.ErrorListener() {
+        return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("FragmentHeadline", "updateDataFail response:" + error);
@@ -410,7 +408,6 @@ public class FragmentHeadline extends BaseListFragment implements
                 mListHeadline.onRefreshComplete();
             }
         };
-        return errorListener;
     }
 
 }
