@@ -352,11 +352,11 @@ public class FragmentHeadline extends BaseListFragment implements
     public Response.Listener<JSONObject> updateDataSucceed(final boolean isRefresh) {
         return new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject ft) {
+            public void onResponse(JSONObject response) {
                 isLoading = false;
                 try {
                     // Bookmarks keep their mark time, which pages them.
-                    ArticleList articleList = "collect".equals(mFeedType) ? new ArticleList(ft.toString(), "markTime") : new ArticleList(ft);
+                    ArticleList articleList = "collect".equals(mFeedType) ? new ArticleList(response.toString(), "markTime") : new ArticleList(response);
                     if (articleList != null && articleList.getArticles() != null) {
                         if (isRefresh) {
                             // Rows stored for this feed are read before the delete and written
@@ -366,7 +366,7 @@ public class FragmentHeadline extends BaseListFragment implements
                             mDatabaseManager.deleteArticle(mFeedType);
                             cn.talvizo.silkroad.db.Article dbArticle = new cn.talvizo.silkroad.db.Article();
                             dbArticle.setType(mFeedType);
-                            dbArticle.setText(ft.toString());
+                            dbArticle.setText(response.toString());
                             mDatabaseManager.updateArticle(dbArticle);
                             mDatabaseManager.insertArticles(articles);
                             // On refresh the new items come first and the existing ones follow, so
@@ -378,7 +378,7 @@ public class FragmentHeadline extends BaseListFragment implements
                                 mHeadlineAdapter.getArticleList().getArticles().addAll(articleList.getArticles());
                                 cn.talvizo.silkroad.db.Article dbArticle = new cn.talvizo.silkroad.db.Article();
                                 dbArticle.setType(mFeedType);
-                                dbArticle.setText(ft.toString());
+                                dbArticle.setText(response.toString());
                                 mDatabaseManager.updateArticle(dbArticle);
                             } else {
                                 // An empty page means there is nothing older to load. Removing the
