@@ -381,8 +381,7 @@ public class SilkRoadFragment extends Fragment implements AdapterView.OnItemClic
      * The write happens on a background thread; the "obtained today" flag is set only after a
      * non-empty serialized string is written, so a failed write leads to a refetch.
      */
-    private void saveData(JSONObject result){
-        final JSONObject data = result;
+    private void saveData(final JSONObject data){
         new Thread (new Runnable() {
             @Override
             public void run() {
