@@ -183,7 +183,6 @@ public class SilkRoadFragment extends Fragment implements AdapterView.OnItemClic
                             e.printStackTrace();
                         }
                     }
-                    new ArticleList(ob);
                     ArticleList list = new ArticleList(ob);
                     mAdapter.setRecommendList(list);
                     saveData(ob);
