@@ -30,12 +30,12 @@ public class CollectMapsFragment extends CDBaseFragment implements
 	// 收藏的地图点
 	private List<MapCollectedPointItem> collectedPoints;
 	// 请求码
-	private int reqCodeToCollectMapsFragment = 101;
+	private int reqCodeToMapActivity = 101;
 	/**
 	 * MapActivity must return exactly 101 to trigger a reload; any other code leaves the list
 	 * stale.
 	 */
-	private int resultCodeFromCollectMapsFragment = 101;
+	private int resultCodeFromMapActivity = 101;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -92,12 +92,12 @@ public class CollectMapsFragment extends CDBaseFragment implements
 		// Point is wrapped in a Bundle under the same key both times; the reader must unwrap it
 		// twice.
 		intent.putExtra("collectedPoint", bundle);
-		startActivityForResult(intent, reqCodeToCollectMapsFragment);
+		startActivityForResult(intent, reqCodeToMapActivity);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode==reqCodeToCollectMapsFragment&&resultCode==resultCodeFromCollectMapsFragment){
+		if(requestCode==reqCodeToMapActivity&&resultCode==resultCodeFromMapActivity){
 			Log.i("TAG", "收藏变动");
 			loadData();
 		}
