@@ -385,7 +385,7 @@ public class SilkRoadFragment extends Fragment implements AdapterView.OnItemClic
             @Override
             public void run() {
             try {
-                File file = getCacheName();
+                File file = getCacheFile();
                 String send = SerializeObject.objectToString(data);
                 if(! TextUtils.isEmpty(send)) {
                     // getActivity() can be null here if the fragment is detached before the thread
@@ -406,7 +406,7 @@ public class SilkRoadFragment extends Fragment implements AdapterView.OnItemClic
      */
     private void readData() {
         try {
-            File file = getCacheName();
+            File file = getCacheFile();
             if(file != null) {
                 String receive = SerializeObject.ReadSettings(getActivity(), file);
                 if (!TextUtils.isEmpty(receive)) {
@@ -424,7 +424,7 @@ public class SilkRoadFragment extends Fragment implements AdapterView.OnItemClic
         }
     }
 
-    private File getCacheName(){
+    private File getCacheFile(){
         return new File(FileUtils.getCachePath(getActivity()), "homepage.tmp");
     }
 
