@@ -91,7 +91,7 @@ public class SilkRoadFragment extends Fragment implements AdapterView.OnItemClic
     private TripInfoListener tripInfoListener;
     private ScrollChangedListener scrollChangedListener;
 
-    private HashMap<String, Integer> destionations;
+    private HashMap<String, Integer> destinationOffsets;
 
     /**
      * Starts with one destination and a fixed departure city; initView shows destination.get(0),
@@ -131,11 +131,11 @@ public class SilkRoadFragment extends Fragment implements AdapterView.OnItemClic
             }
         };
         //目的地
-        destionations = new HashMap<>();
+        destinationOffsets = new HashMap<>();
         // Every destination starts at offset 0; the trip-info response later replaces these with
         // per-keyword offsets.
         for(int i = 0; i < destination.size(); i++) {
-            destionations.put(destination.get(i), 0);
+            destinationOffsets.put(destination.get(i), 0);
         }
 
         // The adapter starts with no data; the recommend list arrives later from the network or
@@ -144,7 +144,7 @@ public class SilkRoadFragment extends Fragment implements AdapterView.OnItemClic
         mAdapter.setTitleListener(mTitleListener);
         
         mController = KeyToPlanController.getInstance(getActivity());
-        travelInfoRequest = new TravelInfoRequest(destionations, getResources().getString(R.string.recommend), 4);
+        travelInfoRequest = new TravelInfoRequest(destinationOffsets, getResources().getString(R.string.recommend), 4);
         
         datalistener = new HomePageDatalistener() {
             @Override
@@ -176,7 +176,7 @@ public class SilkRoadFragment extends Fragment implements AdapterView.OnItemClic
                             // still stored.
                             String key = ((JSONObject) array.get(i)).getString("keyword");
                             int offset = ((JSONObject) array.get(i)).getInt("offset");
-                            destionations.put(key , offset);
+                            destinationOffsets.put(key , offset);
                         }
                         catch (JSONException e)
                         {
@@ -211,7 +211,7 @@ public class SilkRoadFragment extends Fragment implements AdapterView.OnItemClic
             Log.i(TAG, "!!TodayHomePageDataObtained");
             // Sends the current offsets, so a later request continues from where the previous
             // response left off.
-            travelInfoRequest.setDestination(destionations);
+            travelInfoRequest.setDestination(destinationOffsets);
             mController.getCityInfo(tripInfoListener, travelInfoRequest);
         }
         return mRootScrollView;
