@@ -29,12 +29,11 @@ public abstract class BaseListFragment extends BaseFragment {
 	 * 为列表ListView创建加载更多(Load more)的控件
 	 */
 	protected CommonLoadMoreView createLoadMoreView() {
-		// Local name shadows the field; the caller stores the result.
-		CommonLoadMoreView mLoadmoreItem = new CommonLoadMoreView(getActivity());
+		CommonLoadMoreView loadMoreView = new CommonLoadMoreView(getActivity());
 		// AbsListView params are needed because the view is added to a ListView, e.g. as a footer.
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
-		mLoadmoreItem.setLayoutParams(params);
-		return mLoadmoreItem;
+		loadMoreView.setLayoutParams(params);
+		return loadMoreView;
 	}
 	
 	protected CommonLoadMoreView getLoadMoreView() {
