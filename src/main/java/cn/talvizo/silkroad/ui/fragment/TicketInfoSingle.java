@@ -85,7 +85,6 @@ public class TicketInfoSingle extends Fragment implements AirPriceGrabberListene
         // return date is passed in.
         airTicketGrabber = new AirTicketGrabber(getActivity());
         String departureDate = getActivity().getIntent().getStringExtra("departureDate");
-        getActivity().getIntent().getStringExtra("returnDate");
         String departureCity = getActivity().getIntent().getStringExtra("departureCity");
         String desCity = getActivity().getIntent().getStringExtra("arrivalCity");
         airTicketGrabber.fromCity = departureCity;
