@@ -21,7 +21,6 @@ import cn.talvizo.silkroad.db.DatabaseManager;
 import cn.talvizo.silkroad.event.OnNetworkErrorEvent;
 import cn.talvizo.silkroad.model.Article;
 import cn.talvizo.silkroad.model.ArticleList;
-import cn.talvizo.silkroad.model.PagerCategory;
 import cn.talvizo.silkroad.pulltorefresh.PullToRefreshBase;
 import cn.talvizo.silkroad.pulltorefresh.PullToRefreshListView;
 import cn.talvizo.silkroad.request.RequestManager;
@@ -65,7 +64,7 @@ public class FragmentHeadline extends BaseListFragment implements
     private View mRootView;
     private View mLoadingView;
     private HeadlineAdapter mHeadlineAdapter;
-    protected int mScrollState = 0;
+    protected int mScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
     private PullToRefreshListView mListHeadline;
     private boolean isEnd;
     private CommonLoadMoreView mFooterView;
@@ -116,7 +115,7 @@ public class FragmentHeadline extends BaseListFragment implements
         if (mCurrentPosition == -1) {
             mFeedType = "collect";
         } else {
-            mFeedType = ((PagerCategory) CategoryData.getSelectedDrawerListData().get(mCurrentPosition)).getCatId();
+            mFeedType = CategoryData.getSelectedDrawerListData().get(mCurrentPosition).getCatId();
         }
         Log.i(TimeAnalysic.TAG, mFeedType + "---->onCreateView");
         timeAnalysic = TimeAnalysic.getTimeAnalysis(getActivity());
@@ -255,14 +254,14 @@ public class FragmentHeadline extends BaseListFragment implements
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // At the bottom of the list the stored scroll state is forced to 0 (idle).
         if (isEnd) {
-            mScrollState = 0;
+            mScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
         } else {
             mScrollState = scrollState;
         }
         // Older items load only once the scroll stops at the end of the list, and not while an
         // older page is still loading: onScroll sets retrievable again at the end, so isLoading
         // keeps a second request with the same last time from being sent.
-        if (scrollState == 0 && this.retrievable && !isLoading) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && this.retrievable && !isLoading) {
             retrievable = false;
             isLoading = true;
             mFooterView.setLoadingMode();
@@ -283,7 +282,7 @@ public class FragmentHeadline extends BaseListFragment implements
             isEnd = false;
         }
         if (firstVisibleItem == 0) {
-            mScrollState = 0;
+            mScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
         }
         if (!mHeadlineAdapter.mNoMoreContent && firstVisibleItem + visibleItemCount >= totalItemCount - 1) {
             retrievable = true;
@@ -350,17 +349,16 @@ public class FragmentHeadline extends BaseListFragment implements
         RequestManager.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest, "FragmentHeadline");
     }
 
-    public Response.Listener<JSONObject> updateDataSucceed(boolean isRefresh) {
-        final boolean flag = isRefresh;
-        Response.Listener<JSONObject> response = new Response.Listener<JSONObject>() {
+    public Response.Listener<JSONObject> updateDataSucceed(final boolean isRefresh) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject ft) {
+            public void onResponse(JSONObject response) {
                 isLoading = false;
                 try {
                     // Bookmarks keep their mark time, which pages them.
-                    ArticleList articleList = "collect".equals(mFeedType) ? new ArticleList(ft.toString(), "markTime") : new ArticleList(ft);
+                    ArticleList articleList = "collect".equals(mFeedType) ? new ArticleList(response.toString(), "markTime") : new ArticleList(response);
                     if (articleList != null && articleList.getArticles() != null) {
-                        if (flag) {
+                        if (isRefresh) {
                             // Rows stored for this feed are read before the delete and written
                             // back after the new snapshot. Only the feed's stored JSON text is
                             // replaced.
@@ -368,7 +366,7 @@ public class FragmentHeadline extends BaseListFragment implements
                             mDatabaseManager.deleteArticle(mFeedType);
                             cn.talvizo.silkroad.db.Article dbArticle = new cn.talvizo.silkroad.db.Article();
                             dbArticle.setType(mFeedType);
-                            dbArticle.setText(ft.toString());
+                            dbArticle.setText(response.toString());
                             mDatabaseManager.updateArticle(dbArticle);
                             mDatabaseManager.insertArticles(articles);
                             // On refresh the new items come first and the existing ones follow, so
@@ -380,7 +378,7 @@ public class FragmentHeadline extends BaseListFragment implements
                                 mHeadlineAdapter.getArticleList().getArticles().addAll(articleList.getArticles());
                                 cn.talvizo.silkroad.db.Article dbArticle = new cn.talvizo.silkroad.db.Article();
                                 dbArticle.setType(mFeedType);
-                                dbArticle.setText(ft.toString());
+                                dbArticle.setText(response.toString());
                                 mDatabaseManager.updateArticle(dbArticle);
                             } else {
                                 // An empty page means there is nothing older to load. Removing the
@@ -399,11 +397,10 @@ public class FragmentHeadline extends BaseListFragment implements
                 }
             }
         };
-        return response;
     }
 
     public Response.ErrorListener updateDataFail() {
-        Response.ErrorListener errorListener = new Response.ErrorListener() {
+        return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("FragmentHeadline", "updateDataFail response:" + error);
@@ -411,7 +408,6 @@ public class FragmentHeadline extends BaseListFragment implements
                 mListHeadline.onRefreshComplete();
             }
         };
-        return errorListener;
     }
 
 }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -19,7 +20,6 @@ import cn.talvizo.silkroad.db.DatabaseManager;
 import cn.talvizo.silkroad.event.OnNetworkErrorEvent;
 import cn.talvizo.silkroad.model.Article;
 import cn.talvizo.silkroad.model.ArticleList;
-import cn.talvizo.silkroad.model.PagerCategory;
 import cn.talvizo.silkroad.pulltorefresh.PullToRefreshBase;
 import cn.talvizo.silkroad.pulltorefresh.PullToRefreshListView;
 import cn.talvizo.silkroad.request.RequestManager;
@@ -113,7 +113,7 @@ public class TravelFragment extends BaseListFragment implements AbsListView.OnSc
     		if(mCurrentPosition == -1){
     			mFeedType = "collect";
     		}else{
-    			mFeedType = ((PagerCategory) CategoryData.getSelectedDrawerListData().get(mCurrentPosition)).getCatId();
+    			mFeedType = CategoryData.getSelectedDrawerListData().get(mCurrentPosition).getCatId();
     		}
     		Log.i(TimeAnalysic.TAG, mFeedType + "---->onCreateView");
     		timeAnalysic = TimeAnalysic.getTimeAnalysis(getActivity());
@@ -180,7 +180,7 @@ public class TravelFragment extends BaseListFragment implements AbsListView.OnSc
 		{
 			mConnectReceiver = new ConnectReceiver();
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+			intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 			// The receiver is registered only when an activity is attached. onStop applies the
 			// same check before unregistering.
 			if (getActivity() == null) {
