@@ -17,10 +17,10 @@ import org.json.JSONObject;
 public class RouteUnit implements Serializable {
 
 	/**
-	 * Type codes checked by the constructors; MEAT is the meal type.
+	 * Type codes checked by the constructors; MEAL is the meal type.
 	 */
 	public static final int SITE = 1;
-	public static final int MEAT = 2;
+	public static final int MEAL = 2;
 	public static final int HOTEL = 3;
 	public static final int TRANS = 4;
 	public static final int TIME_TITLE = 5;
@@ -57,9 +57,9 @@ public class RouteUnit implements Serializable {
 	public RouteUnit(int type, String country, String city, String localizedName, String ccTLD, int day, String site,
 	                 String duration) {
 		this(type, country, city, localizedName, ccTLD, day);
-		// This constructor stores the name as meal only for MEAT; any other type, including SITE,
+		// This constructor stores the name as meal only for MEAL; any other type, including SITE,
 		// puts it in hotel.
-		if (MEAT == type) {
+		if (MEAL == type) {
 			this.meal = site;
 		} else {
 			this.hotel = site;
@@ -181,7 +181,7 @@ public class RouteUnit implements Serializable {
 					String duration;
 					if (!TextUtils.isEmpty(meal)) {
 						duration = sitesObject.optString("duration");
-						routeUnit = new RouteUnit(MEAT, country, city, localizedName, ccTLD, day, meal, duration);
+						routeUnit = new RouteUnit(MEAL, country, city, localizedName, ccTLD, day, meal, duration);
 						routeUnitList.add(routeUnit);
 						Log.i(TAG, "meal ->" + meal);
 					} else {
