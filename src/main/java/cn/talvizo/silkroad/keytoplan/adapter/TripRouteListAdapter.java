@@ -129,7 +129,7 @@ public class TripRouteListAdapter extends BaseAdapter {
 			holderSite.tvName.setText(getItem(position).getSite());
 			holderSite.tvTime.setText(getItem(position).getDuration());
 			drawRatingView(holderSite.llRate,
-					getItem(position).getStartRate());
+					getItem(position).getStarRate());
 			// The detail block is hidden when the text is null or empty, so rows without a
 			// description take no space.
 			if (!TextUtils.isEmpty(getItem(position).getDetail())) {

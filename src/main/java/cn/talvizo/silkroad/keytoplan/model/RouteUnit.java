@@ -131,7 +131,7 @@ public class RouteUnit implements Serializable {
 		return "距离- " + trafficDistance;
 	}
 
-	public double getStartRate() {
+	public double getStarRate() {
 		return rate;
 	}
 
