@@ -122,7 +122,7 @@ public class TripRouteListAdapter extends BaseAdapter {
 		switch (getItem(position).getType()) {
 
 		// Type 1 is a site row, the only type that also draws a star rating.
-		case 1:
+		case RouteUnit.SITE:
 			convertView = View.inflate(context,
 					R.layout.list_item_site_of_route, null);
 			ViewHolder holderSite = new ViewHolder(convertView);
@@ -139,7 +139,7 @@ public class TripRouteListAdapter extends BaseAdapter {
 				holderSite.llDetail.setVisibility(View.GONE);
 			}
 			break;
-		case 2:
+		case RouteUnit.MEAL:
 			convertView = View.inflate(context,
 					R.layout.list_item_site_of_route, null);
 			ViewHolder holderMeal = new ViewHolder(convertView);
@@ -155,7 +155,7 @@ public class TripRouteListAdapter extends BaseAdapter {
 			}
 
 			break;
-		case 3:
+		case RouteUnit.HOTEL:
 			convertView = View.inflate(context,
 					R.layout.list_item_site_of_route, null);
 			ViewHolder holderHotel = new ViewHolder(convertView);
@@ -169,7 +169,7 @@ public class TripRouteListAdapter extends BaseAdapter {
 			}
 			break;
 		// Type 4 is a transport leg and shows only its distance.
-		case 4:
+		case RouteUnit.TRANS:
 			convertView = View.inflate(context,
 					R.layout.list_item_trans_of_route, null);
 			ViewHolder holderTrans = new ViewHolder(convertView);
@@ -177,7 +177,7 @@ public class TripRouteListAdapter extends BaseAdapter {
 			break;
 		// Type 5 is a day header; only this layout has the place label and the map icon wired for
 		// clicks.
-		case 5:
+		case RouteUnit.TIME_TITLE:
 			convertView = View.inflate(context,
 					R.layout.list_item_timetitle_of_route, null);
 			ViewHolder holderTimeTitle = new ViewHolder(convertView);

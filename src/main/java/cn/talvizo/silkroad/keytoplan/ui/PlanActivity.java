@@ -124,7 +124,7 @@ public class PlanActivity extends FragmentActivity implements View.OnClickListen
 											// Each day that has sites first gets a type-5
 											// RouteUnit, then one unit per site from
 											// getRouteUnitList. An empty day adds nothing.
-											dataCenter.routeUnitList.add(new RouteUnit(5, country, city, localizedName, ccTLD, day));
+											dataCenter.routeUnitList.add(new RouteUnit(RouteUnit.TIME_TITLE, country, city, localizedName, ccTLD, day));
 											dataCenter.routeUnitList.addAll(RouteUnit.getRouteUnitList(country, city, localizedName, ccTLD, day, siteArray));
 										}
 									}	

@@ -158,7 +158,7 @@ public class SiteRouteActivity extends Activity implements ViewPager.OnPageChang
 					curDay = routeUnitList.get(i).getIntWhichDay();
 				}
 
-				if (routeUnitList.get(i).getType() == 1 && routeUnitList.get(i).getIntWhichDay() == curDay) {
+				if (routeUnitList.get(i).getType() == RouteUnit.SITE && routeUnitList.get(i).getIntWhichDay() == curDay) {
 					curDaySites.add(routeUnitList.get(i).getSiteLocalizedName());
 				}
 
