@@ -88,7 +88,7 @@ public class KeyToPlanController {
             try {
                 String key = (String) iter.next();
                 idNameJson.put("name", key);
-                idNameJson.put("from", ((Integer) travelBlogRequest.getDestination().get(key)).intValue());
+                idNameJson.put("from", travelBlogRequest.getDestination().get(key).intValue());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -164,7 +164,7 @@ public class KeyToPlanController {
             try {
                 String key = (String) iter.next();
                 idNameJson.put("name", key);
-                idNameJson.put("from", ((Integer) travelInfoRequest.getDestination().get(key)).intValue());
+                idNameJson.put("from", travelInfoRequest.getDestination().get(key).intValue());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
