@@ -126,7 +126,6 @@ public class KeyToPlanController {
                 if (response != null) {
                     int code = response.optInt("errorCode");
                     if (code == 200) {
-                        JSONObject data = response.optJSONObject("data");
                         if (mlistener != null) {
                             mlistener.OnResult(true, response);
                         }
@@ -198,7 +197,6 @@ public class KeyToPlanController {
                 if (response != null) {
                     int code = response.optInt("errorCode");
                     if (code == 200) {
-                        JSONObject data = response.optJSONObject("data");
                         if (mlistener != null) {
                             mlistener.OnResult(true, response);
                         }
