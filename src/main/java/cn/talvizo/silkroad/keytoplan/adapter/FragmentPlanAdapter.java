@@ -326,7 +326,7 @@ public class FragmentPlanAdapter extends BaseAdapter {
 				viewHolder.ivThumb.setVisibility(View.VISIBLE);
 				viewHolder.ivThumb.setDefaultImageResId(R.drawable.small_pic_default);
 				viewHolder.ivThumb.setErrorImageResId(R.drawable.small_pic_err_default);
-				viewHolder.ivThumb.setImageUrl((String) article.getImageList().getImage().get(0), ImageCacheManager.getInstance(mContext).getImageLoader());
+				viewHolder.ivThumb.setImageUrl(article.getImageList().getImage().get(0), ImageCacheManager.getInstance(mContext).getImageLoader());
 			}
 			break;
 		}
@@ -337,9 +337,9 @@ public class FragmentPlanAdapter extends BaseAdapter {
 			viewHolder.ivMiddle.setErrorImageResId(R.drawable.small_pic_err_default);
 			viewHolder.ivRight.setDefaultImageResId(R.drawable.small_pic_default);
 			viewHolder.ivRight.setErrorImageResId(R.drawable.small_pic_err_default);
-			viewHolder.ivLeft.setImageUrl((String) article.getImageList().getImage().get(0), ImageCacheManager.getInstance(mContext).getImageLoader());
-			viewHolder.ivMiddle.setImageUrl((String) article.getImageList().getImage().get(1), ImageCacheManager.getInstance(mContext).getImageLoader());
-			viewHolder.ivRight.setImageUrl((String) article.getImageList().getImage().get(2), ImageCacheManager.getInstance(mContext).getImageLoader());
+			viewHolder.ivLeft.setImageUrl(article.getImageList().getImage().get(0), ImageCacheManager.getInstance(mContext).getImageLoader());
+			viewHolder.ivMiddle.setImageUrl(article.getImageList().getImage().get(1), ImageCacheManager.getInstance(mContext).getImageLoader());
+			viewHolder.ivRight.setImageUrl(article.getImageList().getImage().get(2), ImageCacheManager.getInstance(mContext).getImageLoader());
 			break;
 		}
 		default:
@@ -358,7 +358,7 @@ public class FragmentPlanAdapter extends BaseAdapter {
 		if (articleList.getArticles() == null || articleList.getArticles().get(position) == null) {
 			itemType = super.getItemViewType(position);
 		}else {
-			final cn.talvizo.silkroad.model.Article article = (cn.talvizo.silkroad.model.Article) articleList.getArticles().get(position);
+			final cn.talvizo.silkroad.model.Article article = articleList.getArticles().get(position);
 			if (article.getImageList() == null|| article.getImageList().getImage() == null) {
 				itemType = ITEM_NO_PIC;
 			}else {
@@ -390,7 +390,7 @@ public class FragmentPlanAdapter extends BaseAdapter {
 	public long getFirstTime(){
 		long time = 0;
 		if (articleList != null && articleList.getArticles() != null && articleList.getArticles().size() > 0) {
-			cn.talvizo.silkroad.model.Article article = (cn.talvizo.silkroad.model.Article) articleList.getArticles().get(0);
+			cn.talvizo.silkroad.model.Article article = articleList.getArticles().get(0);
 			// This returns the time of the first item, or 0 when there are no items. Like
 			// getLastTime, it throws if that item's time is not numeric.
 			time = Long.parseLong(article.getTime());
@@ -403,7 +403,7 @@ public class FragmentPlanAdapter extends BaseAdapter {
 		if (articleList != null && articleList.getArticles() != null && articleList.getArticles().size() > 0) {
 			int size = articleList.getArticles().size();
 			// The last item is treated as the oldest loaded entry for time-based paging.
-			cn.talvizo.silkroad.model.Article article = (cn.talvizo.silkroad.model.Article) articleList.getArticles().get(size-1);
+			cn.talvizo.silkroad.model.Article article = articleList.getArticles().get(size-1);
 			time = Long.parseLong(article.getTime());
 		}
 		return time;
