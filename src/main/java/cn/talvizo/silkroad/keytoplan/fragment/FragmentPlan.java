@@ -20,7 +20,6 @@ import cn.talvizo.silkroad.event.OnNetworkErrorEvent;
 import cn.talvizo.silkroad.keytoplan.adapter.FragmentPlanAdapter;
 import cn.talvizo.silkroad.model.Article;
 import cn.talvizo.silkroad.model.ArticleList;
-import cn.talvizo.silkroad.model.PagerCategory;
 import cn.talvizo.silkroad.pulltorefresh.PullToRefreshBase;
 import cn.talvizo.silkroad.pulltorefresh.PullToRefreshListView;
 import cn.talvizo.silkroad.request.RequestManager;
@@ -105,8 +104,8 @@ public class FragmentPlan extends BaseListFragment implements
 		if (mCurrentPosition == -1) {
 			mFeedType = "collect";
 		} else {
-			mFeedType = ((PagerCategory) CategoryData.getSelectedDrawerListData()
-					.get(mCurrentPosition)).getCatId();
+			mFeedType = CategoryData.getSelectedDrawerListData()
+					.get(mCurrentPosition).getCatId();
 		}
 		Log.i(TimeAnalysic.TAG, "" + mFeedType + "---->onCreateView");
 		
