@@ -94,7 +94,7 @@ public class TripBlogFragment extends TripBaseFragment implements
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         initData();
-        travelInfoRequest = new TravelInfoRequest(destionations, categoryName, 15);
+        travelInfoRequest = new TravelInfoRequest(destionations, categoryName, KeyToPlanController.REQUEST_FEED_COUNT);
         mRootView = View.inflate(getActivity(), R.layout.fragment_travel_blog, null);
         mLoadingView = mRootView.findViewById(R.id.ll_waiting_layout);
         mListHeadline = (PullToRefreshListView) mRootView
