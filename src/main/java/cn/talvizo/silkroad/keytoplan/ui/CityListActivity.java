@@ -167,7 +167,7 @@ public class CityListActivity extends Activity implements TextWatcher,SilkRoadFr
 	
 	public void saveArray()
 	{
-		SharedPreferences sp = this.getSharedPreferences("cityinfo", 0); 
+		SharedPreferences sp = this.getSharedPreferences("cityinfo", MODE_PRIVATE); 
 		SharedPreferences.Editor editor = sp.edit();
 	    // Keys "Status_0".."Status_{n-1}" are written in full every time, so entries past the new
 	    // size may remain but are never read.
@@ -183,7 +183,7 @@ public class CityListActivity extends Activity implements TextWatcher,SilkRoadFr
 
 	public void loadArray()
 	{
-	    SharedPreferences prefs = this.getSharedPreferences("cityinfo", 0); 
+	    SharedPreferences prefs = this.getSharedPreferences("cityinfo", MODE_PRIVATE); 
 	    int size = prefs.getInt("Status_size", 0);  
 	    for(int i=0;i<size;i++) 
 	    {
