@@ -192,9 +192,8 @@ public class TripFlightFragment extends TripBaseFragment implements AirPriceGrab
     public void onPriceLoaded(AirTicketInfo airTicketInfo) {
         Log.d(TAG, "grab the tickets");
 
-        final AirTicketInfo ticketInfo = airTicketInfo;
         Message message = new Message();
-        message.obj = ticketInfo;
+        message.obj = airTicketInfo;
         uiHandler.sendMessage(message);
     }
     /**
