@@ -241,8 +241,7 @@ public class TravelInfoAdapter extends BaseAdapter {
     }
     @Override
     public int getItemViewType(final int position) {
-        int nRet = ITEM_NORMAL;
-        return nRet;
+        return ITEM_NORMAL;
     }
     public ArticleList getArticleList() {
         return articleList;
