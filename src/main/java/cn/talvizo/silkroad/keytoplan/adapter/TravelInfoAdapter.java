@@ -184,7 +184,6 @@ public class TravelInfoAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int nTagType = getItemViewType(position);
-        JourneyInfo journeyInfo = (JourneyInfo)getItem(position);
         ViewHolder viewHolder;
         // Only the normal type gets inflated; any other type would leave convertView null and fail
         // on setTag.
