@@ -116,13 +116,13 @@ public class TravelInfoAdapter extends BaseAdapter {
     public void getHeadlineData() {
         try {
             if(!TextUtils.isEmpty(feedType)) {
-                List<Article> articleList = mDatabaseManager.getArticles(feedType);
-                if(articleList != null && articleList.size() > 0 ) {
+                List<Article> articles = mDatabaseManager.getArticles(feedType);
+                if(articles != null && articles.size() > 0 ) {
                     ArticleList homePageList;
-                    for(int i = 0; i < articleList.size(); i++) {
+                    for(int i = 0; i < articles.size(); i++) {
                         // Each cached row holds the text of a whole ArticleList, which is parsed
                         // and merged in order.
-                        homePageList = new ArticleList(articleList.get(i).getText());
+                        homePageList = new ArticleList(articles.get(i).getText());
                         this.articleList.getArticles().addAll(homePageList.getArticles());
                     }
                     if(null != mLoadingView) {
