@@ -248,8 +248,8 @@ public class TravelBlogAdapter extends BaseAdapter {
     public long getLastTime() {
         long time = 0;
         if(recommends != null && recommends.getArticles() != null && recommends.getArticles().size() > 0) {
-            int position = recommends.getArticles().size();
-            Article article = recommends.getArticles().get(position - 1);
+            int size = recommends.getArticles().size();
+            Article article = recommends.getArticles().get(size - 1);
             time = Long.parseLong(article.getTime());
         }
         return time;

@@ -265,8 +265,8 @@ public class TravelInfoAdapter extends BaseAdapter {
     public long getLastTime() {
         long time = 0;
         if(articleList != null && articleList.getArticles() != null && articleList.getArticles().size() > 0) {
-            int position = articleList.getArticles().size();
-            cn.talvizo.silkroad.model.Article article = articleList.getArticles().get(position - 1);
+            int size = articleList.getArticles().size();
+            cn.talvizo.silkroad.model.Article article = articleList.getArticles().get(size - 1);
             time = Long.parseLong(article.getTime());
         }
         return time;
