@@ -352,9 +352,9 @@ public class PlanActivity extends FragmentActivity implements View.OnClickListen
 				return null;
 			List<String> citys = new ArrayList<String>();
 			for (int i = 0; i < routeUnitList.size(); i++) {
-				String localizedName = dealString(routeUnitList.get(i).getCity());
-				if (citys.indexOf(localizedName) == -1)
-					citys.add(localizedName);
+				String city = dealString(routeUnitList.get(i).getCity());
+				if (citys.indexOf(city) == -1)
+					citys.add(city);
 			}
 			return citys;
 		}
