@@ -92,15 +92,15 @@ public class TravelInfoActivity extends FragmentActivity implements
 		shopFragment.setArguments(shopBundle);
 
 		// 旅行日记
-		TripBaseFragment wealthFragment = new TripBlogFragment();
-		Bundle wealthBundle = new Bundle();
+		TripBaseFragment blogFragment = new TripBlogFragment();
+		Bundle blogBundle = new Bundle();
 		// Uses the caller's "param" bundle in place of the new one, so the caller's extras reach
 		// the blog fragment; the intent must carry "param" or this call fails.
-		wealthBundle = getIntent().getBundleExtra("param");
+		blogBundle = getIntent().getBundleExtra("param");
 		// CITYBLOG marks the blog tab as non-guide travel blogs; all other blog tabs use CITYINFO.
-		wealthBundle.putInt("interfaceType", CITYBLOG);
-		wealthBundle.putString("name", getResources().getString(R.string.travel_blog));
-		wealthFragment.setArguments(wealthBundle);
+		blogBundle.putInt("interfaceType", CITYBLOG);
+		blogBundle.putString("name", getResources().getString(R.string.travel_blog));
+		blogFragment.setArguments(blogBundle);
 
 		// 美食
 		TripBaseFragment foodFragment = new TripBlogFragment();
@@ -135,7 +135,7 @@ public class TravelInfoActivity extends FragmentActivity implements
 		hotelBundle.putString("name",
 				getResources().getString(R.string.fragment_btn_hotel));
 		hotelFragment.setArguments(hotelBundle);
-		mFragments.add(wealthFragment);
+		mFragments.add(blogFragment);
 		mFragments.add(spotFragment);
 		mFragments.add(foodFragment);
 		mFragments.add(shopFragment);
