@@ -30,7 +30,7 @@ public class TripRouteListAdapter extends BaseAdapter {
 	private List<RouteUnit> routeUnitList;
 	private Context context;
 	private Bundle bundle;
-	private MyListener mListener;
+	private TimeTitleClickListener mListener;
 	private String TAG = "TripRouteListAdapter";
 
 
@@ -38,15 +38,15 @@ public class TripRouteListAdapter extends BaseAdapter {
 	 * Click handler shared by the header row's place label and its map icon; curDay is only
 	 * meaningful for the map icon.
 	 */
-	private class MyListener implements View.OnClickListener {
+	private class TimeTitleClickListener implements View.OnClickListener {
 		
 		private int curDay;
 		
-		public MyListener(){
+		public TimeTitleClickListener(){
 			
 		}
 		
-		public MyListener(int curDay) {
+		public TimeTitleClickListener(int curDay) {
 			this.curDay = curDay;
 		}
 
@@ -89,7 +89,7 @@ public class TripRouteListAdapter extends BaseAdapter {
 
 		// This listener keeps curDay at 0, so it is used for the place label only; map icons get
 		// their own listener carrying the day.
-		mListener = new MyListener();
+		mListener = new TimeTitleClickListener();
 	}
 
 	public void setData(List<RouteUnit> routeUnitList) {
@@ -184,7 +184,7 @@ public class TripRouteListAdapter extends BaseAdapter {
 			holderTimeTitle.tvWhichDay.setText(getItem(position).getWhichDay());
 			holderTimeTitle.tvWhere.setText(getItem(position).getWhere());
 			holderTimeTitle.tvWhere.setOnClickListener(mListener);
-			holderTimeTitle.ivEnterMap.setOnClickListener(new MyListener(getItem(position).getIntWhichDay()));
+			holderTimeTitle.ivEnterMap.setOnClickListener(new TimeTitleClickListener(getItem(position).getIntWhichDay()));
 			break;
 		default:
 			break;
