@@ -65,13 +65,12 @@ public class TripHotelFragment extends TripBaseFragment implements HotelInfoList
         hotelPriceGrabber.city = desCity;
         // The listener is set before startGrabPrice so that onHotelInfoLoaded receives the result.
         hotelPriceGrabber.listener = this;
-        String start = departureDate;
         // Both dates must be in yyyy/MM/dd form. For example, "2015/07/01" to "2015/07/05" gives
         // Calendars for those local midnights.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
         Date date1 = null;
         try {
-            date1 = sdf.parse(start);
+            date1 = sdf.parse(departureDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -79,11 +78,10 @@ public class TripHotelFragment extends TripBaseFragment implements HotelInfoList
         dd.setTime(date1);//设置出发日期
         hotelPriceGrabber.departureDate = dd;
 
-        String lastl = returnDate;
         SimpleDateFormat ldf = new SimpleDateFormat("yyyy/MM/dd");
         Date date2 = null;
         try {
-            date2 = ldf.parse(lastl);
+            date2 = ldf.parse(returnDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
