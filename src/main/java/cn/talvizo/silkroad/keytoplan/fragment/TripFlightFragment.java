@@ -297,14 +297,12 @@ public class TripFlightFragment extends TripBaseFragment implements AirPriceGrab
                 // The origin is the departure city from the fragment arguments, not from the route
                 // data.
                 airTicketGrabber.fromCity = departureCityName;
-                String start = departureDate;
-                String returnning = returnDate;
                 // Dates are parsed as yyyy/MM/dd. For example, "2015/07/01" becomes July 1 at
                 // local midnight in the Calendar passed to the grabber.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
                 Date date1 = null;
                 try {
-                    date1 = sdf.parse(start);
+                    date1 = sdf.parse(departureDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -315,7 +313,7 @@ public class TripFlightFragment extends TripBaseFragment implements AirPriceGrab
                 SimpleDateFormat ldf = new SimpleDateFormat("yyyy/MM/dd");
                 Date date2 = null;
                 try {
-                    date2 = ldf.parse(returnning);
+                    date2 = ldf.parse(returnDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
