@@ -116,13 +116,13 @@ public class TravelInfoAdapter extends BaseAdapter {
     public void getHeadlineData() {
         try {
             if(!TextUtils.isEmpty(feedType)) {
-                List<Article> articleList = mDatabaseManager.getArticles(feedType);
-                if(articleList != null && articleList.size() > 0 ) {
+                List<Article> articles = mDatabaseManager.getArticles(feedType);
+                if(articles != null && articles.size() > 0 ) {
                     ArticleList homePageList;
-                    for(int i = 0; i < articleList.size(); i++) {
+                    for(int i = 0; i < articles.size(); i++) {
                         // Each cached row holds the text of a whole ArticleList, which is parsed
                         // and merged in order.
-                        homePageList = new ArticleList(articleList.get(i).getText());
+                        homePageList = new ArticleList(articles.get(i).getText());
                         this.articleList.getArticles().addAll(homePageList.getArticles());
                     }
                     if(null != mLoadingView) {
@@ -184,7 +184,6 @@ public class TravelInfoAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int nTagType = getItemViewType(position);
-        JourneyInfo journeyInfo = (JourneyInfo)getItem(position);
         ViewHolder viewHolder;
         // Only the normal type gets inflated; any other type would leave convertView null and fail
         // on setTag.
@@ -241,8 +240,7 @@ public class TravelInfoAdapter extends BaseAdapter {
     }
     @Override
     public int getItemViewType(final int position) {
-        int nRet = ITEM_NORMAL;
-        return nRet;
+        return ITEM_NORMAL;
     }
     public ArticleList getArticleList() {
         return articleList;
@@ -267,8 +265,8 @@ public class TravelInfoAdapter extends BaseAdapter {
     public long getLastTime() {
         long time = 0;
         if(articleList != null && articleList.getArticles() != null && articleList.getArticles().size() > 0) {
-            int position = articleList.getArticles().size();
-            cn.talvizo.silkroad.model.Article article = articleList.getArticles().get(position - 1);
+            int size = articleList.getArticles().size();
+            cn.talvizo.silkroad.model.Article article = articleList.getArticles().get(size - 1);
             time = Long.parseLong(article.getTime());
         }
         return time;

@@ -30,7 +30,7 @@ public class TripRouteListAdapter extends BaseAdapter {
 	private List<RouteUnit> routeUnitList;
 	private Context context;
 	private Bundle bundle;
-	private MyListener mListener;
+	private TimeTitleClickListener mListener;
 	private String TAG = "TripRouteListAdapter";
 
 
@@ -38,15 +38,15 @@ public class TripRouteListAdapter extends BaseAdapter {
 	 * Click handler shared by the header row's place label and its map icon; curDay is only
 	 * meaningful for the map icon.
 	 */
-	private class MyListener implements View.OnClickListener {
+	private class TimeTitleClickListener implements View.OnClickListener {
 		
 		private int curDay;
 		
-		public MyListener(){
+		public TimeTitleClickListener(){
 			
 		}
 		
-		public MyListener(int curDay) {
+		public TimeTitleClickListener(int curDay) {
 			this.curDay = curDay;
 		}
 
@@ -89,7 +89,7 @@ public class TripRouteListAdapter extends BaseAdapter {
 
 		// This listener keeps curDay at 0, so it is used for the place label only; map icons get
 		// their own listener carrying the day.
-		mListener = new MyListener();
+		mListener = new TimeTitleClickListener();
 	}
 
 	public void setData(List<RouteUnit> routeUnitList) {
@@ -122,14 +122,14 @@ public class TripRouteListAdapter extends BaseAdapter {
 		switch (getItem(position).getType()) {
 
 		// Type 1 is a site row, the only type that also draws a star rating.
-		case 1:
+		case RouteUnit.SITE:
 			convertView = View.inflate(context,
 					R.layout.list_item_site_of_route, null);
 			ViewHolder holderSite = new ViewHolder(convertView);
 			holderSite.tvName.setText(getItem(position).getSite());
 			holderSite.tvTime.setText(getItem(position).getDuration());
 			drawRatingView(holderSite.llRate,
-					getItem(position).getStartRate());
+					getItem(position).getStarRate());
 			// The detail block is hidden when the text is null or empty, so rows without a
 			// description take no space.
 			if (!TextUtils.isEmpty(getItem(position).getDetail())) {
@@ -139,7 +139,7 @@ public class TripRouteListAdapter extends BaseAdapter {
 				holderSite.llDetail.setVisibility(View.GONE);
 			}
 			break;
-		case 2:
+		case RouteUnit.MEAL:
 			convertView = View.inflate(context,
 					R.layout.list_item_site_of_route, null);
 			ViewHolder holderMeal = new ViewHolder(convertView);
@@ -155,7 +155,7 @@ public class TripRouteListAdapter extends BaseAdapter {
 			}
 
 			break;
-		case 3:
+		case RouteUnit.HOTEL:
 			convertView = View.inflate(context,
 					R.layout.list_item_site_of_route, null);
 			ViewHolder holderHotel = new ViewHolder(convertView);
@@ -169,7 +169,7 @@ public class TripRouteListAdapter extends BaseAdapter {
 			}
 			break;
 		// Type 4 is a transport leg and shows only its distance.
-		case 4:
+		case RouteUnit.TRANS:
 			convertView = View.inflate(context,
 					R.layout.list_item_trans_of_route, null);
 			ViewHolder holderTrans = new ViewHolder(convertView);
@@ -177,14 +177,14 @@ public class TripRouteListAdapter extends BaseAdapter {
 			break;
 		// Type 5 is a day header; only this layout has the place label and the map icon wired for
 		// clicks.
-		case 5:
+		case RouteUnit.TIME_TITLE:
 			convertView = View.inflate(context,
 					R.layout.list_item_timetitle_of_route, null);
 			ViewHolder holderTimeTitle = new ViewHolder(convertView);
 			holderTimeTitle.tvWhichDay.setText(getItem(position).getWhichDay());
 			holderTimeTitle.tvWhere.setText(getItem(position).getWhere());
 			holderTimeTitle.tvWhere.setOnClickListener(mListener);
-			holderTimeTitle.ivEnterMap.setOnClickListener(new MyListener(getItem(position).getIntWhichDay()));
+			holderTimeTitle.ivEnterMap.setOnClickListener(new TimeTitleClickListener(getItem(position).getIntWhichDay()));
 			break;
 		default:
 			break;

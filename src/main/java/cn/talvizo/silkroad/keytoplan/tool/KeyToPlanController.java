@@ -88,7 +88,7 @@ public class KeyToPlanController {
             try {
                 String key = (String) iter.next();
                 idNameJson.put("name", key);
-                idNameJson.put("from", ((Integer) travelBlogRequest.getDestination().get(key)).intValue());
+                idNameJson.put("from", travelBlogRequest.getDestination().get(key).intValue());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -126,7 +126,6 @@ public class KeyToPlanController {
                 if (response != null) {
                     int code = response.optInt("errorCode");
                     if (code == 200) {
-                        JSONObject data = response.optJSONObject("data");
                         if (mlistener != null) {
                             mlistener.OnResult(true, response);
                         }
@@ -164,7 +163,7 @@ public class KeyToPlanController {
             try {
                 String key = (String) iter.next();
                 idNameJson.put("name", key);
-                idNameJson.put("from", ((Integer) travelInfoRequest.getDestination().get(key)).intValue());
+                idNameJson.put("from", travelInfoRequest.getDestination().get(key).intValue());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -198,7 +197,6 @@ public class KeyToPlanController {
                 if (response != null) {
                     int code = response.optInt("errorCode");
                     if (code == 200) {
-                        JSONObject data = response.optJSONObject("data");
                         if (mlistener != null) {
                             mlistener.OnResult(true, response);
                         }

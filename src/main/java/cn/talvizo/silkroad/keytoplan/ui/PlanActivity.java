@@ -124,7 +124,7 @@ public class PlanActivity extends FragmentActivity implements View.OnClickListen
 											// Each day that has sites first gets a type-5
 											// RouteUnit, then one unit per site from
 											// getRouteUnitList. An empty day adds nothing.
-											dataCenter.routeUnitList.add(new RouteUnit(5, country, city, localizedName, ccTLD, day));
+											dataCenter.routeUnitList.add(new RouteUnit(RouteUnit.TIME_TITLE, country, city, localizedName, ccTLD, day));
 											dataCenter.routeUnitList.addAll(RouteUnit.getRouteUnitList(country, city, localizedName, ccTLD, day, siteArray));
 										}
 									}	
@@ -352,9 +352,9 @@ public class PlanActivity extends FragmentActivity implements View.OnClickListen
 				return null;
 			List<String> citys = new ArrayList<String>();
 			for (int i = 0; i < routeUnitList.size(); i++) {
-				String localizedName = dealString(routeUnitList.get(i).getCity());
-				if (citys.indexOf(localizedName) == -1)
-					citys.add(localizedName);
+				String city = dealString(routeUnitList.get(i).getCity());
+				if (citys.indexOf(city) == -1)
+					citys.add(city);
 			}
 			return citys;
 		}
