@@ -958,7 +958,7 @@ public class MapRouteActivity extends Activity implements View.OnClickListener,T
 	 * @return
 	 */
 	private boolean returnAction() {
-		boolean startSearchActivity = false;
+		boolean handled = false;
 		// 说明正在展示路径地图
 		if (showingView == 2) {
 			// Walking has no list panel, so back from its map returns to history. Bus and driving
@@ -970,18 +970,18 @@ public class MapRouteActivity extends Activity implements View.OnClickListener,T
 				showingView = 1;
 				initShowingView();
 			}
-			startSearchActivity = true;
+			handled = true;
 		} else if (showingView == 1) {
 			showingView = 0;
 			initShowingView();
-			startSearchActivity = true;
+			handled = true;
 			// 恢复历史列表
 			listHistory = SPUtil.getAllSearchPath(this);
 			adapter_history = new SearchHintAdapter(this, listHistory, 101);
 			lv_history.setAdapter(adapter_history);
 		}
 
-		return startSearchActivity;
+		return handled;
 	}
 	/**
 	 * 地图加载完成后，再去调用计算中心位置方法和显示路径
