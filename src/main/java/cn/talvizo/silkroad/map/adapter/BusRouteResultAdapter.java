@@ -59,7 +59,7 @@ public class BusRouteResultAdapter extends BaseAdapter {
         TextView tv_distance = (TextView) convertView.findViewById(R.id.tv_distance);
         TextView tv_walk_miles = (TextView) convertView.findViewById(R.id.tv_walk);
 
-        tv_route.setText(busRouteDetail.get(position).butLine);
+        tv_route.setText(busRouteDetail.get(position).busLine);
         // Units are fixed in the text: time in minutes, walking in metres, distance in kilometres.
         tv_time.setText("约" + busRouteDetail.get(position).time + "分钟");
         tv_walk_miles.setText("步行约" + busRouteDetail.get(position).walk_miles + "米");

@@ -65,7 +65,7 @@ public class BusRouteRstPagerAdapter extends PagerAdapter {
         // The cached page may be re-added, so old dots are cleared before rebuilding to avoid
         // duplicates.
         ll_bottom_circle.removeAllViews();
-        tv_route.setText(busPaths.get(position).butLine);
+        tv_route.setText(busPaths.get(position).busLine);
         tv_time.setText("约" + busPaths.get(position).time + "分钟");
         tv_walk_miles.setText("步行约" + busPaths.get(position).walk_miles + "米");
         tv_distance.setText(busPaths.get(position).distance+"公里");

@@ -550,7 +550,7 @@ public class MapRouteActivity extends Activity implements View.OnClickListener,T
 						}
 						// Strips the trailing "->", so the example above becomes "1路->2路". A path
 						// with no bus line keeps the empty string.
-						busRouteDetail_entity.butLine = busLine.length() >= 2 ? busLine.substring(0,busLine.length()-2) : busLine;
+						busRouteDetail_entity.busLine = busLine.length() >= 2 ? busLine.substring(0,busLine.length()-2) : busLine;
 						
 					}
 					busRouteDetail.add(busRouteDetail_entity);
@@ -1016,7 +1016,7 @@ public class MapRouteActivity extends Activity implements View.OnClickListener,T
 	 */
 	@SuppressWarnings("unused")
 	public class BusRouteDetail {
-		public String butLine;
+		public String busLine;
 		public float distance;
 		public float walk_miles;
 		public int time;// 费时分钟
