@@ -62,7 +62,7 @@ public class BusRouteResultAdapter extends BaseAdapter {
         tv_route.setText(busRouteDetail.get(position).busLine);
         // Units are fixed in the text: time in minutes, walking in metres, distance in kilometres.
         tv_time.setText("约" + busRouteDetail.get(position).time + "分钟");
-        tv_walk_miles.setText("步行约" + busRouteDetail.get(position).walk_miles + "米");
+        tv_walk_miles.setText("步行约" + busRouteDetail.get(position).walkDistance + "米");
         tv_distance.setText(busRouteDetail.get(position).distance+"公里");
 
         return convertView;

@@ -67,7 +67,7 @@ public class BusRouteRstPagerAdapter extends PagerAdapter {
         ll_bottom_circle.removeAllViews();
         tv_route.setText(busPaths.get(position).busLine);
         tv_time.setText("约" + busPaths.get(position).time + "分钟");
-        tv_walk_miles.setText("步行约" + busPaths.get(position).walk_miles + "米");
+        tv_walk_miles.setText("步行约" + busPaths.get(position).walkDistance + "米");
         tv_distance.setText(busPaths.get(position).distance+"公里");
 
         // A single route gets no page indicator.

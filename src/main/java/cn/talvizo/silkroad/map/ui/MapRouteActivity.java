@@ -527,9 +527,9 @@ public class MapRouteActivity extends Activity implements View.OnClickListener,T
 				for(BusPath path:busPaths){
 					BusRouteDetail busRouteDetail_entity = new BusRouteDetail();
 					//计算步行距离
-					busRouteDetail_entity.walk_miles = path.getWalkDistance();
+					busRouteDetail_entity.walkDistance = path.getWalkDistance();
 					//计算所有路段距离
-					float allLength = path.getBusDistance() + busRouteDetail_entity.walk_miles;
+					float allLength = path.getBusDistance() + busRouteDetail_entity.walkDistance;
 					//换算公交路段
 					busRouteDetail_entity.distance = allLength / 1000;
 					//需要多少分钟
@@ -1018,7 +1018,7 @@ public class MapRouteActivity extends Activity implements View.OnClickListener,T
 	public class BusRouteDetail {
 		public String busLine;
 		public float distance;
-		public float walk_miles;
+		public float walkDistance;
 		public int time;// 费时分钟
 
 	}
