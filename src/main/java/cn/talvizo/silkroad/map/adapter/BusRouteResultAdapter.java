@@ -57,12 +57,12 @@ public class BusRouteResultAdapter extends BaseAdapter {
         TextView tv_time = (TextView) convertView.findViewById(R.id.tv_time);
 
         TextView tv_distance = (TextView) convertView.findViewById(R.id.tv_distance);
-        TextView tv_walk_miles = (TextView) convertView.findViewById(R.id.tv_walk);
+        TextView tv_walk = (TextView) convertView.findViewById(R.id.tv_walk);
 
         tv_route.setText(busRouteDetail.get(position).busLine);
         // Units are fixed in the text: time in minutes, walking in metres, distance in kilometres.
         tv_time.setText("约" + busRouteDetail.get(position).time + "分钟");
-        tv_walk_miles.setText("步行约" + busRouteDetail.get(position).walkDistance + "米");
+        tv_walk.setText("步行约" + busRouteDetail.get(position).walkDistance + "米");
         tv_distance.setText(busRouteDetail.get(position).distance+"公里");
 
         return convertView;

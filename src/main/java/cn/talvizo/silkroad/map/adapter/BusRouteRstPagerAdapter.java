@@ -59,7 +59,7 @@ public class BusRouteRstPagerAdapter extends PagerAdapter {
         TextView tv_route = (TextView) convertView.findViewById(R.id.tv_route);
         TextView tv_time = (TextView) convertView.findViewById(R.id.tv_time);
         TextView tv_distance = (TextView) convertView.findViewById(R.id.tv_distance);
-        TextView tv_walk_miles = (TextView) convertView.findViewById(R.id.tv_walk);
+        TextView tv_walk = (TextView) convertView.findViewById(R.id.tv_walk);
         LinearLayout ll_bottom_circle = (LinearLayout) convertView.findViewById(R.id.ll_bottom_circle);
 
         // The cached page may be re-added, so old dots are cleared before rebuilding to avoid
@@ -67,7 +67,7 @@ public class BusRouteRstPagerAdapter extends PagerAdapter {
         ll_bottom_circle.removeAllViews();
         tv_route.setText(busPaths.get(position).busLine);
         tv_time.setText("约" + busPaths.get(position).time + "分钟");
-        tv_walk_miles.setText("步行约" + busPaths.get(position).walkDistance + "米");
+        tv_walk.setText("步行约" + busPaths.get(position).walkDistance + "米");
         tv_distance.setText(busPaths.get(position).distance+"公里");
 
         // A single route gets no page indicator.

@@ -57,13 +57,13 @@ public class DriveRouteResultAdapter extends BaseAdapter {
         TextView tv_time = (TextView) convertView.findViewById(R.id.tv_time);
 
         TextView tv_distance = (TextView) convertView.findViewById(R.id.tv_distance);
-        TextView tv_walk_miles = (TextView) convertView.findViewById(R.id.tv_walk);
+        TextView tv_walk = (TextView) convertView.findViewById(R.id.tv_walk);
 
         tv_route.setText(driveRouteDetail.get(position).driveLine);
         // Units are fixed in the text: time in minutes, distance in kilometres.
         tv_time.setText("约" + driveRouteDetail.get(position).time + "分钟");
         // DriveRouteDetail has no walking distance.
-        tv_walk_miles.setVisibility(View.GONE);
+        tv_walk.setVisibility(View.GONE);
         tv_distance.setText(driveRouteDetail.get(position).distance+"公里");
 
         return convertView;

@@ -59,7 +59,7 @@ public class DriveRouteRstPagerAdapter extends PagerAdapter {
         TextView tv_route = (TextView) convertView.findViewById(R.id.tv_route);
         TextView tv_time = (TextView) convertView.findViewById(R.id.tv_time);
         TextView tv_distance = (TextView) convertView.findViewById(R.id.tv_distance);
-        TextView tv_walk_miles = (TextView) convertView.findViewById(R.id.tv_walk);
+        TextView tv_walk = (TextView) convertView.findViewById(R.id.tv_walk);
         LinearLayout ll_bottom_circle = (LinearLayout) convertView.findViewById(R.id.ll_bottom_circle);
 
         // The cached page may be re-added, so old dots are cleared before rebuilding to avoid
@@ -68,7 +68,7 @@ public class DriveRouteRstPagerAdapter extends PagerAdapter {
         tv_route.setText(drivePaths.get(position).driveLine);
         tv_time.setText("约" + drivePaths.get(position).time + "分钟");
         // DriveRouteDetail has no walking distance.
-        tv_walk_miles.setVisibility(View.GONE);
+        tv_walk.setVisibility(View.GONE);
         tv_distance.setText(drivePaths.get(position).distance+"公里");
 
         // A single route gets no page indicator.
