@@ -597,7 +597,7 @@ public class MapRouteActivity extends Activity implements View.OnClickListener,T
 			if (drivePaths != null) {
 				driveRouteDetail = new ArrayList<DriveRouteDetail>();
 				for (int i = 0; i < drivePaths.size(); i++) {
-					DrivePath drivePath = (DrivePath) drivePaths.get(i);
+					DrivePath drivePath = drivePaths.get(i);
 					// Null paths are skipped, so list positions can differ from driveRouteResult
 					// path indices when any are null.
 					if(drivePath!=null){
@@ -605,9 +605,7 @@ public class MapRouteActivity extends Activity implements View.OnClickListener,T
 						// Converts metres to kilometres. For example 12345 m gives 12.345.
 						driveRouteDetail_entity.distance = (drivePath.getDistance()/ 1000);
 						driveRouteDetail_entity.driveLine = "";
-						long dur = drivePath.getDuration();
-						int durMin = (int) (dur / 60);
-						driveRouteDetail_entity.time = durMin;
+						driveRouteDetail_entity.time = (int) (drivePath.getDuration() / 60);
 						driveRouteDetail.add(driveRouteDetail_entity);
 					}
 				}
