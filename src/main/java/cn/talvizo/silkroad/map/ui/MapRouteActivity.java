@@ -244,7 +244,7 @@ public class MapRouteActivity extends Activity implements View.OnClickListener,T
 		busRoute();
 		showingView = 0;
 		listHistory = SPUtil.getAllSearchPath(this);
-		adapter_history = new SearchHintAdapter(this, listHistory, 101);
+		adapter_history = new SearchHintAdapter(this, listHistory, SearchHintAdapter.HISTORY_TYPE);
 		lv_history.setAdapter(adapter_history);
 		
 	}
@@ -975,7 +975,7 @@ public class MapRouteActivity extends Activity implements View.OnClickListener,T
 			handled = true;
 			// 恢复历史列表
 			listHistory = SPUtil.getAllSearchPath(this);
-			adapter_history = new SearchHintAdapter(this, listHistory, 101);
+			adapter_history = new SearchHintAdapter(this, listHistory, SearchHintAdapter.HISTORY_TYPE);
 			lv_history.setAdapter(adapter_history);
 		}
 
