@@ -132,7 +132,7 @@ public class MapSearchActivity extends Activity implements TextWatcher,
         // Both adapters get a fixed code argument, 101 here and 102 below, regardless of
         // searchReq.
         adapter_history = new SearchHintAdapter(this, listHistory,
-                resultCodeSearchPoi);
+                SearchHintAdapter.HISTORY_TYPE);
         lv_history.setAdapter(adapter_history);
     }
 
@@ -174,7 +174,7 @@ public class MapSearchActivity extends Activity implements TextWatcher,
                         lv_history.setVisibility(View.GONE);
                         adapter_auto_hint = new SearchHintAdapter(
                                 MapSearchActivity.this, listString,
-                                resultCodeSearchStart);
+                                SearchHintAdapter.AUTO_HINT_TYPE);
 
                         lv_auto_hint.setAdapter(adapter_auto_hint);
 
