@@ -73,7 +73,7 @@ public class MapNearByActivity extends Activity implements View.OnClickListener 
     private void onReturnAction() {
         Intent searchIntent = new Intent();
         searchIntent.putExtra("searchType", searchType);
-        setResult(301, searchIntent);
+        setResult(MapActivity.rsltCodeFromMapNearBy, searchIntent);
         finish();   //关闭当前窗口
 
     }
