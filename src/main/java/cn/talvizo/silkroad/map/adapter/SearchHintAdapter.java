@@ -108,7 +108,7 @@ public class SearchHintAdapter extends BaseAdapter {
                 InputMethodManager inputManager =
                         (InputMethodManager) MapSearchActivity.et_keywords.getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(MapSearchActivity.et_keywords, 1);
+                inputManager.showSoftInput(MapSearchActivity.et_keywords, InputMethodManager.SHOW_IMPLICIT);
             } catch (NullPointerException npe) {
             }
         }
