@@ -82,7 +82,7 @@ public class SearchHintAdapter extends BaseAdapter {
             icon_search.setVisibility(View.VISIBLE);
             // Tapping the select icon copies the entry into the search box instead of running a
             // search.
-            icon_select.setOnClickListener(new mOnClickListener(mList.get(position)));
+            icon_select.setOnClickListener(new KeywordClickListener(mList.get(position)));
             // In history mode, the icon set in the layout is kept.
             if (adapter_type == AUTO_HINT_TYPE) {
                 icon_search.setBackgroundResource(R.drawable.icon_poisearch);
@@ -90,10 +90,10 @@ public class SearchHintAdapter extends BaseAdapter {
         }
         return convertView;
     }
-    private class mOnClickListener implements View.OnClickListener {
+    private class KeywordClickListener implements View.OnClickListener {
         private String keyword;
 
-        public mOnClickListener(String keyword) {
+        public KeywordClickListener(String keyword) {
             this.keyword = keyword;
         }
 
