@@ -231,7 +231,7 @@ public class MapController implements ICollectListener {
 		if (pointCounts == 0) {
 			newTime = "0";
 		} else {
-			newTime = ((MapCollectedPointItem) mDB.getNewestMapCollectedPointItem().get(0)).getMarkTime();
+			newTime = mDB.getNewestMapCollectedPointItem().get(0).getMarkTime();
 			Log.w(TAG, "newtime = " + newTime);
 		}
 		JSONObject param = new JSONObject();
@@ -383,7 +383,7 @@ public class MapController implements ICollectListener {
 		if (pointCounts == 0) {
 			newTime = "0";
 		} else {
-			newTime = ((MapRecommendedPointItem) mDB.getNewestMapRecommendedPointItem().get(0)).getMarkTime();
+			newTime = mDB.getNewestMapRecommendedPointItem().get(0).getMarkTime();
 			Log.w(TAG, "newtime = " + newTime);
 		}
 		JSONObject param = new JSONObject();
@@ -416,7 +416,7 @@ public class MapController implements ICollectListener {
 				{
 					if (200 == response.optInt("errorCode"))
 					{
-						JSONObject data=(JSONObject)response.optJSONObject("data");
+						JSONObject data=response.optJSONObject("data");
 						JSONArray json_items = data.optJSONArray("positions");
 
 						if (json_items != null) {// 任何点加入本地数据库
