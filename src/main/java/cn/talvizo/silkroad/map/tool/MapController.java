@@ -147,8 +147,7 @@ public class MapController implements ICollectListener {
 		}
 		MapCollectedPointItem item = parseCollectedParam(param);
 		if (item != null) {
-			long curId = mDB.insertMapCollectedPointItem(item);// sql插入一条记录
-			return curId;
+			return mDB.insertMapCollectedPointItem(item);// sql插入一条记录
 		} else
 			return 0;
 	}
@@ -366,13 +365,11 @@ public class MapController implements ICollectListener {
 	}
 
 	public List<MapCollectedPointItem> getLocalMapCollectedPointItems() {
-		List<MapCollectedPointItem> items = mDB.getMapCollectedPointItems();
-		return items;
+		return mDB.getMapCollectedPointItems();
 	}
 
 	public List<MapRecommendedPointItem> getLocalMapRecommendedPointItems() {
-		List<MapRecommendedPointItem> items = mDB.getMapRecommendedPointItems();
-		return items;
+		return mDB.getMapRecommendedPointItems();
 	}
 
 	public void recommendedPointsFromServerToDB(int update,int count) {
