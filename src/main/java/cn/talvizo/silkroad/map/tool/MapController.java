@@ -487,11 +487,11 @@ public class MapController implements ICollectListener {
 			// 没有posId字段
 		}
 		
-		String surferId;
+		String userId;
 		if("".equals(SilkRoadApplication.USER_ID)){
-			surferId="";
+			userId="";
 		}else{
-			surferId=SilkRoadApplication.USER_ID;
+			userId=SilkRoadApplication.USER_ID;
 		}
 
 		String address;
@@ -519,7 +519,7 @@ public class MapController implements ICollectListener {
 			poi = new MapCollectedPointItem(id, item.getString("title"),
 					serverId, item.getString("latitude"),
 					item.getString("longitude"), item.getInt("upLoad"),
-					surferId,item.getLong("markTime") + "",
+					userId,item.getLong("markTime") + "",
 					address,tel);
 		} catch (JSONException e) {
 			poi = null;
