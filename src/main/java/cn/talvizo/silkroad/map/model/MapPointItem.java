@@ -106,16 +106,14 @@ public class MapPointItem implements Serializable{
 	 * over.
 	 */
 	public MapCollectedPointItem getMapCollectedPointItem() {
-		MapCollectedPointItem mapCollectedPointItem = new MapCollectedPointItem(id, name, posId, lat, lon,upLoad, userId, markTime, address, tel);
-		return mapCollectedPointItem;
+		return new MapCollectedPointItem(id, name, posId, lat, lon,upLoad, userId, markTime, address, tel);
 	}
 	
 	/**
 	 * id, upLoad and userId are not carried over.
 	 */
 	public MapRecommendedPointItem getMapRecommendedPointItem() {
-		MapRecommendedPointItem mapRecommendedPointItem = new MapRecommendedPointItem(posId, name, lat, lon, markTime, address, kind, kindId, tel, desc);
-		return mapRecommendedPointItem;
+		return new MapRecommendedPointItem(posId, name, lat, lon, markTime, address, kind, kindId, tel, desc);
 	}
 
 	public int getPointType() {
