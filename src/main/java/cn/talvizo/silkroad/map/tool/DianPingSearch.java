@@ -9,7 +9,7 @@ public class DianPingSearch {
 	private static final String TAG = DianPingSearch.class.getName();
 	
 	private Context ctx;
-	private static DianPingSearch dingPingSearch;
+	private static DianPingSearch instance;
     private AsyncHttpClient mClient = null;
 	
     /**
@@ -25,13 +25,13 @@ public class DianPingSearch {
      */
     public static DianPingSearch getInstance(Context ctx) {
     	
-		if (dingPingSearch == null) {
+		if (instance == null) {
 			synchronized (DianPingSearch.class) {
-				if (dingPingSearch == null)
-					dingPingSearch = new DianPingSearch(ctx);
+				if (instance == null)
+					instance = new DianPingSearch(ctx);
 			}
 		}
 		
-		return dingPingSearch;
+		return instance;
 	}
 }
