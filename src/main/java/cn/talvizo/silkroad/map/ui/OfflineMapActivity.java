@@ -296,8 +296,8 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
               Log.i(
                   "TAG",
                   "content" + ((Map) unLoadMap.get(i)).get("cityName") + "   groupPosition="
-                      + ((int[]) unLoadMap.get(i).get("position"))[0]);
-              if (((int[]) unLoadMap.get(i).get("position"))[0] != groupPosition) {
+                      + unLoadMap.get(i).get("position")[0]);
+              if (unLoadMap.get(i).get("position")[0] != groupPosition) {
                 tempList.add(unLoadMap.get(i));
               }
             }
