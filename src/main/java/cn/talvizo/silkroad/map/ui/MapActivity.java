@@ -584,8 +584,6 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
                 if (result.getQuery().equals(query)) {// 是否是同一条
                     if (result.getPois() != null && result.getPois().size() > 0) {
                         poiResult = result;
-                        // 取得搜索到的poiitems有多少页
-                        int pageCount = poiResult.getPageCount();
                         poiItems = poiResult.getPois();// 取得第一页的poiItem数据，页数从数字0开始
                         List<LatLng> latlngList = new ArrayList<LatLng>();
                         for (int i = 0; i < poiItems.size(); i++) {
