@@ -100,7 +100,7 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
     private Marker clickMarker;
     // 我的位置的显示
     private Marker mMarker;
-    private int mCurrentPoints;
+    private int displayMode;
     private List<MapCollectedPointItem> collectedPoints;
     private List<MapRecommendedPointItem> recommendedPoints;
     private HashMap<Long, Integer> showedCollectedPoints;
@@ -227,7 +227,7 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
             }
         };
         isFirstLocate = true;
-        mCurrentPoints = 0;
+        displayMode = 0;
         if (mController == null) {
             mController = MapController.getInstance(this);
         }
@@ -288,7 +288,7 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
      * 点击 Collect 中某个标记，进入 Map 时，根据收藏的信息显示对应的点
      */
     private void showSoloCollectPoint() {
-        mCurrentPoints = 0;
+        displayMode = 0;
         // Lat and lon are stored as strings. A non-numeric value throws NumberFormatException and
         // ends onCreate.
         LatLng lp = new LatLng(Double.parseDouble(soloCollectedPointItem.getLat()),
@@ -312,7 +312,7 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
     private void showAllCollectedPoints() {
         // Resetting this to 0 puts the map back in "browse" mode, where camera moves draw more
         // points. onPoiSearched sets it to 1 to freeze the view on search results.
-        mCurrentPoints = 0;
+        displayMode = 0;
         if (collectedPoints != null) {
             Log.i(TAG, "收藏点个数" + collectedPoints.size());
             // Only points inside the current visible bounds are drawn. Points outside are drawn
@@ -357,7 +357,7 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
      * 显示当前地图范围内所有的推荐点
      */
     private void showAllRecommendedPoints() {
-        mCurrentPoints = 0;
+        displayMode = 0;
         if (recommendedPoints != null) {
             Log.i(TAG, "推荐点个数" + recommendedPoints.size());
             VisibleRegion visibleRegion = aMap.getProjection().getVisibleRegion();
@@ -577,7 +577,7 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
         if (rcode == 0) {
             // Set for every successful response, even an empty one. While it is 1, camera moves do
             // not draw collected or recommended points, and Back restores the earlier view.
-            mCurrentPoints = 1;
+            displayMode = 1;
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 // Compares the result's query to the latest one, so responses from an older search
                 // are ignored.
@@ -739,7 +739,7 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
     @Override
     public void onCameraChangeFinish(CameraPosition position) {
         // Redraws on pan or zoom only in browse mode, so search results stay on their own.
-        if (mCurrentPoints == 0) {
+        if (displayMode == 0) {
             showAllCollectedPoints();
             showAllRecommendedPoints();
         }
@@ -893,7 +893,7 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
 
             } else {
                 //清除已有点并重新绘制
-                if (change != 0 && mCurrentPoints == 0) {
+                if (change != 0 && displayMode == 0) {
                     clearMap();
                     showMyPosition();
                     collectedPoints = mController.getLocalMapCollectedPointItems();
@@ -1033,7 +1033,7 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
         }
         else {
             // 若当前出现的是“查询”结果，即mCurrentPoints == 1
-            if (mCurrentPoints == 1) {
+            if (displayMode == 1) {
                 // 地图重新进行显示；
                 if (poiItems != null) {
                     poiItems.clear();
