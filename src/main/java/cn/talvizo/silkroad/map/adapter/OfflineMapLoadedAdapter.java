@@ -27,14 +27,14 @@ public class OfflineMapLoadedAdapter extends BaseExpandableListAdapter {
     private List<List<OfflineMapCity>> loadedCityList;
     private Context context;
     private boolean[] isOpen;
-    private OfflineMapManager amaManager;
+    private OfflineMapManager amapManager;
     private boolean isEditMode = false;
 
     public OfflineMapLoadedAdapter(Context _context, List<OfflineMapProvince> _province, List<List<OfflineMapCity>> _loadedCityList) {
         context = _context;
         // Passing null means this manager gets no download callbacks. It is used here only to
         // remove cities.
-        amaManager = new OfflineMapManager(context,null);
+        amapManager = new OfflineMapManager(context,null);
         provinceList = _province;
         loadedCityList = _loadedCityList;
         isOpen = new boolean[_province.size()];
@@ -128,7 +128,7 @@ public class OfflineMapLoadedAdapter extends BaseExpandableListAdapter {
                 public void onClick(View v) {
                     // The city is removed from the offline store first. The list entry is dropped
                     // whatever the result, which is only logged.
-                    boolean result = amaManager.remove(getChild(groupPosition, childPosition).getCity());
+                    boolean result = amapManager.remove(getChild(groupPosition, childPosition).getCity());
                     Log.i("TAG","delete" + getChild(groupPosition, childPosition).getCity() + "=" + result);
                     loadedCityList.get(groupPosition).remove(childPosition);
                     // A province whose last city is deleted is removed from both lists at the same
