@@ -147,8 +147,7 @@ public class MapController implements ICollectListener {
 		}
 		MapCollectedPointItem item = parseCollectedParam(param);
 		if (item != null) {
-			long curId = mDB.insertMapCollectedPointItem(item);// sql插入一条记录
-			return curId;
+			return mDB.insertMapCollectedPointItem(item);// sql插入一条记录
 		} else
 			return 0;
 	}
@@ -231,7 +230,7 @@ public class MapController implements ICollectListener {
 		if (pointCounts == 0) {
 			newTime = "0";
 		} else {
-			newTime = ((MapCollectedPointItem) mDB.getNewestMapCollectedPointItem().get(0)).getMarkTime();
+			newTime = mDB.getNewestMapCollectedPointItem().get(0).getMarkTime();
 			Log.w(TAG, "newtime = " + newTime);
 		}
 		JSONObject param = new JSONObject();
@@ -366,13 +365,11 @@ public class MapController implements ICollectListener {
 	}
 
 	public List<MapCollectedPointItem> getLocalMapCollectedPointItems() {
-		List<MapCollectedPointItem> items = mDB.getMapCollectedPointItems();
-		return items;
+		return mDB.getMapCollectedPointItems();
 	}
 
 	public List<MapRecommendedPointItem> getLocalMapRecommendedPointItems() {
-		List<MapRecommendedPointItem> items = mDB.getMapRecommendedPointItems();
-		return items;
+		return mDB.getMapRecommendedPointItems();
 	}
 
 	public void recommendedPointsFromServerToDB(int update,int count) {
@@ -383,7 +380,7 @@ public class MapController implements ICollectListener {
 		if (pointCounts == 0) {
 			newTime = "0";
 		} else {
-			newTime = ((MapRecommendedPointItem) mDB.getNewestMapRecommendedPointItem().get(0)).getMarkTime();
+			newTime = mDB.getNewestMapRecommendedPointItem().get(0).getMarkTime();
 			Log.w(TAG, "newtime = " + newTime);
 		}
 		JSONObject param = new JSONObject();
@@ -416,7 +413,7 @@ public class MapController implements ICollectListener {
 				{
 					if (200 == response.optInt("errorCode"))
 					{
-						JSONObject data=(JSONObject)response.optJSONObject("data");
+						JSONObject data=response.optJSONObject("data");
 						JSONArray json_items = data.optJSONArray("positions");
 
 						if (json_items != null) {// 任何点加入本地数据库
@@ -490,11 +487,11 @@ public class MapController implements ICollectListener {
 			// 没有posId字段
 		}
 		
-		String surferId;
+		String userId;
 		if("".equals(SilkRoadApplication.USER_ID)){
-			surferId="";
+			userId="";
 		}else{
-			surferId=SilkRoadApplication.USER_ID;
+			userId=SilkRoadApplication.USER_ID;
 		}
 
 		String address;
@@ -522,7 +519,7 @@ public class MapController implements ICollectListener {
 			poi = new MapCollectedPointItem(id, item.getString("title"),
 					serverId, item.getString("latitude"),
 					item.getString("longitude"), item.getInt("upLoad"),
-					surferId,item.getLong("markTime") + "",
+					userId,item.getLong("markTime") + "",
 					address,tel);
 		} catch (JSONException e) {
 			poi = null;

@@ -244,7 +244,7 @@ public class MapRouteActivity extends Activity implements View.OnClickListener,T
 		busRoute();
 		showingView = 0;
 		listHistory = SPUtil.getAllSearchPath(this);
-		adapter_history = new SearchHintAdapter(this, listHistory, 101);
+		adapter_history = new SearchHintAdapter(this, listHistory, SearchHintAdapter.HISTORY_TYPE);
 		lv_history.setAdapter(adapter_history);
 		
 	}
@@ -527,9 +527,9 @@ public class MapRouteActivity extends Activity implements View.OnClickListener,T
 				for(BusPath path:busPaths){
 					BusRouteDetail busRouteDetail_entity = new BusRouteDetail();
 					//计算步行距离
-					busRouteDetail_entity.walk_miles = path.getWalkDistance();
+					busRouteDetail_entity.walkDistance = path.getWalkDistance();
 					//计算所有路段距离
-					float allLength = path.getBusDistance() + busRouteDetail_entity.walk_miles;
+					float allLength = path.getBusDistance() + busRouteDetail_entity.walkDistance;
 					//换算公交路段
 					busRouteDetail_entity.distance = allLength / 1000;
 					//需要多少分钟
@@ -550,7 +550,7 @@ public class MapRouteActivity extends Activity implements View.OnClickListener,T
 						}
 						// Strips the trailing "->", so the example above becomes "1路->2路". A path
 						// with no bus line keeps the empty string.
-						busRouteDetail_entity.butLine = busLine.length() >= 2 ? busLine.substring(0,busLine.length()-2) : busLine;
+						busRouteDetail_entity.busLine = busLine.length() >= 2 ? busLine.substring(0,busLine.length()-2) : busLine;
 						
 					}
 					busRouteDetail.add(busRouteDetail_entity);
@@ -597,7 +597,7 @@ public class MapRouteActivity extends Activity implements View.OnClickListener,T
 			if (drivePaths != null) {
 				driveRouteDetail = new ArrayList<DriveRouteDetail>();
 				for (int i = 0; i < drivePaths.size(); i++) {
-					DrivePath drivePath = (DrivePath) drivePaths.get(i);
+					DrivePath drivePath = drivePaths.get(i);
 					// Null paths are skipped, so list positions can differ from driveRouteResult
 					// path indices when any are null.
 					if(drivePath!=null){
@@ -605,9 +605,7 @@ public class MapRouteActivity extends Activity implements View.OnClickListener,T
 						// Converts metres to kilometres. For example 12345 m gives 12.345.
 						driveRouteDetail_entity.distance = (drivePath.getDistance()/ 1000);
 						driveRouteDetail_entity.driveLine = "";
-						long dur = drivePath.getDuration();
-						int durMin = (int) (dur / 60);
-						driveRouteDetail_entity.time = durMin;
+						driveRouteDetail_entity.time = (int) (drivePath.getDuration() / 60);
 						driveRouteDetail.add(driveRouteDetail_entity);
 					}
 				}
@@ -958,7 +956,7 @@ public class MapRouteActivity extends Activity implements View.OnClickListener,T
 	 * @return
 	 */
 	private boolean returnAction() {
-		boolean startSearchActivity = false;
+		boolean handled = false;
 		// 说明正在展示路径地图
 		if (showingView == 2) {
 			// Walking has no list panel, so back from its map returns to history. Bus and driving
@@ -970,18 +968,18 @@ public class MapRouteActivity extends Activity implements View.OnClickListener,T
 				showingView = 1;
 				initShowingView();
 			}
-			startSearchActivity = true;
+			handled = true;
 		} else if (showingView == 1) {
 			showingView = 0;
 			initShowingView();
-			startSearchActivity = true;
+			handled = true;
 			// 恢复历史列表
 			listHistory = SPUtil.getAllSearchPath(this);
-			adapter_history = new SearchHintAdapter(this, listHistory, 101);
+			adapter_history = new SearchHintAdapter(this, listHistory, SearchHintAdapter.HISTORY_TYPE);
 			lv_history.setAdapter(adapter_history);
 		}
 
-		return startSearchActivity;
+		return handled;
 	}
 	/**
 	 * 地图加载完成后，再去调用计算中心位置方法和显示路径
@@ -1016,9 +1014,9 @@ public class MapRouteActivity extends Activity implements View.OnClickListener,T
 	 */
 	@SuppressWarnings("unused")
 	public class BusRouteDetail {
-		public String butLine;
+		public String busLine;
 		public float distance;
-		public float walk_miles;
+		public float walkDistance;
 		public int time;// 费时分钟
 
 	}
