@@ -23,29 +23,26 @@ public class JourneyImage implements Serializable {
         constructJson(json);
     }
     
-    /**
-     * Despite the local names, the first array holds titles and the second holds image URLs.
-     */
     private void constructJson(JSONObject json) {
-        JSONArray thumbnailUrlStr = json.optJSONArray("title");
-        JSONArray originalUrlStr = json.optJSONArray("image");
+        JSONArray titleArray = json.optJSONArray("title");
+        JSONArray imageArray = json.optJSONArray("image");
 
-        if (thumbnailUrlStr != null && thumbnailUrlStr.length() > 0) {
-            for (int i = 0; i < thumbnailUrlStr.length(); i++){
+        if (titleArray != null && titleArray.length() > 0) {
+            for (int i = 0; i < titleArray.length(); i++){
                 try {
                     // Elements that fail to parse are skipped, so the two lists can end up with
                     // different lengths. Callers pair them by index.
-                    String imageUrl = thumbnailUrlStr.getString(i);
-                    title.add(imageUrl);
+                    String imageTitle = titleArray.getString(i);
+                    title.add(imageTitle);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         }
-        if (originalUrlStr != null && originalUrlStr.length() > 0) {
-            for (int i = 0; i < originalUrlStr.length(); i++){
+        if (imageArray != null && imageArray.length() > 0) {
+            for (int i = 0; i < imageArray.length(); i++){
                 try {
-                    String imageUrl = originalUrlStr.getString(i);
+                    String imageUrl = imageArray.getString(i);
                     image.add(imageUrl);
                 } catch (JSONException e) {
                     e.printStackTrace();
