@@ -74,8 +74,8 @@ public class ArticleImage implements Serializable {
         if (imgTitleStr != null && imgTitleStr.length() > 0) {
             for (int i = 0; i < imgTitleStr.length(); i++){
                 try {
-                    String imageUrl = imgTitleStr.getString(i);
-                    imgTitleList.add(imageUrl);
+                    String imgTitle = imgTitleStr.getString(i);
+                    imgTitleList.add(imgTitle);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
