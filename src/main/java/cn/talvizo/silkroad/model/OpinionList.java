@@ -31,10 +31,10 @@ public class OpinionList implements Serializable{
 	public void constructObject(JSONObject jsonObject) {
 		responseCode = jsonObject.optString("errorCode");
 		responseMsg = jsonObject.optString("errorMessage");
-		JSONObject jGuideList = jsonObject
+		JSONObject data = jsonObject
 				.optJSONObject("data");
-		if (jGuideList != null) {
-			JSONArray jArray = jGuideList.optJSONArray("comments");
+		if (data != null) {
+			JSONArray jArray = data.optJSONArray("comments");
 			if (jArray != null) {
 				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject jsData = jArray.optJSONObject(i);
