@@ -205,7 +205,7 @@ public class CalendarEntity {
 			for (int j = 0; j < cols; j++) {
 				TextView day = new TextView(context);
 				day.setGravity(Gravity.CENTER);
-				day.setText("" + String.valueOf(dates.get(i * cols + j)));
+				day.setText(String.valueOf(dates.get(i * cols + j)));
 
 				LinearLayout.LayoutParams itemlayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 				itemlayout.setMargins(1, 1, 1, 1);
@@ -253,7 +253,7 @@ public class CalendarEntity {
 							return;
 						}
 
-						mListener.onDateClicked(year, month, (Integer) dates.get(row * cols + col), row, col);
+						mListener.onDateClicked(year, month, dates.get(row * cols + col), row, col);
 
 						v.setBackgroundColor(COLOR_BG_CALENDAR_SELECTED);
 
