@@ -5,6 +5,9 @@ import android.text.TextUtils;
 import cn.talvizo.silkroad.db.LanguageDetailItem;
 import cn.talvizo.silkroad.db.LanguageOnlineItem;
 import cn.talvizo.silkroad.translation.IRequestListener;
+import cn.talvizo.silkroad.translation.LanguageController;
+
+import com.android.volley.Request;
 
 /**
  * Carries one bookmark request. The action it stands for is inferred from method, url and the one
@@ -82,21 +85,21 @@ public class RequestModel {
      * of them.
      */
     public boolean isAddCollect() {
-        return method == 2
-                && TextUtils.equals(url, "http://lang-api.example:8088/frontdoor/api/bookmark/term") && collectItem != null;
+        return method == Request.Method.PUT
+                && TextUtils.equals(url, LanguageController.URL_LANGUAGE_COLLECT) && collectItem != null;
     }
 
     /**
      * Delete needs only termId. collectItem and onlineItem play no part in this check.
      */
     public boolean isDelCollect() {
-        return method == 3
-                && TextUtils.equals(url, "http://lang-api.example:8088/frontdoor/api/bookmark/term") && termId != null;
+        return method == Request.Method.DELETE
+                && TextUtils.equals(url, LanguageController.URL_LANGUAGE_COLLECT) && termId != null;
     }
 
     public boolean isGetCollect() {
-        return method == 1
-                && TextUtils.equals(url, "http://lang-api.example:8088/frontdoor/api/bookmark/term") && listener != null;
+        return method == Request.Method.POST
+                && TextUtils.equals(url, LanguageController.URL_LANGUAGE_COLLECT) && listener != null;
     }
 
     /**
@@ -104,17 +107,17 @@ public class RequestModel {
      * collectItem.
      */
     public boolean isAddOnLineCollect() {
-        return method == 2
-                && TextUtils.equals(url, "http://lang-api.example:8088/frontdoor/api/bookmark/onlineterm") && onlineItem != null;
+        return method == Request.Method.PUT
+                && TextUtils.equals(url, LanguageController.URL_LANGUAGE_COLLECT_ONLINE) && onlineItem != null;
     }
 
     public boolean isDelOnLineCollect() {
-        return method == 3
-                && TextUtils.equals(url, "http://lang-api.example:8088/frontdoor/api/bookmark/onlineterm") && termId != null;
+        return method == Request.Method.DELETE
+                && TextUtils.equals(url, LanguageController.URL_LANGUAGE_COLLECT_ONLINE) && termId != null;
     }
 
     public boolean isGetOnLineCollect() {
-        return method == 1
-                && TextUtils.equals(url, "http://lang-api.example:8088/frontdoor/api/bookmark/onlineterm") && listener != null;
+        return method == Request.Method.POST
+                && TextUtils.equals(url, LanguageController.URL_LANGUAGE_COLLECT_ONLINE) && listener != null;
     }
 }
