@@ -204,7 +204,7 @@ public class LanguageController {
                                 languageItem.setThumbUrl("http://" + url.getHost() + ":" + url.getPort() + "/" + item.optString("thumbnailUrl"));
                                 languageItem.setContent("");
                                 languageItem.setDownloadSize(0);
-                                languageItem.setDownloadState(0);
+                                languageItem.setDownloadState(NOT_DOWNLOAD);
                                 languageItem.setFileSize(item.optInt("size", 0));
                                 Log.i(TAG, "getFileSize" + languageItem.getFileSize());
                                 languageItem.setIsCollect(false);
