@@ -1077,7 +1077,7 @@ public class LanguageController {
                     if (item == null) {
                         continue;
                     }
-                    ArrayList<LanguageDetailItem> list2 = new ArrayList<>();
+                    ArrayList<LanguageDetailItem> unsyncedItems = new ArrayList<>();
                     String ids = item.getCollectItems();
                     if (!TextUtils.isEmpty(ids)) {
                         String[] temps = ids.split("#");
@@ -1088,16 +1088,16 @@ public class LanguageController {
                                 }
                                 LanguageDetailItem itemD = mDB.getDetailItem(s);
                                 if (itemD != null && (itemD.getIsSyncServer() == null || !itemD.getIsSyncServer())) {
-                                    list2.add(itemD);
+                                    unsyncedItems.add(itemD);
                                 }
                             }
                         }
-                        if (list2.size() > 0) {
-                            for (int j = 0; j < list2.size(); j++) {
+                        if (unsyncedItems.size() > 0) {
+                            for (int j = 0; j < unsyncedItems.size(); j++) {
                                 if (TextUtils.isEmpty(SilkRoadApplication.SESSION_ID)) {
                                     return;
                                 }
-                                LanguageDetailItem itemR = list2.get(j);
+                                LanguageDetailItem itemR = unsyncedItems.get(j);
                                 // 联网动作
                                 JSONObject params = new JSONObject();
                                 try {
