@@ -163,9 +163,9 @@ public class LanguageListAdapter extends BaseAdapter implements
             holder.mDownLayout = (DownStateLayout) convertView
                     .findViewById(R.id.download_layout);
 
-            holder.mLineView = (View) convertView
+            holder.mLineView = convertView
                     .findViewById(R.id.view_line);
-            holder.mEditView = (View) convertView
+            holder.mEditView = convertView
                     .findViewById(R.id.iv_edit);
 
             convertView.setTag(holder);
