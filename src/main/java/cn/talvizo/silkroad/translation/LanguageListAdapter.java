@@ -42,7 +42,7 @@ public class LanguageListAdapter extends BaseAdapter implements
 
     private DisplayImageOptions options, optionsOnLine;
 
-    private int mListType = 0;
+    private int mListType = TYPE_SHOW;
     /**
      * Either 0 or 1. When 1, an extra "online collect" row is appended after the data rows, and
      * getCount includes it.
@@ -238,14 +238,14 @@ public class LanguageListAdapter extends BaseAdapter implements
                 // download state: 0 not started, 1 loading, 2 paused
                 if (item.getIsDownloaded()) {
                     holder.mDownLayout.showFinishIcon();
-                } else if (item.getDownloadState() == null || item.getDownloadState() == 0) {
+                } else if (item.getDownloadState() == null || item.getDownloadState() == LanguageController.NOT_DOWNLOAD) {
                     holder.mDownLayout.showPreIcon();
-                } else if (item.getDownloadState() == 1) {
+                } else if (item.getDownloadState() == LanguageController.DOWNLOAD_START) {
                     holder.mDownLayout.setProgress(ModelUtils.getProgress(item));
                     // Binding a row in state 1 starts or reattaches its download to this holder.
                     // That is how downloads continue after the activity stops them all.
                     LanguageController.getInstance(mContext).downloadLanguage(mContext, holder, item);
-                } else if (item.getDownloadState() == 2) {
+                } else if (item.getDownloadState() == LanguageController.DOWNLOAD_STOP) {
                     holder.mDownLayout.showResumeIcon(
                             ModelUtils.getProgress(item));
                 }
@@ -258,9 +258,9 @@ public class LanguageListAdapter extends BaseAdapter implements
                         if (!item.getIsDownloaded()) {
                             // Tapping a running download pauses it at state 2; tapping in any
                             // other state starts or resumes it, but only while online.
-                            if (item.getDownloadState() != null && item.getDownloadState() == 1) {
+                            if (item.getDownloadState() != null && item.getDownloadState() == LanguageController.DOWNLOAD_START) {
                                 LanguageController.getInstance(mContext).stopDowload(item.getId());
-                                item.setDownloadState(2);
+                                item.setDownloadState(LanguageController.DOWNLOAD_STOP);
                                 ((DownStateLayout) v).showResumeIcon(ModelUtils.getProgress(item));
                             } else {
                                 if (!Utils.isNetworkConnected(mContext)) {
