@@ -112,7 +112,7 @@ public class LanguageSingleAdapter extends BaseAdapter implements OnItemClickLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// getItem returns null for a position outside the list, and then nothing is opened.
-		LFirstModel item = (LFirstModel) getItem(position);
+		LFirstModel item = getItem(position);
 		if(item != null){
 			LanguageDetailActivity.startActivity(mContext, item);
 		}
