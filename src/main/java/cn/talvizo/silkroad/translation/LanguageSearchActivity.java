@@ -40,11 +40,11 @@ public class LanguageSearchActivity extends Activity implements IRequestListener
 		mAdapter = new LanguageSearchAdapter(this);
 		
 		//校验数据库
-		LanguageController instance = LanguageController.getInstance(this);
+		LanguageController controller = LanguageController.getInstance(this);
 		// If the current language has no first-level data, the search cannot run, so the screen
 		// shows a toast and closes.
-		ArrayList<LFirstModel> one = instance.getFirstModels(instance.getCurLanguage().getId());
-		if(one != null){
+		ArrayList<LFirstModel> firstModels = controller.getFirstModels(controller.getCurLanguage().getId());
+		if(firstModels != null){
 			mListView.setAdapter(mAdapter);
 			// Expanding one group collapses all the others, so only one result is open at a time.
 			mListView.setOnGroupExpandListener(new OnGroupExpandListener() {
