@@ -46,8 +46,8 @@ public class ModelUtils {
                             // of temp would then throw.
                             temp = array.optJSONObject(index);
                             LanguageDetailItem detailItem = new LanguageDetailItem();
-                            String serverId = temp.optString("markTime");
-                            detailItem.setCollectTime(serverId);
+                            String markTime = temp.optString("markTime");
+                            detailItem.setCollectTime(markTime);
                             String id = temp.optString("termId");
                             String languageTemp = temp.optString("languageId");
                             // Only terms belonging to the requested languageId are kept.
