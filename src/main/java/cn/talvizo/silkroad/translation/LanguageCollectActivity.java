@@ -152,10 +152,10 @@ public class LanguageCollectActivity extends Activity implements IRequestListene
                             mAdapter.setData(detailItems);
                             mAdapter.notifyDataSetChanged();
                         } else {
-                            Toast.makeText(LanguageCollectActivity.this, R.string.toast_no_collect_list, Toast.LENGTH_SHORT).show();;
+                            Toast.makeText(LanguageCollectActivity.this, R.string.toast_no_collect_list, Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(LanguageCollectActivity.this, R.string.toast_no_collect_list, Toast.LENGTH_SHORT).show();;
+                        Toast.makeText(LanguageCollectActivity.this, R.string.toast_no_collect_list, Toast.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -175,7 +175,7 @@ public class LanguageDetailTopAdapter extends BaseExpandableListAdapter {
                 }
                 LanguageDetailTopAdapter.this.notifyDataSetChanged();
             }
-        });;
+        });
         return convertView;
     }
 
