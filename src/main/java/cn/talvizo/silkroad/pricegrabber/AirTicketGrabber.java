@@ -147,14 +147,14 @@ public class AirTicketGrabber {
         qunarWebView.getSettings().setJavaScriptEnabled(true);
         qunarWebView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 6.3; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/37.0.2049.0 Safari/537.36");
 
-        String status = cities.getProperty(fromCity);
-        if (status == null) {
+        String country = cities.getProperty(fromCity);
+        if (country == null) {
             isDomestic = false;
-        } else if (status.equals("中国")) {
-            status = cities.getProperty(toCity);
-            if (status == null) {
+        } else if (country.equals("中国")) {
+            country = cities.getProperty(toCity);
+            if (country == null) {
                 isDomestic = false;
-            } else if (status.equals("中国")) {
+            } else if (country.equals("中国")) {
                 isDomestic = true;
             } else {
                 isDomestic = false;
@@ -282,10 +282,10 @@ public class AirTicketGrabber {
                     }
                 }
 
-                JSONArray jsonArray1 = new JSONArray(jsonObject.getString("transfers"));
+                JSONArray transferArray = new JSONArray(jsonObject.getString("transfers"));
                 ArrayList<String> transfers = new ArrayList<String>();
-                if (jsonArray1.length() != 0) {
-                    transfers.add(jsonArray1.get(0).toString());
+                if (transferArray.length() != 0) {
+                    transfers.add(transferArray.get(0).toString());
                 }
                 airTicketInfo = new AirTicketInfo(jsonObject.getInt("price"), jsonObject.getInt("tax"), null, airLinesArrayList, transfers);
             } catch (JSONException e) {
