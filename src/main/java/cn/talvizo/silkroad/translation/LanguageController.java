@@ -457,11 +457,11 @@ public class LanguageController {
                     builder.append("@").append(line).append("~");
                 } else if (index == 4) {
                     Log.i(TAG, "tempString 4 -> " + tempString);
-                    String[] firstTemp = line.split("#");
-                    if (firstTemp.length > 1) {
+                    String[] secondTemp = line.split("#");
+                    if (secondTemp.length > 1) {
                         secondModel = new LSecondModel();
-                        secondModel.id = firstTemp[0];
-                        secondModel.name = firstTemp[1];
+                        secondModel.id = secondTemp[0];
+                        secondModel.name = secondTemp[1];
                         secondModel.itemList = new ArrayList<>();
                         if (firstModel != null) {
                             firstModel.itemList.add(secondModel);
@@ -470,19 +470,19 @@ public class LanguageController {
                     builder.append(line).append("&");
                 } else if (index == 7) {
                     Log.i(TAG, "tempString 7 -> " + tempString);
-                    String[] firstTemp = tempString.split("#");
-                    if (firstTemp.length > 2) {
+                    String[] itemTemp = tempString.split("#");
+                    if (itemTemp.length > 2) {
                         LanguageDetailItem detailItem = new LanguageDetailItem();
-                        detailItem.setId(item.getId() + firstTemp[0].trim());
-                        detailItem.setTextSrc(firstTemp[1].trim());
-                        detailItem.setTextDes(firstTemp[2].trim());
-                        String audioPath = file.getParent() + "/" + firstTemp[0].trim() + ".mp3";
+                        detailItem.setId(item.getId() + itemTemp[0].trim());
+                        detailItem.setTextSrc(itemTemp[1].trim());
+                        detailItem.setTextDes(itemTemp[2].trim());
+                        String audioPath = file.getParent() + "/" + itemTemp[0].trim() + ".mp3";
                         detailItem.setAudioPath("");
                         if (FileUtils.isExist(audioPath)) {
                             detailItem.setAudioPath(audioPath);
                         } else {
                             // 去掉第一个0后再查找音频文件
-                            audioPath = file.getParent() + "/" + firstTemp[0].trim().replaceFirst("0", "") + ".mp3";
+                            audioPath = file.getParent() + "/" + itemTemp[0].trim().replaceFirst("0", "") + ".mp3";
                             if (FileUtils.isExist(audioPath)) {
                                 detailItem.setAudioPath(audioPath);
                             }
