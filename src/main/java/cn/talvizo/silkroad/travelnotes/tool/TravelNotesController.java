@@ -75,13 +75,13 @@ public class TravelNotesController {
 	}
 
 	private Map<String, String> getMyHeader() {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("Cookie", "PHPSESSID=" + SilkRoadApplication.SESSION_ID);
-		params.put("Version", "1.0");
-		params.put("Content-Type", "application/json; charset=utf-8");
-		params.put("User-agent", "My useragent");
+		Map<String, String> headers = new HashMap<String, String>();
+		headers.put("Cookie", "PHPSESSID=" + SilkRoadApplication.SESSION_ID);
+		headers.put("Version", "1.0");
+		headers.put("Content-Type", "application/json; charset=utf-8");
+		headers.put("User-agent", "My useragent");
         Log.i(TAG, "PHPSESSID header set");
-		return params;
+		return headers;
 	}
 
     public ArrayList<JourneyInfo> getJourneyInfos() {
