@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -115,7 +114,6 @@ public class WifiService extends Service{
 	WifiApItem getUsefulAP(List<WifiApItem> netList, List<ScanResult> localList){
 		if (netList == null || localList == null)
 			return null;
-		List<ScanResult> scanList = new ArrayList<ScanResult>();
 		for(WifiApItem item : netList){
 			for(ScanResult result : localList){
 				if (item.getName().equals(result.SSID)){
