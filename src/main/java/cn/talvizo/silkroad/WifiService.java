@@ -58,7 +58,7 @@ public class WifiService extends Service{
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
@@ -80,7 +80,7 @@ public class WifiService extends Service{
 	}
 	
 	private void getAPinfo() {
-		JsonObjectRequest apInfoRequest = new JsonObjectRequest(Request.Method.GET, "http://hotspot.example:8088/frontdoor/api/hotspot", (JSONObject) null, success, commentFail());
+		JsonObjectRequest apInfoRequest = new JsonObjectRequest(Request.Method.GET, "http://hotspot.example:8088/frontdoor/api/hotspot", (JSONObject) null, success, apInfoFail());
 		RequestManager.getInstance(this.getApplicationContext()).addToRequestQueue(apInfoRequest, TAG);
 	}
 	
@@ -124,7 +124,7 @@ public class WifiService extends Service{
 		return null;
 	}
 	
-	public Response.ErrorListener commentFail(){
+	public Response.ErrorListener apInfoFail(){
 		return new Response.ErrorListener() {
 			
 			@Override
