@@ -55,7 +55,7 @@ public class AuthDialogListener implements WeiboAuthListener {
 	}
 
 	@Override
-	public void onWeiboException(WeiboException arg0) {
+	public void onWeiboException(WeiboException e) {
 		mLogin.onLoginFail(mActivity.getString(R.string.login_exception));
 	}
 
@@ -63,7 +63,7 @@ public class AuthDialogListener implements WeiboAuthListener {
 	 * Receives the result of one authorization attempt: success, or a failure message from string
 	 * resources.
 	 */
-	public static abstract interface LoginResultListener {
+	public interface LoginResultListener {
 		public void onLoginSuccess();
 
 		public void onLoginFail(String errMsg);
