@@ -77,7 +77,7 @@ public class TimeAnalysic {
 		return detail;
 	}
 
-	public String geTtime() {
+	public String getTime() {
 		return time;
 	}
 
