@@ -15,9 +15,9 @@ public class UploadAvatarSucceedEvent
     }
 
     /**
-     * Returns the uploaded avatar bitmap carried by this event, not another event object.
+     * Returns the uploaded avatar bitmap carried by this event.
      */
-    public Bitmap getEvent()
+    public Bitmap getAvatar()
     {
         return bm;
     }

@@ -165,7 +165,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
     }
 
     public void onEvent(UploadAvatarSucceedEvent event) {
-        Bitmap bitmap = event.getEvent();
+        Bitmap bitmap = event.getAvatar();
         if (bitmap != null) {
             mImageAvator.setImageBitmap(bitmap);
         }
