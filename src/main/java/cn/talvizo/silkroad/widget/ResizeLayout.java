@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 public class ResizeLayout extends LinearLayout {
 
 	public interface OnResizeListener {
-		void OnResize(int w, int h, int oldw, int oldh);
+		void onResize(int w, int h, int oldw, int oldh);
 	}
 
 	private OnResizeListener mListener;
@@ -25,7 +25,7 @@ public class ResizeLayout extends LinearLayout {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (mListener != null) {
-			mListener.OnResize(w, h, oldw, oldh);
+			mListener.onResize(w, h, oldw, oldh);
 		}
 	}
 }

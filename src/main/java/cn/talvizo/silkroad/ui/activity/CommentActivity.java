@@ -84,7 +84,7 @@ public class CommentActivity extends Activity implements OnClickListener {
 		mResizeLayout.setOnResizeListener(new OnResizeListener() {
 
 			@Override
-			public void OnResize(int w, int h, int oldw, int oldh) {
+			public void onResize(int w, int h, int oldw, int oldh) {
 				// the layout grew by a lot: the soft keyboard was hidden
 				if (oldh != 0 && h - oldh > 200) {
 					Intent data = new Intent();
