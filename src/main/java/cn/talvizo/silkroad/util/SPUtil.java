@@ -80,7 +80,7 @@ public class SPUtil {
 		return new SimpleDateFormat("yyyyMMdd").format(new Date());
 	}
 
-	public static boolean IsTodayHomePageDataObtained(Context context) {
+	public static boolean isTodayHomePageDataObtained(Context context) {
 		return today().equals(account(context).getString("homepage_day", ""));
 	}
 

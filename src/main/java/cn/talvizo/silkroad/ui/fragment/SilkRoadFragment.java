@@ -205,7 +205,7 @@ public class SilkRoadFragment extends Fragment implements AdapterView.OnItemClic
         initData();
         initView();
         // At most one network fetch per day; later views that day are filled from the cache file.
-        if(SPUtil.IsTodayHomePageDataObtained(getActivity())){
+        if(SPUtil.isTodayHomePageDataObtained(getActivity())){
             Log.i(TAG, "TodayHomePageDataObtained");
             readData();
         } else {
