@@ -114,7 +114,7 @@ public class SPUtil {
 		return getAll(context, SEARCH_PATH);
 	}
 
-	public static void setPath(Context context, String path) {
+	public static void addSearchPath(Context context, String path) {
 		add(context, SEARCH_PATH, path);
 	}
 
@@ -126,7 +126,7 @@ public class SPUtil {
 		return getAll(context, SEARCH_HISTORY);
 	}
 
-	public static void setPointLocation(Context context, String point) {
+	public static void addSearchHistory(Context context, String point) {
 		add(context, SEARCH_HISTORY, point);
 	}
 

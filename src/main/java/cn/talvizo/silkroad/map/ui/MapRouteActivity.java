@@ -1008,7 +1008,7 @@ public class MapRouteActivity extends Activity implements View.OnClickListener,T
 	private void savePath() {
 		String strPath = routeParam.strStart + RouteParams.conn_flag
 				+ routeParam.strEnd;
-		SPUtil.setPath(MapRouteActivity.this, strPath);
+		SPUtil.addSearchPath(MapRouteActivity.this, strPath);
 	}
 
 	/**

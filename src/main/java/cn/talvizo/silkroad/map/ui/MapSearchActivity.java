@@ -228,7 +228,7 @@ public class MapSearchActivity extends Activity implements TextWatcher,
         if ("".equals(str)) {
             ToastUtil.showLong(this, "请输入搜索关键字");
         } else {
-            SPUtil.setPointLocation(this, str);
+            SPUtil.addSearchHistory(this, str);
         }
     }
 

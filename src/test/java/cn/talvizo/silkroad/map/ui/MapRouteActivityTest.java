@@ -62,7 +62,7 @@ public class MapRouteActivityTest {
     public void scrollsTheHistoryBackPastItsClearRow() {
         MapTestSupport.reset();
         for (int i = 0; i < 30; i++) {
-            SPUtil.setPath(RuntimeEnvironment.getApplication(), "我的位置" + RouteParams.conn_flag + "站" + i);
+            SPUtil.addSearchPath(RuntimeEnvironment.getApplication(), "我的位置" + RouteParams.conn_flag + "站" + i);
         }
         MapRouteActivity route = Robolectric.buildActivity(MapRouteActivity.class).setup().get();
         ListView history = (ListView) route.findViewById(R.id.lv_history);
@@ -77,8 +77,8 @@ public class MapRouteActivityTest {
     @Test
     public void plansFromWhatTheFieldsShow() {
         MapTestSupport.reset();
-        SPUtil.setPath(RuntimeEnvironment.getApplication(), "我的位置" + RouteParams.conn_flag + "北京站");
-        SPUtil.setPath(RuntimeEnvironment.getApplication(), "故宫博物院" + RouteParams.conn_flag + "北京站");
+        SPUtil.addSearchPath(RuntimeEnvironment.getApplication(), "我的位置" + RouteParams.conn_flag + "北京站");
+        SPUtil.addSearchPath(RuntimeEnvironment.getApplication(), "故宫博物院" + RouteParams.conn_flag + "北京站");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapRouteActivity.class)
                 .putExtra("latitude", 39.9087).putExtra("longtitude", 116.3975);
         MapRouteActivity route = Robolectric.buildActivity(MapRouteActivity.class, intent).setup().get();

@@ -268,7 +268,7 @@ public class AccountsTest {
     @Test
     public void signOutForgetsAccount() throws Exception {
         signIn("要走了");
-        SPUtil.setPath(RuntimeEnvironment.getApplication(), "北京-上海");
+        SPUtil.addSearchPath(RuntimeEnvironment.getApplication(), "北京-上海");
         Utils.save2Local(RuntimeEnvironment.getApplication(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
         a.findViewById(R.id.rl_quit).performClick();
