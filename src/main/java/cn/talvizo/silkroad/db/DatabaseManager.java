@@ -7,7 +7,6 @@ import android.util.Log;
 
 import cn.talvizo.silkroad.model.ArticleList;
 
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
@@ -147,7 +146,6 @@ public class DatabaseManager {
     
 
     public List<Article> getArticles(String type) {
-        List<Article> items = new ArrayList<Article>();
         return articleDao.queryBuilder().where(
         		ArticleDao.Properties.Type.eq(type)).list();
     }
@@ -208,7 +206,6 @@ public class DatabaseManager {
     
     
     public List<CollectArticle> getCollectArticle() {
-        List<CollectArticle> items = new ArrayList<CollectArticle>();
         return colllectArticleDao.queryBuilder().list();
     }
     
@@ -216,7 +213,6 @@ public class DatabaseManager {
      * Reads the article table filtered by type, not the journey table.
      */
     public List<Article> getJourneyInfo(String type) {
-        List<Article> items = new ArrayList<Article>();
         return articleDao.queryBuilder().where(
         		ArticleDao.Properties.Type.eq(type)).list();
     }
