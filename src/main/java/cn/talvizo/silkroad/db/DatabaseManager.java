@@ -113,7 +113,7 @@ public class DatabaseManager {
                 Article temp = list.get(i);
                 try {
                     ArticleList articleList = new ArticleList(temp.getText());
-                    cn.talvizo.silkroad.model.Article real = (cn.talvizo.silkroad.model.Article) articleList.getArticles().get(0);
+                    cn.talvizo.silkroad.model.Article real = articleList.getArticles().get(0);
                     // docId must not be null, or this throws inside the try and every row is
                     // skipped.
                     if (docId.equals(real.getDocId())) {
@@ -170,7 +170,7 @@ public class DatabaseManager {
                 CollectArticle temp = list.get(i);
                 try {
                     ArticleList articleList = new ArticleList(temp.getText());
-                    cn.talvizo.silkroad.model.Article real = (cn.talvizo.silkroad.model.Article) articleList.getArticles().get(0);
+                    cn.talvizo.silkroad.model.Article real = articleList.getArticles().get(0);
                     if (docId.equals(real.getDocId())) {
                     	colllectArticleDao.insertOrReplace(entity);
                         return;
