@@ -238,8 +238,7 @@ public class DatabaseManager {
             return null;
         }
         synchronized (itemDao) {
-            LanguageItem item = itemDao.load(languageID);
-            return item;
+            return itemDao.load(languageID);
         }
     }
 
@@ -309,8 +308,7 @@ public class DatabaseManager {
             return null;
         }
         synchronized (detailDao) {
-            LanguageDetailItem item = detailDao.load(detailItemID);
-            return item;
+            return detailDao.load(detailItemID);
         }
     }
 
@@ -359,8 +357,7 @@ public class DatabaseManager {
             return null;
         }
         synchronized (onlineDao) {
-            LanguageOnlineItem item = onlineDao.load(onlineID);
-            return item;
+            return onlineDao.load(onlineID);
         }
     }
 
@@ -415,8 +412,7 @@ public class DatabaseManager {
         // Locks on onlineDao, so this does not exclude other callers that lock
         // mapCollectedPointItemDao.
         synchronized (onlineDao) {
-            List<MapCollectedPointItem> items = mapCollectedPointItemDao.loadAll();
-            return items;
+            return mapCollectedPointItemDao.loadAll();
         }
     }
 
@@ -424,8 +420,7 @@ public class DatabaseManager {
     public List<MapCollectedPointItem> getUnUpLoadMapCollectedPointItems() {
         Log.i(TAG, "getUnUpLoadMapCollectedPointItems ");
         // Rows whose UpLoad column equals 1 are treated as not yet uploaded.
-        List<MapCollectedPointItem> items = mapCollectedPointItemDao.queryBuilder().where(MapCollectedPointItemDao.Properties.UpLoad.eq(1)).list();
-        return items;
+        return mapCollectedPointItemDao.queryBuilder().where(MapCollectedPointItemDao.Properties.UpLoad.eq(1)).list();
     }
 
     //根据上传时间获取最新的一条数据
@@ -433,8 +428,7 @@ public class DatabaseManager {
         synchronized (mapCollectedPointItemDao) {
             // Returns at most one item, the one with the greatest Time; empty when the table is
             // empty.
-            List<MapCollectedPointItem> items = mapCollectedPointItemDao.queryBuilder().orderDesc(MapCollectedPointItemDao.Properties.Time).limit(1).list();
-            return items;
+            return mapCollectedPointItemDao.queryBuilder().orderDesc(MapCollectedPointItemDao.Properties.Time).limit(1).list();
         }
     }
 
@@ -449,8 +443,7 @@ public class DatabaseManager {
             return null;
         }
         synchronized (mapCollectedPointItemDao) {
-            MapCollectedPointItem item = mapCollectedPointItemDao.load(id);
-            return item;
+            return mapCollectedPointItemDao.load(id);
         }
     }
 
@@ -485,8 +478,7 @@ public class DatabaseManager {
      * @param entity
      */
     public long updateMapCollectedPointItem(MapCollectedPointItem entity) {
-        long row = mapCollectedPointItemDao.insertOrReplace(entity);
-        return row;
+        return mapCollectedPointItemDao.insertOrReplace(entity);
     }
 
     public long getCollectedMapPoints() {
@@ -509,16 +501,14 @@ public class DatabaseManager {
     //获取系统所有推荐地点信息
     public List<MapRecommendedPointItem> getMapRecommendedPointItems() {
         synchronized (onlineDao) {
-            List<MapRecommendedPointItem> items = mapRecommendedPointItemDao.loadAll();
-            return items;
+            return mapRecommendedPointItemDao.loadAll();
         }
     }
 
     //根据上传时间获取最新的一条数据
     public List<MapRecommendedPointItem> getNewestMapRecommendedPointItem() {
         synchronized (mapRecommendedPointItemDao) {
-            List<MapRecommendedPointItem> items = mapRecommendedPointItemDao.queryBuilder().orderDesc(MapRecommendedPointItemDao.Properties.Time).limit(1).list();
-            return items;
+            return mapRecommendedPointItemDao.queryBuilder().orderDesc(MapRecommendedPointItemDao.Properties.Time).limit(1).list();
         }
     }
 
@@ -550,8 +540,7 @@ public class DatabaseManager {
      * @param entity
      */
     public long updateMapRecommendedPointItem(MapRecommendedPointItem entity) {
-        long row = mapRecommendedPointItemDao.insertOrReplace(entity);
-        return row;
+        return mapRecommendedPointItemDao.insertOrReplace(entity);
     }
 
     public long getRecommendedMapPoints() {
@@ -595,8 +584,7 @@ public class DatabaseManager {
         }
 
         synchronized (wifiApItemDao) {
-            WifiApItem item = wifiApItemDao.load(key);
-            return item;
+            return wifiApItemDao.load(key);
         }
     }
 
