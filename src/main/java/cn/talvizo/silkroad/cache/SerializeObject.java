@@ -84,10 +84,9 @@ public class SerializeObject {
 	// Read the object from Base64 string
 	public static Object stringToObject(String encodedObject) {
 		try {
-			Object o = new ObjectInputStream(new Base64InputStream(
+			return new ObjectInputStream(new Base64InputStream(
 					new ByteArrayInputStream(encodedObject.getBytes()),
 					Base64.DEFAULT)).readObject();
-			return o;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
