@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -59,7 +58,7 @@ public class WifiService extends Service{
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
@@ -81,7 +80,7 @@ public class WifiService extends Service{
 	}
 	
 	private void getAPinfo() {
-		JsonObjectRequest apInfoRequest = new JsonObjectRequest(Request.Method.GET, "http://hotspot.example:8088/frontdoor/api/hotspot", (JSONObject) null, success, commentFail());
+		JsonObjectRequest apInfoRequest = new JsonObjectRequest(Request.Method.GET, "http://hotspot.example:8088/frontdoor/api/hotspot", (JSONObject) null, success, apInfoFail());
 		RequestManager.getInstance(this.getApplicationContext()).addToRequestQueue(apInfoRequest, TAG);
 	}
 	
@@ -115,7 +114,6 @@ public class WifiService extends Service{
 	WifiApItem getUsefulAP(List<WifiApItem> netList, List<ScanResult> localList){
 		if (netList == null || localList == null)
 			return null;
-		List<ScanResult> scanList = new ArrayList<ScanResult>();
 		for(WifiApItem item : netList){
 			for(ScanResult result : localList){
 				if (item.getName().equals(result.SSID)){
@@ -126,7 +124,7 @@ public class WifiService extends Service{
 		return null;
 	}
 	
-	public Response.ErrorListener commentFail(){
+	public Response.ErrorListener apInfoFail(){
 		return new Response.ErrorListener() {
 			
 			@Override

@@ -7,7 +7,6 @@ import android.util.Log;
 
 import cn.talvizo.silkroad.model.ArticleList;
 
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
@@ -114,7 +113,7 @@ public class DatabaseManager {
                 Article temp = list.get(i);
                 try {
                     ArticleList articleList = new ArticleList(temp.getText());
-                    cn.talvizo.silkroad.model.Article real = (cn.talvizo.silkroad.model.Article) articleList.getArticles().get(0);
+                    cn.talvizo.silkroad.model.Article real = articleList.getArticles().get(0);
                     // docId must not be null, or this throws inside the try and every row is
                     // skipped.
                     if (docId.equals(real.getDocId())) {
@@ -147,7 +146,6 @@ public class DatabaseManager {
     
 
     public List<Article> getArticles(String type) {
-        List<Article> items = new ArrayList<Article>();
         return articleDao.queryBuilder().where(
         		ArticleDao.Properties.Type.eq(type)).list();
     }
@@ -172,7 +170,7 @@ public class DatabaseManager {
                 CollectArticle temp = list.get(i);
                 try {
                     ArticleList articleList = new ArticleList(temp.getText());
-                    cn.talvizo.silkroad.model.Article real = (cn.talvizo.silkroad.model.Article) articleList.getArticles().get(0);
+                    cn.talvizo.silkroad.model.Article real = articleList.getArticles().get(0);
                     if (docId.equals(real.getDocId())) {
                     	colllectArticleDao.insertOrReplace(entity);
                         return;
@@ -208,7 +206,6 @@ public class DatabaseManager {
     
     
     public List<CollectArticle> getCollectArticle() {
-        List<CollectArticle> items = new ArrayList<CollectArticle>();
         return colllectArticleDao.queryBuilder().list();
     }
     
@@ -216,7 +213,6 @@ public class DatabaseManager {
      * Reads the article table filtered by type, not the journey table.
      */
     public List<Article> getJourneyInfo(String type) {
-        List<Article> items = new ArrayList<Article>();
         return articleDao.queryBuilder().where(
         		ArticleDao.Properties.Type.eq(type)).list();
     }
@@ -242,8 +238,7 @@ public class DatabaseManager {
             return null;
         }
         synchronized (itemDao) {
-            LanguageItem item = itemDao.load(languageID);
-            return item;
+            return itemDao.load(languageID);
         }
     }
 
@@ -313,8 +308,7 @@ public class DatabaseManager {
             return null;
         }
         synchronized (detailDao) {
-            LanguageDetailItem item = detailDao.load(detailItemID);
-            return item;
+            return detailDao.load(detailItemID);
         }
     }
 
@@ -363,8 +357,7 @@ public class DatabaseManager {
             return null;
         }
         synchronized (onlineDao) {
-            LanguageOnlineItem item = onlineDao.load(onlineID);
-            return item;
+            return onlineDao.load(onlineID);
         }
     }
 
@@ -419,8 +412,7 @@ public class DatabaseManager {
         // Locks on onlineDao, so this does not exclude other callers that lock
         // mapCollectedPointItemDao.
         synchronized (onlineDao) {
-            List<MapCollectedPointItem> items = mapCollectedPointItemDao.loadAll();
-            return items;
+            return mapCollectedPointItemDao.loadAll();
         }
     }
 
@@ -428,8 +420,7 @@ public class DatabaseManager {
     public List<MapCollectedPointItem> getUnUpLoadMapCollectedPointItems() {
         Log.i(TAG, "getUnUpLoadMapCollectedPointItems ");
         // Rows whose UpLoad column equals 1 are treated as not yet uploaded.
-        List<MapCollectedPointItem> items = mapCollectedPointItemDao.queryBuilder().where(MapCollectedPointItemDao.Properties.UpLoad.eq(1)).list();
-        return items;
+        return mapCollectedPointItemDao.queryBuilder().where(MapCollectedPointItemDao.Properties.UpLoad.eq(1)).list();
     }
 
     //根据上传时间获取最新的一条数据
@@ -437,8 +428,7 @@ public class DatabaseManager {
         synchronized (mapCollectedPointItemDao) {
             // Returns at most one item, the one with the greatest Time; empty when the table is
             // empty.
-            List<MapCollectedPointItem> items = mapCollectedPointItemDao.queryBuilder().orderDesc(MapCollectedPointItemDao.Properties.Time).limit(1).list();
-            return items;
+            return mapCollectedPointItemDao.queryBuilder().orderDesc(MapCollectedPointItemDao.Properties.Time).limit(1).list();
         }
     }
 
@@ -453,8 +443,7 @@ public class DatabaseManager {
             return null;
         }
         synchronized (mapCollectedPointItemDao) {
-            MapCollectedPointItem item = mapCollectedPointItemDao.load(id);
-            return item;
+            return mapCollectedPointItemDao.load(id);
         }
     }
 
@@ -489,8 +478,7 @@ public class DatabaseManager {
      * @param entity
      */
     public long updateMapCollectedPointItem(MapCollectedPointItem entity) {
-        long row = mapCollectedPointItemDao.insertOrReplace(entity);
-        return row;
+        return mapCollectedPointItemDao.insertOrReplace(entity);
     }
 
     public long getCollectedMapPoints() {
@@ -513,16 +501,14 @@ public class DatabaseManager {
     //获取系统所有推荐地点信息
     public List<MapRecommendedPointItem> getMapRecommendedPointItems() {
         synchronized (onlineDao) {
-            List<MapRecommendedPointItem> items = mapRecommendedPointItemDao.loadAll();
-            return items;
+            return mapRecommendedPointItemDao.loadAll();
         }
     }
 
     //根据上传时间获取最新的一条数据
     public List<MapRecommendedPointItem> getNewestMapRecommendedPointItem() {
         synchronized (mapRecommendedPointItemDao) {
-            List<MapRecommendedPointItem> items = mapRecommendedPointItemDao.queryBuilder().orderDesc(MapRecommendedPointItemDao.Properties.Time).limit(1).list();
-            return items;
+            return mapRecommendedPointItemDao.queryBuilder().orderDesc(MapRecommendedPointItemDao.Properties.Time).limit(1).list();
         }
     }
 
@@ -554,8 +540,7 @@ public class DatabaseManager {
      * @param entity
      */
     public long updateMapRecommendedPointItem(MapRecommendedPointItem entity) {
-        long row = mapRecommendedPointItemDao.insertOrReplace(entity);
-        return row;
+        return mapRecommendedPointItemDao.insertOrReplace(entity);
     }
 
     public long getRecommendedMapPoints() {
@@ -599,8 +584,7 @@ public class DatabaseManager {
         }
 
         synchronized (wifiApItemDao) {
-            WifiApItem item = wifiApItemDao.load(key);
-            return item;
+            return wifiApItemDao.load(key);
         }
     }
 
