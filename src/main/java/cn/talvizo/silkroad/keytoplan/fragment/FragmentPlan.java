@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -168,7 +169,7 @@ public class FragmentPlan extends BaseListFragment implements
 		EventBus.getDefault().register(this);
 		mConnectReceiver = new ConnectReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		if (getActivity() != null) {
 			getActivity().registerReceiver(mConnectReceiver, intentFilter);
 		}

@@ -1032,7 +1032,7 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
             }
         }
         else {
-            // 若当前出现的是“查询”结果，即mCurrentPoints == 1
+            // 若当前出现的是“查询”结果，即displayMode == 1
             if (displayMode == 1) {
                 // 地图重新进行显示；
                 if (poiItems != null) {
